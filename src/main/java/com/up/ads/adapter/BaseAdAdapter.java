@@ -1,0 +1,65 @@
+package com.up.ads.adapter;
+
+import com.up.ads.AdAdapter;
+import com.up.ads.adnetwork.AdUnit;
+import com.up.ads.tool.utils.StringUtils;
+
+import java.util.UUID;
+
+/**
+ * Base for adapters implementing AdAdapter. It holds the unit config, the load time and a
+ * per-request id.
+ */
+public abstract class BaseAdAdapter implements AdAdapter {
+    protected AdUnit config;
+    protected int status;
+    protected long loadTime;
+    protected AdStateListener listener;
+    private String requestId;
+
+    public void setLoadTime(long loadTime) {
+        this.loadTime = loadTime;
+    }
+
+    public void setConfig(AdUnit config) {
+        this.config = config;
+    }
+
+    public AdUnit getConfig() {
+        return config;
+    }
+
+    public String getRequestId() {
+        return requestId;
+    }
+
+    /**
+     * Each call replaces the id with the MD5 of a fresh random UUID, so every request gets a new
+     * value.
+     */
+    public void generateRequestId() {
+        requestId = StringUtils.getMd5Value(UUID.randomUUID().toString());
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public void setAdStateListener(AdStateListener listener) {
+        this.listener = listener;
+    }
+
+    // A loaded ad stays usable only within the configured cache period.
+    public boolean isValid() {
+        // A loadTime of 0 means nothing has loaded yet. config must be set before this is called.
+        return loadTime != 0 && System.currentTimeMillis() - loadTime < config.createdAt && isReady();
+    }
+
+    public void setDebugMode(boolean debug) {
+
+    }
+}

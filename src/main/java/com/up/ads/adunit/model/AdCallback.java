@@ -1,0 +1,9 @@
+package com.up.ads.adunit.model;
+
+public interface AdCallback {
+    /**
+     * This interface has a single abstract method, so a lambda or method reference can implement
+     * it.
+     */
+    void onLoad();
+}

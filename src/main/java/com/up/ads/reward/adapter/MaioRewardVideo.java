@@ -1,0 +1,175 @@
+package com.up.ads.reward.adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.up.ads.adnetwork.AdNetwork;
+import com.up.ads.load.manager.LoadCallback;
+import com.up.ads.tool.LogHelper;
+import com.up.ads.util.AdSdkChecker;
+
+import jp.maio.sdk.android.FailNotificationReason;
+import jp.maio.sdk.android.MaioAds;
+import jp.maio.sdk.android.MaioAdsListener;
+
+/**
+ * maio rewarded adapter. MaioAds.init runs once per process, guarded by the static initStarted
+ * flag. Readiness is then read from MaioAds.canShow for the zone.
+ */
+public class MaioRewardVideo extends BaseRewardAdapter {
+    public static boolean initStarted = false;
+
+    private Activity activity;
+    private String zoneId;
+    public static MaioRewardVideo create(Context context){
+        if(context instanceof Activity){
+            return new MaioRewardVideo(context);
+        }else {
+            return null;
+        }
+    }
+
+    private MaioRewardVideo(Context context){
+        this.activity = (Activity)context;
+    }
+
+    @Override
+    public String getType() {
+        return AdNetwork.MAIO.getKey();
+    }
+
+    @Override
+    public void load(final LoadCallback callback) {
+        if (config == null)
+            return;
+
+        // A zoneId of "0" counts as unset.
+        if (TextUtils.isEmpty(config.zoneId) || config.zoneId.equals("0")) {
+            LogHelper.w("MaioRewardVideoAdapter 广告位为空，请检查配置参数");
+            return;
+        }
+
+        // After the first init every load returns here. The init listener keeps the first call's
+        // callback and config, so later loads get no callback of their own.
+        if(initStarted){
+            return;
+        }
+
+        zoneId = config.zoneId;
+        if(!initStarted){
+            initStarted = true;
+            markLoadStart();
+            MaioAds.init(activity, config.mediaId, new MaioAdsListener() {
+                @Override
+                public void onInitialized() {
+
+                }
+
+                @Override
+                public void onChangedCanShow(String s, boolean canShow) {
+                    // Only a change to showable is reported, and changes to not showable are
+                    // ignored. The key is adType + "_" + the SDK's zone, e.g. "A_z1" for adType
+                    // "A" and zone "z1".
+                    if(canShow){
+                        LogHelper.d("Video loaded callback from " + getType());
+                        markLoaded();
+                        if(callback!=null){
+                            callback.onLoaded(config.adType + "_" + s);
+                        }
+                    }
+                }
+
+                @Override
+                public void onOpenAd(String s) {
+                    LogHelper.d("Video opened callback from " + getType());
+                    // The SDK listener sees every zone, so show events are forwarded only for this
+                    // adapter's zoneId.
+                    if (!TextUtils.isEmpty(zoneId) && zoneId.equals(s)) {
+                        if(listener!=null){
+                            listener.onAdLoaded();
+                        }
+                    }
+                }
+
+                @Override
+                public void onStartedAd(String s) {
+
+                }
+
+                @Override
+                public void onFinishedAd(int i, boolean b, int i1, String s) {
+                    if (!TextUtils.isEmpty(zoneId) && zoneId.equals(s)) {
+                        if(listener!=null)
+                            listener.onAdShown();
+                    }
+                }
+
+                @Override
+                public void onClosedAd(String s) {
+                    LogHelper.d("Video closed callback from " + getType());
+                    if (!TextUtils.isEmpty(zoneId) && zoneId.equals(s)) {
+                        if(listener!=null){
+                            listener.onAdDismissed();
+                        }
+                    }
+                }
+
+                @Override
+                public void onClickedAd(String s) {
+                    LogHelper.d("Video clicked callback from " + getType());
+                    if (!TextUtils.isEmpty(zoneId) && zoneId.equals(s)) {
+                        if(listener!=null)
+                            listener.onAdClosed();
+                    }
+                }
+
+                @Override
+                public void onFailed(FailNotificationReason reason, String s) {
+                    // Failures are not filtered by zone, so any zone's failure reaches the
+                    // callback.
+                    LogHelper.d("Video failed callback from " + getType());
+                    if (callback != null) {
+                        callback.onError(config.adType + "_"+ s, "MaioRewardVideoAdapter failed with message: " + reason);
+                    }
+                }
+            });
+        }
+
+    }
+
+    @Override
+    public boolean isReady() {
+        boolean isReady = false;
+        // Any exception from the checks counts as not ready.
+        try{
+            if(MaioAds.canShow(zoneId) && AdSdkChecker.isMaioReady()){
+                isReady = true;
+            }
+        }catch (Throwable e){ }
+
+        return isReady;
+    }
+
+    @Override
+    public void show() {
+        if (isReady()) {
+            MaioAds.show(zoneId);
+        }
+    }
+
+    @Override
+    public void recycleForPreload() {
+
+    }
+
+    @Override
+    public void restoreForPreload() {
+        
+    }
+
+    @Override
+    public void destroy() {
+
+    }
+}
