@@ -12,11 +12,11 @@ import android.util.Log;
 import com.up.ads.strings2.AdConstants;
 import com.up.ads.adunit.model.AdsConfigManager;
 import com.up.ads.strings.HttpConstants;
-import com.up.ads.base.util.EventReporter;
-import com.up.ads.base.util.PrefsHelper;
-import com.up.ads.base.util.TaskRunner;
+import com.up.ads.core.util.EventReporter;
+import com.up.ads.core.util.PrefsHelper;
+import com.up.ads.common.util.TaskRunner;
 import com.up.ads.util.AdSdkChecker;
-import com.up.ads.common.AgeUtils;
+import com.up.ads.util.AdUtils;
 import com.up.ads.config.AdsConfigClient;
 import com.up.ads.config.AdsConfigFactory;
 import com.up.ads.config.ConsentHelper;
@@ -228,7 +228,7 @@ public class UPAdsSdk {
 
         LogHelper.cpLogI("UPAdsSdk init is called");
 
-        if (!AdSdkChecker.isAdmobVersionOk()) {
+        if (!AdSdkChecker.isAdMobNewReady()) {
             Log.w(TAG, "请使用 17.2.0 以上版本的 Admob 组件");
             Log.w(TAG, "Use Admob in versions 17.2.0 or above");
             Log.w(TAG, "请使用 17.2.0 以上版本的 Admob 组件");
@@ -251,14 +251,14 @@ public class UPAdsSdk {
         EventReporter.setEnvParam("__env", "1");
         // Initialize.
         sInitTimestamp = System.currentTimeMillis();
-        AdsConfigManager.getInstance().initState();
+        AdsConfigManager.getInstance().startAdTasks();
 
-        AdsConfigManager.getInstance().prepareLoad();
+        AdsConfigManager.getInstance().loadConfig();
 
         AdsInitializer.start();
 
-        // Without loadOnInit or loadDelayed, nothing loads until loadUpAdsByManual is called.
-        if (AdsConfigManager.getInstance().loadOnInit || AdsConfigManager.getInstance().loadDelayed) {
+        // Without loadOnStartup or pendingLoad, nothing loads until loadUpAdsByManual is called.
+        if (AdsConfigManager.getInstance().loadOnStartup || AdsConfigManager.getInstance().pendingLoad) {
             AdsConfigManager.getInstance().loadAllAds();
         }
         // The first fetch uses an empty account id. It calls the private overload directly, which
@@ -458,7 +458,7 @@ public class UPAdsSdk {
     }
 
     public static boolean isLogOpened() {
-        return AdsConfigManager.getInstance().isLogEnabled();
+        return AdsConfigManager.getInstance().isDebugEnabled();
     }
 
     public static void setDebuggable(boolean debuggable) {
@@ -513,7 +513,7 @@ public class UPAdsSdk {
             PrefsHelper.putInt(sContext, AdConstants.BIRTH_YEAR, yyyy);
             PrefsHelper.putInt(sContext, AdConstants.BIRTH_MONTH, mm);
 
-            int months = AgeUtils.monthsBetween(birthday);
+            int months = AdUtils.monthsBetween(birthday);
             // A result of 0 months leaves the stored AGE_MONTHS unchanged, but setIsChild still
             // runs with child = true.
             if (months != 0) {
@@ -660,6 +660,6 @@ public class UPAdsSdk {
     }
 
     public static void loadUpAdsByManual() {
-        AdsConfigManager.getInstance().loadAdsManually();
+        AdsConfigManager.getInstance().tryLoadAds();
     }
 }

@@ -4,9 +4,9 @@ import android.content.Context;
 
 import com.sm.up.decode.UpDecode;
 import com.up.ads.strings.HttpConstants;
-import com.up.ads.base.util.AdUtils;
-import com.up.ads.base.util.EventReporter;
-import com.up.ads.base.util.TaskRunner;
+import com.up.ads.util.AdUtils;
+import com.up.ads.core.util.EventReporter;
+import com.up.ads.common.util.TaskRunner;
 import com.up.ads.task.TaskRunnable;
 import com.up.ads.tool.LogHelper;
 import com.up.ads.tool.utils.StorageUtils;

@@ -5,13 +5,18 @@ package com.up.ads.adapter;
  */
 public interface AdStateListener {
 
+    /** The ad opened on screen. */
     void onAdLoaded();
 
+    /** The ad failed to open. */
     void onAdFailed(String message);
 
+    /** The user earned the reward. */
     void onAdShown();
 
-    void onAdClosed();
+    /** The ad closed. */
+    void onAdDismissed();
 
+    /** The user clicked the ad. */
     void onAdClicked();
 }

@@ -21,6 +21,10 @@ public abstract class BaseAdAdapter implements AdAdapter {
         this.loadTime = loadTime;
     }
 
+    public long getLoadTime() {
+        return loadTime;
+    }
+
     public void setConfig(AdUnit config) {
         this.config = config;
     }
@@ -41,7 +45,7 @@ public abstract class BaseAdAdapter implements AdAdapter {
         requestId = StringUtils.getMd5Value(UUID.randomUUID().toString());
     }
 
-    public int getStatus() {
+    public int getPriority() {
         return status;
     }
 
@@ -49,7 +53,7 @@ public abstract class BaseAdAdapter implements AdAdapter {
         this.status = status;
     }
 
-    public void setAdStateListener(AdStateListener listener) {
+    public void setListener2(AdStateListener listener) {
         this.listener = listener;
     }
 
@@ -57,6 +61,11 @@ public abstract class BaseAdAdapter implements AdAdapter {
     public boolean isValid() {
         // A loadTime of 0 means nothing has loaded yet. config must be set before this is called.
         return loadTime != 0 && System.currentTimeMillis() - loadTime < config.createdAt && isReady();
+    }
+
+    // No adapter keeps a price of its own; bid prices travel through LoadCallback.onBid.
+    public double getPrice() {
+        return -1;
     }
 
     public void setDebugMode(boolean debug) {

@@ -30,13 +30,36 @@ public class AdUnit {
     public String adCategory;
     public String instanceId;
     public String adSuffix;
-    public String adSourceName;
+    public String sourceName;
     public String adRegion;
     public String adGuid;
     public String adChannel;
     public String adGroup;
     public String adBucket;
     public String sourceTag;
+    public String placement;
+    public String placementId;
+    public String extraJson;
+    public int delay;
+    public int sequence;
+    // Written by AdsConfigManager's parse from the unit's config keys.
+    public String appKey;
+    public String admobId;
+    public String facebookId;
+    public String vungleId;
+    public String instanceType;
+    public String adTypeName;
+    public String slotId;
+    public String spotId;
+    public String appodealSlot;
+    public String vivoId;
+    public String vivoToken;
+    public String vivoLoadDuration;
+    public String vivoShowDuration;
+    public String loadSize;
+    public String strategy;
+    public boolean showSplashAd;
+    public int secondSlotId;
 
     public AdUnit(AdType adType) {
         this.adType = adType;

@@ -27,6 +27,15 @@ public class InnerAdInfo implements Serializable {
     public long cacheTime;
     public long expireTime;
     public long loadTime;
+    public String adName;
+    public long adSize;
+    public long startTime;
+    public String adTypeName;
+    public String clickUrl;
+    public String trackUrl;
+    public int height;
+    public int showCount;
+    public String deepLink;
 
     @Override
     public String toString() {

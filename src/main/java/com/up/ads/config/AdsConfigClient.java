@@ -9,9 +9,9 @@ import com.up.ads.UpBaseSdk;
 import com.up.ads.strings2.AdConstants;
 import com.up.ads.config.callback.AuctionCallback;
 import com.up.ads.strings.HttpConstants;
-import com.up.ads.core.util.AdUtils;
+import com.up.ads.util.AdUtils;
 import com.up.ads.core.util.EventReporter;
-import com.up.ads.core.util.TaskRunner;
+import com.up.ads.common.util.TaskRunner;
 import com.up.ads.load.config.LoadConfig;
 import com.up.ads.tool.http.HttpRequest;
 import com.up.ads.tool.http.HttpSender;
@@ -39,7 +39,7 @@ public class AdsConfigClient {
             @Override
             public void run() {
                 try {
-                    HttpRequest.create().setUrl(url).build().execute();
+                    HttpRequest.create().setUrl(url).execute();
                 } catch (Throwable ignore) {
                 }
             }
@@ -348,7 +348,7 @@ public class AdsConfigClient {
                 @Override
                 public void run() {
                     try {
-                        String response = HttpRequest.create().setUrl(failedUrl).setConnectTimeout2(2000).setReadTimeout(2000).build().execute();
+                        String response = HttpRequest.create().setUrl(failedUrl).setConnectTimeout2(2000).setReadTimeout(2000).execute().getBody();
                         // An empty body counts as one failure toward the six.
                         if (TextUtils.isEmpty(response)) {
                             wrapper.onFailed(null);

@@ -43,7 +43,7 @@ public class InterstitialAdapterFactory extends AdProviderFactory {
                 && AdSdkChecker.isNendReady()) {
             return NendInterstitialAdapter.create(context);
         } else if (adNetworkKey.equals(AdNetwork.APPLOVIN.getKey())
-                && AdSdkChecker.isApplovinReady()) {
+                && AdSdkChecker.isAppLovinReady()) {
             return ApplovinInterstitialAdapter.create(context);
         } else if (adNetworkKey.equals(AdNetwork.IRONSOURCE.getKey())
                 && AdSdkChecker.isIronSourceReady()) {

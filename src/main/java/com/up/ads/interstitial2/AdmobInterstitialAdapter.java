@@ -11,7 +11,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
 import com.up.ads.UPAdsSdk;
 import com.up.ads.adnetwork.AdNetwork;
-import com.up.ads.common.task.TaskRunner;
+import com.up.ads.common.util.TaskRunner;
 import com.up.ads.load.manager.LoadCallback;
 import com.up.ads.tool.AccessPrivacyInfoManager;
 import com.up.ads.tool.LogHelper;
@@ -86,7 +86,7 @@ public class AdmobInterstitialAdapter extends BaseInterstitialAdapter {
                     interstitialAd.loadAd(request);
                 } catch (Throwable e) {
                     if (callback != null)
-                        callback.onError(config.getKey(), "AdmobInterstitialAdapter failed with throwable: " + e.getMessage());
+                        callback.onError(config.buildPlacementKey(), "AdmobInterstitialAdapter failed with throwable: " + e.getMessage());
                 }
             }
         });
@@ -138,7 +138,7 @@ public class AdmobInterstitialAdapter extends BaseInterstitialAdapter {
             super.onAdClosed();
             // A shown or closed ad is no longer reported as ready.
             adLoaded = false;
-            if (listener != null) listener.onAdClosed();
+            if (listener != null) listener.onAdDismissed();
         }
 
         @Override
@@ -146,7 +146,7 @@ public class AdmobInterstitialAdapter extends BaseInterstitialAdapter {
             LogHelper.d("Interstitial failed callback from " + getType());
             super.onAdFailedToLoad(errorCode);
             adLoaded = false;
-            if (loadCallback != null) loadCallback.onError(config.getKey(), "AdmobInterstitialAdapter failed with code: " + errorCode);
+            if (loadCallback != null) loadCallback.onError(config.buildPlacementKey(), "AdmobInterstitialAdapter failed with code: " + errorCode);
         }
 
         @Override
@@ -162,7 +162,7 @@ public class AdmobInterstitialAdapter extends BaseInterstitialAdapter {
             LogHelper.d("Interstitial opened callback from " + getType());
             super.onAdOpened();
             adLoaded = false;
-            if (listener != null) listener.onAdOpened();
+            if (listener != null) listener.onAdLoaded();
         }
 
         @Override
@@ -170,7 +170,7 @@ public class AdmobInterstitialAdapter extends BaseInterstitialAdapter {
             LogHelper.d("Interstitial loaded callback from " + getType());
             super.onAdLoaded();
             adLoaded = true;
-            if (loadCallback != null) loadCallback.onLoaded(config.getKey());
+            if (loadCallback != null) loadCallback.onLoaded(config.buildPlacementKey());
         }
     };
 }

@@ -74,7 +74,7 @@ public class ApplovinInterstitialAdapter extends BaseInterstitialAdapter {
                     public void adDisplayed(AppLovinAd appLovinAd) {
                         LogHelper.d("Interstitial opened callback from " + getType());
                         if (listener != null) {
-                            listener.onOpened();
+                            listener.onAdLoaded();
                         }
                     }
 
@@ -82,7 +82,7 @@ public class ApplovinInterstitialAdapter extends BaseInterstitialAdapter {
                     public void adHidden(AppLovinAd appLovinAd) {
                         LogHelper.d("Interstitial closed callback from " + getType());
                         if (listener != null) {
-                            listener.onClosed();
+                            listener.onAdDismissed();
                         }
                     }
                 });
@@ -92,7 +92,7 @@ public class ApplovinInterstitialAdapter extends BaseInterstitialAdapter {
                     public void adClicked(AppLovinAd appLovinAd) {
                         LogHelper.d("Interstitial clicked callback from " + getType());
                         if (listener != null) {
-                            listener.onClicked();
+                            listener.onAdClicked();
                         }
                     }
                 });

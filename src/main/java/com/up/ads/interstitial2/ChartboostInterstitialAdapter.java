@@ -131,7 +131,7 @@ public class ChartboostInterstitialAdapter extends BaseInterstitialAdapter {
             // Interstitial and rewarded-video events from the one delegate reach the same
             // listener.
             if (AdListenerHolder.getRewardedListener() != null)
-                AdListenerHolder.getRewardedListener().onAdOpened();
+                AdListenerHolder.getRewardedListener().onAdLoaded();
         }
 
         @Override
@@ -139,7 +139,7 @@ public class ChartboostInterstitialAdapter extends BaseInterstitialAdapter {
             LogHelper.d("Interstitial opened callback from " + getType() + " didDisplayRewardedVideo");
             super.didDisplayRewardedVideo(location);
             if (AdListenerHolder.getRewardedListener() != null)
-                AdListenerHolder.getRewardedListener().onAdOpened();
+                AdListenerHolder.getRewardedListener().onAdLoaded();
         }
 
         @Override
@@ -148,8 +148,8 @@ public class ChartboostInterstitialAdapter extends BaseInterstitialAdapter {
             super.didClickInterstitial(location);
             if (AdListenerHolder.getRewardedListener() != null)
                 AdListenerHolder.getRewardedListener().onAdClicked();
-            // A click is followed immediately by onAdClosed to the same listener.
-            if (AdListenerHolder.getRewardedListener() != null) AdListenerHolder.getRewardedListener().onAdClosed();
+            // A click is followed immediately by onAdDismissed to the same listener.
+            if (AdListenerHolder.getRewardedListener() != null) AdListenerHolder.getRewardedListener().onAdDismissed();
         }
 
         @Override
@@ -158,7 +158,7 @@ public class ChartboostInterstitialAdapter extends BaseInterstitialAdapter {
             super.didClickRewardedVideo(location);
             if (AdListenerHolder.getRewardedListener() != null)
                 AdListenerHolder.getRewardedListener().onAdClicked();
-            if (AdListenerHolder.getRewardedListener() != null) AdListenerHolder.getRewardedListener().onAdClosed();
+            if (AdListenerHolder.getRewardedListener() != null) AdListenerHolder.getRewardedListener().onAdDismissed();
         }
 
         @Override
@@ -166,7 +166,7 @@ public class ChartboostInterstitialAdapter extends BaseInterstitialAdapter {
             LogHelper.d("Interstitial closed callback from " + getType() + " didCloseInterstitial");
             super.didCloseInterstitial(location);
             if (AdListenerHolder.getRewardedListener() != null)
-                AdListenerHolder.getRewardedListener().onAdClosed();
+                AdListenerHolder.getRewardedListener().onAdDismissed();
         }
 
         @Override
@@ -174,7 +174,7 @@ public class ChartboostInterstitialAdapter extends BaseInterstitialAdapter {
             LogHelper.d("Interstitial closed callback from " + getType() + " didCloseRewardedVideo");
             super.didCloseRewardedVideo(location);
             if (AdListenerHolder.getRewardedListener() != null)
-                AdListenerHolder.getRewardedListener().onAdClosed();
+                AdListenerHolder.getRewardedListener().onAdDismissed();
         }
 
         @Override

@@ -18,10 +18,10 @@ import com.up.ads.load.manager.LoadCallback;
 import com.up.ads.adunit.model.AdsConfigManager;
 import com.up.ads.adnetwork.AdNetwork;
 import com.up.ads.config.AdsConfigClient;
-import com.up.ads.network.callback.AuctionCallback;
+import com.up.ads.config.callback.AuctionCallback;
 import com.up.ads.tool.LogHelper;
 import com.up.ads.strings.HttpConstants;
-import com.up.ads.util.thread.TaskRunner;
+import com.up.ads.common.util.TaskRunner;
 
 import java.net.URLEncoder;
 
@@ -300,7 +300,7 @@ public class FacebookInterstitialAdapter extends BaseInterstitialAdapter {
         // reported when it was not ready.
         if (isReady() && !interstitialAd.show()) {
             if (listener != null) {
-                listener.onShowFailed("Facebook Interstitial show return false");
+                listener.onAdFailed("Facebook Interstitial show return false");
             }
         }
     }
@@ -334,7 +334,7 @@ public class FacebookInterstitialAdapter extends BaseInterstitialAdapter {
         public void onInterstitialDisplayed(Ad ad) {
             LogHelper.d("Interstitial opened callback from " + getType());
             if (listener != null) {
-                listener.onOpened();
+                listener.onAdLoaded();
             }
 
         }
@@ -343,7 +343,7 @@ public class FacebookInterstitialAdapter extends BaseInterstitialAdapter {
         public void onInterstitialDismissed(Ad ad) {
             LogHelper.d("Interstitial closed callback from " + getType());
             if (listener != null) {
-                listener.onClosed();
+                listener.onAdDismissed();
             }
         }
 
@@ -368,7 +368,7 @@ public class FacebookInterstitialAdapter extends BaseInterstitialAdapter {
         public void onAdClicked(Ad ad) {
             LogHelper.d("Interstitial clicked callback from " + getType());
             if (listener != null) {
-                listener.onClicked();
+                listener.onAdClicked();
             }
         }
 

@@ -190,7 +190,7 @@ public class HeliumInterstitialAdapter extends BaseInterstitialAdapter {
                 if (listener != null) listener.onAdFailed("Helium Interstitial callback with " + error.getMessage());
             } else {
                 LogHelper.d("Interstitial opened callback from " + getType());
-                if (listener != null) listener.onAdOpened();
+                if (listener != null) listener.onAdLoaded();
             }
         }
 
@@ -199,7 +199,7 @@ public class HeliumInterstitialAdapter extends BaseInterstitialAdapter {
         public void didClose(final String placement, Error error) {
             LogHelper.d("Interstitial closed callback from " + getType());
             if (error != null) LogHelper.d("Interstitial closed callback from " + getType() + " with error: " + error.getMessage());
-            if (listener != null) listener.onAdClosed();
+            if (listener != null) listener.onAdDismissed();
         }
     };
 }

@@ -181,7 +181,7 @@ public class IronSourceInterstitialAdapter extends BaseInterstitialAdapter {
         public void onInterstitialAdClicked(String any) {
             LogHelper.d("Interstitial clicked callback from " + getType());
             if (null != AdListenerHolder.getInterstitialListener()) {
-                AdListenerHolder.getInterstitialListener().onAdClosed();
+                AdListenerHolder.getInterstitialListener().onAdClicked();
             }
         }
     };

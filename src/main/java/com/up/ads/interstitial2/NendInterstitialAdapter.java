@@ -117,7 +117,7 @@ public class NendInterstitialAdapter extends BaseInterstitialAdapter {
         @Override
         public void onClickAd(NendAdFullBoard nendAdFullBoard) {
             LogHelper.d("Interstitial clicked callback from " + getType());
-            if (null != listener) listener.onAdClosed();
+            if (null != listener) listener.onAdClicked();
         }
 
         @Override

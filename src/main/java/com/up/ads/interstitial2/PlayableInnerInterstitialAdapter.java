@@ -11,7 +11,7 @@ import com.up.ads.util.AdSdkChecker;
 import com.up.ads.load.manager.LoadCallback;
 import com.up.ads.adnetwork.AdNetwork;
 import com.up.ads.tool.LogHelper;
-import com.up.ads.util.thread.TaskRunner;
+import com.up.ads.common.util.TaskRunner;
 
 /**
  * Interstitial adapter for the inner Playable recommended ad. Loading happens off the calling
@@ -129,7 +129,7 @@ public class PlayableInnerInterstitialAdapter extends BaseInterstitialAdapter {
         public void onAdClicked() {
             LogHelper.d("Interstitial clicked callback from " + getType());
             if (listener != null) {
-                listener.onClicked();
+                listener.onAdClicked();
             }
         }
 
@@ -137,7 +137,7 @@ public class PlayableInnerInterstitialAdapter extends BaseInterstitialAdapter {
         public void onAdClosed() {
             LogHelper.d("Interstitial closed callback from " + getType());
             if (listener != null) {
-                listener.onClosed();
+                listener.onAdDismissed();
             }
         }
 
@@ -145,7 +145,7 @@ public class PlayableInnerInterstitialAdapter extends BaseInterstitialAdapter {
         public void onAdDisplayed() {
             LogHelper.d("Interstitial opened callback from " + getType());
             if (listener != null) {
-                listener.onOpened();
+                listener.onAdLoaded();
             }
         }
     };

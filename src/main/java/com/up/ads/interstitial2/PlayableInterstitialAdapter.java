@@ -111,7 +111,7 @@ public class PlayableInterstitialAdapter extends BaseInterstitialAdapter {
         public void onAdClicked() {
             LogHelper.d("Interstitial clicked callback from " + getType());
             if (listener != null) {
-                listener.onClicked();
+                listener.onAdClicked();
             }
         }
 
@@ -119,7 +119,7 @@ public class PlayableInterstitialAdapter extends BaseInterstitialAdapter {
         public void onAdClosed() {
             LogHelper.d("Interstitial closed callback from " + getType());
             if (listener != null) {
-                listener.onClosed();
+                listener.onAdDismissed();
             }
         }
 
@@ -127,7 +127,7 @@ public class PlayableInterstitialAdapter extends BaseInterstitialAdapter {
         public void onAdDisplayed() {
             LogHelper.d("Interstitial opened callback from " + getType());
             if (listener != null) {
-                listener.onOpened();
+                listener.onAdLoaded();
             }
         }
     };

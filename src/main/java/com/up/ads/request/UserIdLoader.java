@@ -48,7 +48,7 @@ public class UserIdLoader implements StateListener {
                 // Clearing the field on success stops onStateChanged from restarting a request
                 // that has finished.
                 configRequest = null;
-                AnalysisController.getInstance().setUserId(result);
+                AnalysisController.getInstance().applyConfig(result);
             }
         });
         NetworkMonitor.getInstance().addListener(this);
@@ -73,7 +73,7 @@ public class UserIdLoader implements StateListener {
         }
     }
 
-    public void requestUserId() {
+    public void refresh() {
 
 
         // Any Throwable raised while creating or starting the request is swallowed here.

@@ -1,9 +1,9 @@
 package com.up.ads.strings;
 
-class StringDecoder {
+public class StringDecoder {
 	// Each entry keeps its last four digits: the thousands digit is a divisor,
 	// the rest the value; a zero divisor means the value is shifted by the key.
-	static String decode(final int[] input, final int add) {
+	public static String decode(final int[] input, final int add) {
 		if (input == null || input.length == 0)
 			return "";
 		byte[] output = new byte[input.length];

@@ -7,7 +7,7 @@ import android.view.Gravity;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
-import com.up.ads.core.thread.TaskRunner;
+import com.up.ads.common.util.TaskRunner;
 import com.up.ads.strings2.AdConstants;
 import com.up.ads.util.AdUtils;
 import com.up.ads.wrapper.icon.IconWrapper;
@@ -117,7 +117,8 @@ public class IconAdManager {
 				try {
 					icon.layout.removeAllViews();
 					icon.showIconAd(icon.layout, 0.0f);
-					addIconToWindow(icon);
+					// a reload of a shown icon keeps its window
+					if(icon.layout.getParent() == null) addIconToWindow(icon);
 				} catch (Throwable e) {
 					icon.onLoadFailed();
 					e.printStackTrace();
@@ -158,7 +159,8 @@ public class IconAdManager {
 				public void run() {
 					icon.removeIconAd(icon.layout);
 					WindowManager wm  = (WindowManager)activityRef.get().getSystemService(android.content.Context.WINDOW_SERVICE);
-					wm.removeView(icon.layout);
+					// an icon that never loaded has no window
+					if(icon.layout.getParent() != null) wm.removeView(icon.layout);
 				}
 			});
 		}

@@ -2,7 +2,7 @@ package com.up.ads.unity;
 
 import android.app.Activity;
 
-import com.up.ads.core.thread.TaskRunner;
+import com.up.ads.common.util.TaskRunner;
 import com.up.ads.debug.DebugConfig;
 import com.up.ads.strings2.AdConstants;
 import com.up.ads.tool.Helper;

@@ -18,7 +18,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import com.up.ads.strings2.AdConstants;
-import com.up.ads.core.task.TaskRunner;
+import com.up.ads.common.util.TaskRunner;
 import com.up.ads.debug.DebugConfig;
 import com.up.ads.debug.DebugLogger;
 import com.up.ads.wrapper.banner.BannerAd;

@@ -10,7 +10,7 @@ import com.chartboost.sdk.Chartboost;
 import com.google.android.gms.ads.MobileAds;
 import com.ironsource.mediationsdk.utils.IronSourceUtils;
 import com.unity3d.ads.UnityAds;
-import com.up.ads.core.task.TaskRunner;
+import com.up.ads.common.util.TaskRunner;
 import com.up.ads.adnetwork.AdNetwork;
 import com.up.ads.strings2.AdConstants;
 

@@ -1,12 +1,25 @@
 package com.up.ads.util;
 
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Looper;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
+import com.up.ads.BuildConfig;
 import com.up.ads.UPAdsSdk;
+import com.up.ads.strings2.AdConstants;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 public class AdUtils {
 
@@ -46,5 +59,101 @@ public class AdUtils {
 
         // A null date gives 0, the same as a date in the current month.
         return 0;
+    }
+
+    private static Context sContext;
+
+    public static void setContext(Context context) {
+        sContext = context;
+    }
+
+    /**
+     * The config shipped inside the app: the asset named AdConstants.LOCAL_CONFIG_FILE, or "".
+     */
+    public static String getBuiltInConfig() {
+        try (InputStream in = sContext.getAssets().open(AdConstants.LOCAL_CONFIG_FILE)) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                out.write(buf, 0, n);
+            }
+            return out.toString("UTF-8");
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    /**
+     * The Cookie sent with the SDK's requests.
+     */
+    public static String getHeaders(Context context) {
+        return "did=" + getDeviceId(context) + "; pkg=" + context.getPackageName();
+    }
+
+    public static String getCountry(Context context) {
+        return context.getResources().getConfiguration().getLocales().get(0).getCountry();
+    }
+
+    /**
+     * The SIM's country, else the locale's, upper case.
+     */
+    public static String getRegionCode(Context context) {
+        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        String region = tm == null ? null : tm.getSimCountryIso();
+        if (TextUtils.isEmpty(region)) {
+            region = getCountry(context);
+        }
+        return region.toUpperCase(Locale.US);
+    }
+
+    public static String getVersionName(Context context) {
+        PackageInfo info = getPackageInfo(context);
+        return info == null || info.versionName == null ? "" : info.versionName;
+    }
+
+    public static int getVersionCode(Context context) {
+        PackageInfo info = getPackageInfo(context);
+        return info == null ? 0 : info.versionCode;
+    }
+
+    private static PackageInfo getPackageInfo(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public static String getChannel(Context context) {
+        return BuildConfig.FLAVOR;
+    }
+
+    public static String getDeviceId(Context context) {
+        String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return id == null ? "" : id;
+    }
+
+    public static String getDeviceModel(Context context) {
+        return Build.MODEL;
+    }
+
+    public static String getLanguage(Context context) {
+        return context.getResources().getConfiguration().getLocales().get(0).getLanguage();
+    }
+
+    public static String getOsVersion() {
+        return Build.VERSION.RELEASE;
+    }
+
+    /**
+     * "wifi", "mobile", or AdConstants.NETWORK_NONE without a connection.
+     */
+    public static String getNetworkType(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        if (info == null || !info.isConnected()) {
+            return AdConstants.NETWORK_NONE;
+        }
+        return info.getType() == ConnectivityManager.TYPE_WIFI ? "wifi" : "mobile";
     }
 }

@@ -24,7 +24,7 @@ public class AdapterFactory {
             return new FacebookBannerAdapter();
         } else if (key.equals(AdNetwork.VK.getKey()) && AdSdkChecker.isVkReady()) {
             return new VkBannerAdapter();
-        } else if (key.equals(AdNetwork.APPLOVIN.getKey()) && AdSdkChecker.isApplovinReady()) {
+        } else if (key.equals(AdNetwork.APPLOVIN.getKey()) && AdSdkChecker.isAppLovinReady()) {
             return new ApplovinBannerAdapter();
         } else if (key.equals(AdNetwork.AMAZON.getKey()) && AdSdkChecker.isAmazonReady()) {
             return new AmazonBannerAdapter();

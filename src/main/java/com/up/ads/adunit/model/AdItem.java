@@ -31,6 +31,11 @@ public abstract class AdItem {
      * Stays 0 until setLoadTime is called; it is set independently of loaded.
      */
     private long loadTime;
+    /**
+     * How many delayed units load in parallel. Nothing parses it yet, so it stays 0 and only units
+     * without a delay are requested.
+     */
+    private int loadLimit;
 
     public AdPlacement getCallback() {
         return callback;
@@ -70,6 +75,10 @@ public abstract class AdItem {
 
     public void setLoadTime(long loadTime) {
         this.loadTime = loadTime;
+    }
+
+    public int getLoadLimit() {
+        return loadLimit;
     }
 
     public int getPriority() {

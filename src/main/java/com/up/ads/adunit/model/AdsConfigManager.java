@@ -14,10 +14,10 @@ import com.up.ads.adnetwork.AdType;
 import com.up.ads.adnetwork.AdUnit;
 import com.up.ads.adnetwork.InnerAdInfo;
 import com.up.ads.strings.HttpConstants;
-import com.up.ads.base.utils.AdUtils;
-import com.up.ads.base.utils.EventReporter;
-import com.up.ads.base.utils.PrefsHelper;
-import com.up.ads.base.utils.TaskRunner;
+import com.up.ads.util.AdUtils;
+import com.up.ads.core.util.EventReporter;
+import com.up.ads.core.util.PrefsHelper;
+import com.up.ads.common.util.TaskRunner;
 import com.up.ads.config.AdsConfigClient;
 import com.up.ads.config.ConsentHelper;
 import com.up.ads.config.callback.AuctionCallback;
@@ -85,7 +85,7 @@ public class AdsConfigManager {
 	private ArrayList<AdUnit> pendingAds = new ArrayList<AdUnit>();
 	public boolean reportingEnabled = false;
 	public boolean startOnInit = false;
-	public boolean autoRefreshEnabled = true;
+	public boolean openCoppa = true;
 	public boolean loadOnStartup = true;
 	public boolean abTestDisabled = false;
 	public boolean loadRequested = false;
@@ -244,7 +244,7 @@ public class AdsConfigManager {
 			@Override
 			public void run() {
 				try {
-					ConsentHelper.checkConsent(UPAdsSdk.getContext());
+					ConsentHelper.applyServerConfig(UPAdsSdk.getContext());
 					String local = StringUtils.getStringFromFile(UPAdsSdk.getContext(), AdConstants.LOCAL_CONFIG_FILE);
 					if (!TextUtils.isEmpty(local)) {
 						try{
@@ -296,7 +296,7 @@ public class AdsConfigManager {
 				TaskRunner.removeCallbacks(networkRetryTask);
 				networkRetryTask = null;
 			}
-			AdsConfigClient.fetchConfigKey(new AuctionCallback() {
+			AdsConfigClient.fetchEncodedConfig(new AuctionCallback() {
 
 				@Override
 				public void onSuccess(Object data) {
@@ -309,10 +309,10 @@ public class AdsConfigManager {
 					networkRetryCount = 0;
 					networkRetryDelay = 1;
 					fetchInFlight = false;
-					if (!key.equals(LoadConfig.getInstance().getConfigKey())) {
+					if (!key.equals(LoadConfig.getInstance().getSessionKey())) {
 						requestConfigFromServer();
 					} else {
-						scheduleRefresh(LoadConfig.getInstance().getRefreshInterval());
+						scheduleRefresh(LoadConfig.getInstance().getRetryInterval());
 					}
 				}
 
@@ -370,7 +370,7 @@ public class AdsConfigManager {
 				TaskRunner.removeCallbacks(serverRetryTask);
 				serverRetryTask = null;
 			}
-            AdsConfigClient.fetchConfig(new AuctionCallback() {
+            AdsConfigClient.fetchDecodedConfig(new AuctionCallback() {
 
                 @Override
                 public void onSuccess(Object data) {
@@ -465,7 +465,7 @@ public class AdsConfigManager {
 							networkRetryCount++;
 							if(networkRetryCount > 3) {
 								// 达到重试上限，走定时刷新
-								scheduleRefresh(LoadConfig.getInstance().getRefreshInterval());
+								scheduleRefresh(LoadConfig.getInstance().getRetryInterval());
 								return;
 							}
 							requestConfigOnNetwork();
@@ -530,21 +530,21 @@ public class AdsConfigManager {
 			// Interval comes in seconds; 300 gives 300000 ms. Missing or zero disables scheduling
 			// a new refresh.
 			long refreshInt = rootObject.optLong(AdConstants.KEY_REFRESH_INTERVAL) * 1000L;
-			config.setRefreshInterval(refreshInt);
+			config.setRetryInterval(refreshInt);
 			scheduleRefresh(refreshInt);
 			long mode = rootObject.optLong(AdConstants.KEY_DEBUG_MODE);
-			config.setDebugMode(mode);
+			config.setExpireTime(mode);
 			applyDebugMode(mode);
 			if (rootObject.has(AdConstants.KEY_OPEN_REPORTING)) {
 				applyReporting(rootObject.optInt(AdConstants.KEY_OPEN_REPORTING) == 1);
 			}
 			String strategy = rootObject.optString(AdConstants.KEY_STRATEGY);
-			config.setStrategy(strategy);
+			config.setSessionKey(strategy);
 			// The strategy is published as an empty common parameter until privacy info has been
 			// accepted.
 			EventReporter.putCommonParam(AdConstants.PARAM_STRATEGY, !AccessPrivacyInfoManager.isPrivacyInfoAccepted(UPAdsSdk.getContext()) ? "" : strategy);
 			String channel = rootObject.optString(AdConstants.KEY_CHANNEL);
-			config.setChannel(channel);
+			config.setTrackingId(channel);
 			EventReporter.putCommonParam(AdConstants.PARAM_CHANNEL, channel);
 			if (rootObject.has(AdConstants.KEY_ANALYSIS)) {
 				JSONObject jsonGa = rootObject.optJSONObject(AdConstants.KEY_ANALYSIS);
@@ -565,16 +565,16 @@ public class AdsConfigManager {
 				useLocalFallback = rootObject.optInt(AdConstants.KEY_LOCAL_FALLBACK) == 1;
 			}
 			if (rootObject.has(AdConstants.KEY_REQUEST_TIMEOUT)) {
-				config.setRequestTimeout(rootObject.optInt(AdConstants.KEY_REQUEST_TIMEOUT) * 1000);
+				config.setLoadTimeout(rootObject.optInt(AdConstants.KEY_REQUEST_TIMEOUT) * 1000);
 			}
 			if(rootObject.has(AdConstants.KEY_AUTO_REFRESH)) {
-				autoRefreshEnabled = rootObject.optInt(AdConstants.KEY_AUTO_REFRESH) == 1;
+				openCoppa = rootObject.optInt(AdConstants.KEY_AUTO_REFRESH) == 1;
 			}
 			if(rootObject.has(AdConstants.KEY_CACHE_TIMEOUT)) {
 				cacheTimeoutMs = rootObject.optInt(AdConstants.KEY_CACHE_TIMEOUT) * 1000;
 			}
 			if(rootObject.has(AdConstants.KEY_OPTION_ENABLED)) {
-				config.setOptionEnabled(rootObject.optInt(AdConstants.KEY_OPTION_ENABLED) == 1);
+				config.setEnabled(rootObject.optInt(AdConstants.KEY_OPTION_ENABLED) == 1);
 			}
 			if(rootObject.has(AdConstants.KEY_LOAD_ON_STARTUP)) {
 				// Only 0 and 1 are accepted: 1 turns loadOnStartup off and 0 turns it on. Other
@@ -610,13 +610,13 @@ public class AdsConfigManager {
 				}
 			}
 			if(rootObject.has(AdConstants.KEY_NET_URL)) {
-				config.setNetUrl(rootObject.optString(AdConstants.KEY_NET_URL));
+				config.setAdSource(rootObject.optString(AdConstants.KEY_NET_URL));
 			}
 			if(rootObject.has(AdConstants.KEY_CHECK_INTERVAL)) {
-				config.setCheckInterval(rootObject.optLong(AdConstants.KEY_CHECK_INTERVAL));
+				config.setStartDelay(rootObject.optLong(AdConstants.KEY_CHECK_INTERVAL));
 			}
 			if(rootObject.has(AdConstants.KEY_EXTRA_INFO)) {
-				config.setExtraInfo(rootObject.optString(AdConstants.KEY_EXTRA_INFO));
+				config.setAdUnitId(rootObject.optString(AdConstants.KEY_EXTRA_INFO));
 			}
 			if(rootObject.has(AdConstants.KEY_INNER_ADS)) {
 				JSONArray nativeAdInfoArray = rootObject.optJSONArray(AdConstants.KEY_INNER_ADS);
@@ -629,36 +629,36 @@ public class AdsConfigManager {
 						adInfo.adId = adInfoJson.optString(AdConstants.KEY_AD_ID);
 						adInfo.adName = adInfoJson.optString(AdConstants.KEY_AD_NAME);
 						adInfo.adSize = adInfoJson.optLong(AdConstants.KEY_AD_SIZE);
-						adInfo.adIcon = adInfoJson.optString(AdConstants.KEY_AD_ICON);
+						adInfo.adIconUrl = adInfoJson.optString(AdConstants.KEY_AD_ICON);
 						adInfo.adPackage = adInfoJson.optString(AdConstants.KEY_AD_PACKAGE);
 						adInfo.loadTime = adInfoJson.optLong(AdConstants.KEY_LOAD_TIME);
-						adInfo.adImage = adInfoJson.optString(AdConstants.KEY_AD_IMAGE);
+						adInfo.adImageUrl = adInfoJson.optString(AdConstants.KEY_AD_IMAGE);
 						adInfo.adUrl = adInfoJson.optString(AdConstants.KEY_AD_URL);
 
 						adInfo.startTime = adInfoJson.optLong(AdConstants.KEY_START_TIME);
 						adInfo.adTitleText = adInfoJson.optString(AdConstants.KEY_AD_TITLE);
-						adInfo.adButtonText = adInfoJson.optString(AdConstants.KEY_AD_BUTTON);
+						adInfo.adCallToAction = adInfoJson.optString(AdConstants.KEY_AD_BUTTON);
 						adInfo.adDescription = adInfoJson.optString(AdConstants.KEY_AD_DESCRIPTION);
 						adInfo.adTypeName = adInfoJson.optString(AdConstants.KEY_AD_TYPE_NAME);
 						adInfo.clickUrl = adInfoJson.optString(AdConstants.KEY_CLICK_URL);
 						adInfo.trackUrl = adInfoJson.optString(AdConstants.KEY_TRACK_URL);
 						adInfo.width = adInfoJson.optInt(AdConstants.KEY_WIDTH);
 						adInfo.height = adInfoJson.optInt(AdConstants.KEY_HEIGHT);
-						adInfo.extraText = adInfoJson.optString(AdConstants.KEY_EXTRA_TEXT);
+						adInfo.adExtra = adInfoJson.optString(AdConstants.KEY_EXTRA_TEXT);
 						adInfo.showCount = adInfoJson.optInt(AdConstants.KEY_SHOW_COUNT);
 						adInfo.deepLink = adInfoJson.optString(AdConstants.KEY_DEEP_LINK);
 
 						adInfoList.add(adInfo);
 
 					}
-					config.setInnerAdInfos(adInfoList);
+					config.setAdapterList(adInfoList);
 				}
 			}
 			if(rootObject.has(AdConstants.KEY_INTERVALS)){
 				JSONObject allowTypeObj = rootObject.optJSONObject(AdConstants.KEY_INTERVALS);
 				if(allowTypeObj != null) {
 					int len = allowTypeObj.optInt(AdConstants.KEY_INTERVAL_COUNT);
-					config.setIntervalCount(len);
+					config.setRetryCount(len);
 					if(allowTypeObj.has(AdConstants.KEY_INTERVAL_LIST)) {
 						JSONArray allowTypeJson = allowTypeObj.optJSONArray(AdConstants.KEY_INTERVAL_LIST);
 						if(allowTypeJson != null) {
@@ -671,7 +671,7 @@ public class AdsConfigManager {
 							for(int i = 0; i < len; i++) {
 								allowTypeList[i] = allowTypeJson.getLong(Math.min(i, allowTypeJson.length() - 1)) * 1000L;
 							}
-							config.setIntervals(allowTypeList);
+							config.setTimeoutSteps(allowTypeList);
 						}
 					}
 				}
@@ -680,11 +680,11 @@ public class AdsConfigManager {
 				JSONObject autolatJson = rootObject.optJSONObject(AdConstants.KEY_TYPE_DELAYS);
 				if(autolatJson != null) {
 					// Types missing from the object get a delay of 0.
-					config.setTypeDelay(AdType.BANNER, autolatJson.optLong(AdConstants.KEY_BANNER));
-					config.setTypeDelay(AdType.RECTANGLE, autolatJson.optLong(AdConstants.KEY_RECTANGLE));
-					config.setTypeDelay(AdType.INTERSTITIAL, autolatJson.optLong(AdConstants.KEY_INTERSTITIAL));
-					config.setTypeDelay(AdType.REWARDVIDEO, autolatJson.optLong(AdConstants.KEY_REWARD_VIDEO));
-					config.setTypeDelay(AdType.ICON, autolatJson.optLong(AdConstants.KEY_ICON));
+					config.putExpiry(AdType.BANNER, autolatJson.optLong(AdConstants.KEY_BANNER));
+					config.putExpiry(AdType.RECTANGLE, autolatJson.optLong(AdConstants.KEY_RECTANGLE));
+					config.putExpiry(AdType.INTERSTITIAL, autolatJson.optLong(AdConstants.KEY_INTERSTITIAL));
+					config.putExpiry(AdType.REWARDVIDEO, autolatJson.optLong(AdConstants.KEY_REWARD_VIDEO));
+					config.putExpiry(AdType.ICON, autolatJson.optLong(AdConstants.KEY_ICON));
 				}
 			}
 			if(rootObject.has(AdConstants.KEY_ADS)) {
@@ -753,7 +753,7 @@ public class AdsConfigManager {
 						adInfoList.add(adInfo);
 
 					}
-					config.setIconAds(adInfoList);
+					config.setIconList(adInfoList);
 				}
 			}
 
@@ -762,8 +762,8 @@ public class AdsConfigManager {
 				if(advertJson != null && advertJson.length() > 0) {
 					// Only the first entry of the list is used.
 					JSONObject adSubJson = advertJson.getJSONObject(0);
-					config.setAdvertName(adSubJson.optString(AdConstants.KEY_ADVERT_NAME));
-					config.setAdvertValue(adSubJson.optString(AdConstants.KEY_ADVERT_VALUE));
+					config.setPlacementName(adSubJson.optString(AdConstants.KEY_ADVERT_NAME));
+					config.setSourceName(adSubJson.optString(AdConstants.KEY_ADVERT_VALUE));
 				}
 			}
 
@@ -816,7 +816,7 @@ public class AdsConfigManager {
 				// reward placements set it only when the key is present.
 				AdPlacement adPlacement = new AdPlacement(bannerItem.getPlacement());
 				adPlacement.setIntervalMillis(placementObject.optInt(AdConstants.KEY_INTERVAL) * 1000);
-				bannerItem.setAdPlacement(adPlacement);
+				bannerItem.setCallback(adPlacement);
 				JSONArray unitArray = placementObject.optJSONArray(AdConstants.KEY_UNITS);
 				if(unitArray != null && unitArray.length() > 0) {
 					ArrayList<AdUnit> adUnits = new ArrayList<AdUnit>();
@@ -848,14 +848,14 @@ public class AdsConfigManager {
 						adUnit.networkName = networkName;
 						adUnit.adUnitId = adUnitId;
 						adUnit.createdAt = createdAtSecond * 1000;
-						adUnit.rawJson = unitObject.toString();
+						adUnit.extraJson = unitObject.toString();
 						adUnit.instanceId = adInstanceId;
 						adUnit.admobId = admobId;
-						adUnit.adSourceName = adSourceName;
+						adUnit.sourceName = adSourceName;
 						adUnit.instanceType = adInstanceType;
 						adUnit.slotIndex = slotIndex;
 						adUnit.vungleId = fbBannerSize;
-						adUnit.adxBannerSize = adxBannerSize;
+						adUnit.appKey = adxBannerSize;
 						adUnit.vivoId = marketplaceId;
 						adUnit.vivoToken = zoneId;
 						adUnit.vivoShowDuration = adxId;
@@ -863,7 +863,7 @@ public class AdsConfigManager {
 						adUnit.loadSize = loadSize;
 						adUnits.add(adUnit);
 					}
-					bannerItem.setAdUnits(adUnits);
+					bannerItem.setListeners(adUnits);
 				}
 				// Map key is the ad type, an underscore and the placement name; getBannerConfig
 				// expects the same format.
@@ -898,18 +898,18 @@ public class AdsConfigManager {
 				if(placementObject.has(AdConstants.KEY_LOADED)) {
 					interItem.setLoaded(placementObject.optInt(AdConstants.KEY_LOADED) == 1);
 				}
-				interItem.setLoadMode(placementObject.optString(AdConstants.KEY_LOAD_MODE));
+				interItem.setTag(placementObject.optString(AdConstants.KEY_LOAD_MODE));
 				// Priority defaults to -1 when the key is absent.
 				interItem.setPriority(placementObject.optInt(AdConstants.KEY_PRIORITY, -1));
 				if(placementObject.has(AdConstants.KEY_SHOW_INTERVAL)) {
-					interItem.setShowInterval(placementObject.optInt(AdConstants.KEY_SHOW_INTERVAL) * 1000);
+					interItem.setLastShowTime(placementObject.optInt(AdConstants.KEY_SHOW_INTERVAL) * 1000);
 				}
 				if(placementObject.has(AdConstants.KEY_PLACEMENT_LOAD_TIME)) {
 					interItem.setLoadTime(placementObject.optInt(AdConstants.KEY_PLACEMENT_LOAD_TIME) * 1000);
 				}
 				String strategy = placementObject.optString(AdConstants.KEY_PLACEMENT_STRATEGY);
 				if(placementObject.has(AdConstants.KEY_PRELOAD)) {
-					interItem.setPreload(placementObject.optInt(AdConstants.KEY_PRELOAD) == 1);
+					interItem.setShown(placementObject.optInt(AdConstants.KEY_PRELOAD) == 1);
 				}
 				AdPlacement adPlacement = new AdPlacement(interItem.getPlacement());
 				if(placementObject.has(AdConstants.KEY_INTERVAL)) {
@@ -926,13 +926,13 @@ public class AdsConfigManager {
 							String subsceneData = subsceneObject.optString(subsceneNetwork);
 							String[] subsceneAry = subsceneData.split(",");
 							for (String subscene : subsceneAry) {
-								adPlacement.addSubscene(subscene, subsceneNetwork);
+								adPlacement.putFirstShowUrl(subscene, subsceneNetwork);
 							}
 						}
 					}
 				}
 				adPlacement.setMaxSessionShows(placementObject.optInt(AdConstants.KEY_MAX_SESSION_SHOWS));
-				interItem.setAdPlacement(adPlacement);
+				interItem.setCallback(adPlacement);
 				JSONArray unitArray = placementObject.optJSONArray(AdConstants.KEY_UNITS);
 				if (unitArray != null && unitArray.length() > 0) {
 					ArrayList<AdUnit> adUnits = new ArrayList<AdUnit>();
@@ -979,8 +979,8 @@ public class AdsConfigManager {
 						adUnit.createdAt = createdAtSecond * 1000;
 						// The placement-level strategy is copied to every unit of the placement.
 						adUnit.strategy = strategy;
-						adUnit.rawJson = unitObject.toString();
-						adUnit.adSourceName = adSourceName;
+						adUnit.extraJson = unitObject.toString();
+						adUnit.sourceName = adSourceName;
 						adUnit.instanceId = adInstanceId;
 						adUnit.admobId = admobId;
 						adUnit.adTypeName = adTypeStr;
@@ -993,7 +993,7 @@ public class AdsConfigManager {
 						adUnit.slotId = slotId;
 						adUnit.spotId = spotId;
 						adUnit.appodealSlot = appodealSlot;
-						adUnit.adxBannerSize = interExpired;
+						adUnit.appKey = interExpired;
 						// Carries the placement name after any local-config renaming, matching the
 						// map key.
 						adUnit.placement = interItem.getPlacement();
@@ -1007,11 +1007,11 @@ public class AdsConfigManager {
 						if (unitObject.has(AdConstants.KEY_SECOND_SLOT_ID)) {
 							adUnit.secondSlotId = slotId2;
 						}
-						adUnit.startDelayTime = startDelayTime;
+						adUnit.delay = startDelayTime;
 
 						adUnits.add(adUnit);
 					}
-					interItem.setAdUnits(adUnits);
+					interItem.setListeners(adUnits);
 					// Interstitial and reward units are collected for the next parse's loadedAds;
 					// banner units are not.
 					pendingAds.addAll(adUnits);
@@ -1039,7 +1039,7 @@ public class AdsConfigManager {
 			if(rewardvideoObject.has(AdConstants.KEY_INTERVAL)) {
 				adPlacement.setIntervalMillis(rewardvideoObject.optInt(AdConstants.KEY_INTERVAL) * 1000);
 			}
-			adPlacement.setMaxShows(rewardvideoObject.optInt(AdConstants.KEY_MAX_SHOWS));
+			adPlacement.setMaxTotalShows(rewardvideoObject.optInt(AdConstants.KEY_MAX_SHOWS));
 			if(rewardvideoObject.has(AdConstants.KEY_SUBSCENES)) {
 				JSONObject subsceneObject = rewardvideoObject.optJSONObject(AdConstants.KEY_SUBSCENES);
 				if(subsceneObject != null && subsceneObject.length() > 0) {
@@ -1049,19 +1049,19 @@ public class AdsConfigManager {
 						String subsceneData = subsceneObject.optString(subsceneNetwork);
 						String[] subsceneAry = subsceneData.split(",");
 						for (String subscene : subsceneAry) {
-							adPlacement.putSubscene(subscene, subsceneNetwork);
+							adPlacement.putFirstShowUrl(subscene, subsceneNetwork);
 						}
 					}
 				}
 			}
-			rewardItem.setAdPlacement(adPlacement);
-			rewardItem.setRewardCount(rewardvideoObject.optInt(AdConstants.KEY_REWARD_COUNT));
+			rewardItem.setCallback(adPlacement);
+			rewardItem.setRewardTime(rewardvideoObject.optInt(AdConstants.KEY_REWARD_COUNT));
 			rewardItem.setPriority(rewardvideoObject.optInt(AdConstants.KEY_PRIORITY, -1));
-			// Auto-load defaults to on when the key is absent.
+			// The video is required (isRewarded) by default when the key is absent.
 			if(rewardvideoObject.has(AdConstants.KEY_AUTO_LOAD)) {
-				rewardItem.setAutoLoad(rewardvideoObject.optInt(AdConstants.KEY_AUTO_LOAD) == 1);
+				rewardItem.setRewarded(rewardvideoObject.optInt(AdConstants.KEY_AUTO_LOAD) == 1);
 			} else {
-			    rewardItem.setAutoLoad(true);
+			    rewardItem.setRewarded(true);
             }
 			JSONArray unitArray = rewardvideoObject.optJSONArray(AdConstants.KEY_UNITS);
 			if(unitArray != null && unitArray.length() > 0) {
@@ -1112,13 +1112,13 @@ public class AdsConfigManager {
 					adUnit.adTypeName = adInstanceType;
 					adUnit.appId = appId;
 					adUnit.createdAt = createdAtSecond * 1000;
-					adUnit.rawJson = unitObject.toString();
+					adUnit.extraJson = unitObject.toString();
 					adUnit.slotId = slotId;
 					adUnit.instanceType = requestNumber;
 					adUnit.slotIndex = slotIndex;
 					adUnit.spotId = spotId;
 					adUnit.appodealSlot = appodealSlot;
-					adUnit.adxBannerSize = appKey;
+					adUnit.appKey = appKey;
 					adUnit.vivoId = vivoId;
 					adUnit.vivoToken = vivoToken;
 					adUnit.vivoLoadDuration = vivoLoadDuration;
@@ -1128,11 +1128,11 @@ public class AdsConfigManager {
 					if (unitObject.has(AdConstants.KEY_SECOND_SLOT_ID)) {
 						adUnit.secondSlotId = slotId2;
 					}
-					adUnit.startDelayTime = startDelayTime;
+					adUnit.delay = startDelayTime;
 
 					adUnits.add(adUnit);
 				}
-				rewardItem.setAdUnits(adUnits);
+				rewardItem.setListeners(adUnits);
 				pendingAds.addAll(adUnits);
 			}
 			rewardConfigs.put(AdType.REWARDVIDEO + "_" + rewardItem.getPlacement(), rewardItem);
@@ -1230,13 +1230,13 @@ public class AdsConfigManager {
 					//遍历插屏广告配置获取对应的广告适配器
 					if (interstitialConfigs != null && interstitialConfigs.size() > 0) {
 						for (InterstitialAdItem interstitial : interstitialConfigs.values()) {
-							AdapterRegistry.get(interstitial).refresh(UPAdsSdk.getContext());
+							AdapterRegistry.getAdapter(interstitial).preload(UPAdsSdk.getContext());
 						}
 					}
 					//遍历激励视频配置获取对应的广告适配器
 					if (rewardConfigs != null && rewardConfigs.size() > 0) {
 						for (RewardVideoAdItem rewardItem : rewardConfigs.values()) {
-							AdapterRegistry.get(rewardItem).refresh(UPAdsSdk.getContext());
+							AdapterRegistry.getAdapter(rewardItem).preload(UPAdsSdk.getContext());
 						}
 					}
 
@@ -1269,13 +1269,13 @@ public class AdsConfigManager {
 					//遍历插屏广告配置获取对应的广告适配器
 					if (interstitialConfigs != null && interstitialConfigs.size() > 0) {
 						for (InterstitialAdItem interstitial : interstitialConfigs.values()) {
-							AdapterRegistry.get(interstitial).load(UPAdsSdk.getContext());
+							AdapterRegistry.getAdapter(interstitial).init(UPAdsSdk.getContext());
 						}
 					}
 					//遍历激励视频配置获取对应的广告适配器
 					if (rewardConfigs != null && rewardConfigs.size() > 0) {
 						for (RewardVideoAdItem rewardItem : rewardConfigs.values()) {
-							AdapterRegistry.get(rewardItem).load(UPAdsSdk.getContext());
+							AdapterRegistry.getAdapter(rewardItem).init(UPAdsSdk.getContext());
 						}
 					}
 				}catch (Throwable e){

@@ -10,4 +10,6 @@ public class DebugFlags {
 	    public static boolean verbose = false;
 	    // 跟踪开关
 	    public static boolean trace = false;
+	    // 调试日志开关
+	    public static boolean debug = false;
 }

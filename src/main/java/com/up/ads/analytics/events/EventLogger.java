@@ -9,7 +9,7 @@ import com.up.ads.analytics.record.EventLevel;
 import com.up.ads.analytics.record.EventRecord;
 import com.up.ads.strings3.ParamKeys;
 import com.up.ads.analytics.util.DeviceIds;
-import com.up.ads.analytics.util.Logger;
+import com.up.ads.core.util.Logger;
 import com.up.ads.uff3f.storage.PrefsStore;
 
 import java.util.ArrayList;
@@ -133,7 +133,7 @@ public class EventLogger {
 
     // 获取app key
     public static String getAppKey() {
-        return AnalysisController.getInstance().getData().appKey;
+        return AnalysisController.getInstance().getData().apiKey;
     }
 
     // 获取app id

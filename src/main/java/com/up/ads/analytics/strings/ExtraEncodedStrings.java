@@ -1,5 +1,7 @@
 package com.up.ads.analytics.strings;
 
+import com.up.ads.strings.StringDecoder;
+
 /** 编码字符串表 */
 class ExtraEncodedStrings {
    

@@ -17,5 +17,5 @@ public interface Adapter<T extends BaseAdAdapter> {
     void bindAd(T ad, String requestId);
     void setRequest(AdItem config);
     HashSet getRequiredKeys();
-    void startLoading(Context ctx);
+    void preload(Context ctx);
 }

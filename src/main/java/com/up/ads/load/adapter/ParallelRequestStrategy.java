@@ -10,8 +10,8 @@ import com.up.ads.adnetwork.AdType;
 import com.up.ads.adnetwork.AdUnit;
 import com.up.ads.config.AdsConfigClient;
 import com.up.ads.config.callback.AuctionCallback;
-import com.up.ads.core.util.AdUtils;
-import com.up.ads.core.util.TaskRunner;
+import com.up.ads.util.AdUtils;
+import com.up.ads.common.util.TaskRunner;
 import com.up.ads.load.config.LoadConfig;
 import com.up.ads.load.manager.AdLoadManager;
 import com.up.ads.load.manager.LoadCallback;
@@ -203,7 +203,7 @@ public class ParallelRequestStrategy implements Adapter {
         BaseAdAdapter ad;
         for (AdUnit unit : units) {
             ad = cacheManager.getLoadedAd(unit.buildPlacementKey());
-            if (ad != null && ad.getStatus()) {
+            if (ad != null && ad.isValid()) {
                 idSet.add(unit.networkName);
             }
         }
@@ -231,7 +231,7 @@ public class ParallelRequestStrategy implements Adapter {
         // ms config delay gives 4100 ms.
         long timeoutDiff = Math.max(LoadConfig.getInstance().getExpiry(config.getAdType()) - timeDiff, 0);
 
-        long finalDelay = timeoutDiff + config.getDelay();
+        long finalDelay = timeoutDiff + config.getLoadTime();
 
         if (guardedRunnable == null) {
             initGuardedRunnable();
@@ -264,7 +264,7 @@ public class ParallelRequestStrategy implements Adapter {
             cacheManager = AdLoadManager.getInstance();
         }
 
-        Map<String, BaseAdAdapter> cachedAds = cacheManager.getCachedAds();
+        Map<String, BaseAdAdapter> cachedAds = cacheManager.getLoadedAds();
 
         BaseAdAdapter result = null;
         try {
@@ -284,7 +284,7 @@ public class ParallelRequestStrategy implements Adapter {
                         for (String key : keys) {
                             BaseAdAdapter candidate = cachedAds.get(key);
                             if (candidate != null) {
-                                if (candidate.getStatus()) {
+                                if (candidate.isValid()) {
                                     candidate.restoreForPreload();
                                     ad = candidate;
                                     break;
@@ -325,7 +325,7 @@ public class ParallelRequestStrategy implements Adapter {
                             AdUnit unit = backups.get(i);
                             key = unit.buildPlacementKey();
                             BaseAdAdapter candidate = cachedAds.get(key);
-                            if (candidate != null && candidate.getStatus()) {
+                            if (candidate != null && candidate.isValid()) {
                                 candidate.restoreForPreload();
                                 found = candidate;
                                 break;
@@ -358,7 +358,7 @@ public class ParallelRequestStrategy implements Adapter {
                             baseAd = cachedAds.get(key);
 
                             if (baseAd != null) {
-                                if (baseAd.getStatus()) {
+                                if (baseAd.isValid()) {
                                     baseAd.restoreForPreload();
                                     ad = baseAd;
                                     break;
@@ -603,7 +603,7 @@ public class ParallelRequestStrategy implements Adapter {
                                     if (adUnits != null) {
                                         ArrayList<AdUnit> listeners = new ArrayList<>(adUnits);
                                         if (!listeners.isEmpty()) {
-                                            Map<String, BaseAdAdapter> map = cacheManager.getCachedAds();
+                                            Map<String, BaseAdAdapter> map = cacheManager.getLoadedAds();
                                             String key;
                                             AdUnit info;
                                             BaseAdAdapter adapter;
@@ -612,7 +612,7 @@ public class ParallelRequestStrategy implements Adapter {
                                                 key = info.buildPlacementKey();
                                                 adapter = map.get(key);
                                                 if (adapter != null) {
-                                                    if (adapter.getStatus()) {
+                                                    if (adapter.isValid()) {
                                                         adsSize++;
                                                     }
                                                 }
@@ -648,11 +648,11 @@ public class ParallelRequestStrategy implements Adapter {
                             if (queue != null && queue.ads.size() > 0) {
                                 boolean isLoaded = false;
 
-                                Map<String, BaseAdAdapter> map = cacheManager.getCachedAds();
+                                Map<String, BaseAdAdapter> map = cacheManager.getLoadedAds();
                                 for (AdUnit info : queue.ads) {
                                     BaseAdAdapter adapter = map.get(info.buildPlacementKey());
                                     if (adapter != null) {
-                                        if (adapter.getStatus()) {
+                                        if (adapter.isValid()) {
                                             isLoaded = true;
                                             break;
                                         }
@@ -718,14 +718,14 @@ public class ParallelRequestStrategy implements Adapter {
                                     adType = AdConstants.BID_TYPE_INTERSTITIAL;
                                 }
 
-                                Map<String, BaseAdAdapter> map = cacheManager.getCachedAds();
+                                Map<String, BaseAdAdapter> map = cacheManager.getLoadedAds();
                                 JSONArray values = new JSONArray();
                                 for (AdUnit info : collectBackupAds()) {
                                     boolean isPrepared = false;
 
                                     BaseAdAdapter ad = map.get(info.buildPlacementKey());
                                     if (ad != null) {
-                                        if (ad.getStatus()) {
+                                        if (ad.isValid()) {
                                             isPrepared = true;
                                         }
                                     }
@@ -812,9 +812,9 @@ public class ParallelRequestStrategy implements Adapter {
         Integer count = retryCounts.get(cacheKey);
         final int retryCount = count != null ? count : 0;
         // Each unit gets at most getRetryCount() timed retries, spaced by
-        // getRetryInterval(attempt) with the attempt starting at 0.
+        // getTimeoutStep(attempt) with the attempt starting at 0.
         if (retryCount < maxRetryCount) {
-            long delay = LoadConfig.getInstance().getRetryInterval(retryCount);
+            long delay = LoadConfig.getInstance().getTimeoutStep(retryCount);
             final int nextRetryCount = 1 + retryCount;
             TaskRunner.executeDelayed(new Runnable() {
                 @Override
@@ -848,7 +848,7 @@ public class ParallelRequestStrategy implements Adapter {
                 if (adapter != null) {
                     if (adapter.getConfig() != null && adapter.getConfig().buildPlacementKey() != null) {
                         // A shown ad leaves both the shared cache and its queue's issued list.
-                        AdLoadManager.getInstance().removeCachedAd(adapter.getConfig().buildPlacementKey());
+                        AdLoadManager.getInstance().removeLoadedAd(adapter.getConfig().buildPlacementKey());
                         // 移除备用列表
                         PlacementQueue backupQueue = queueByUnit.get(adapter.getConfig());
                         if (backupQueue != null) {

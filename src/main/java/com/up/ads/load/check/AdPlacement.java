@@ -3,7 +3,7 @@ package com.up.ads.load.check;
 import android.content.Context;
 
 import com.up.ads.UPAdsSdk;
-import com.up.ads.common.util.PrefsHelper;
+import com.up.ads.core.util.PrefsHelper;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;

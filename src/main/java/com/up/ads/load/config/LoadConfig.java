@@ -187,6 +187,10 @@ public class LoadConfig {
         sessionKey = key;
     }
 
+    public String getSessionKey() {
+        return sessionKey;
+    }
+
     public void setTrackingId(String id) {
         trackingId = id;
     }

@@ -9,7 +9,7 @@ import com.up.ads.adnetwork.AdType;
 import com.up.ads.adnetwork.AdUnit;
 import com.up.ads.reward.adapter.BaseRewardAdapter;
 import com.up.ads.strings.HttpConstants;
-import com.up.ads.common.util.EventReporter;
+import com.up.ads.core.util.EventReporter;
 import com.up.ads.common.util.TaskRunner;
 import com.up.ads.strings2.AdConstants;
 import com.up.ads.debug.DebugConfig;
@@ -74,13 +74,13 @@ public class AdLoadManager {
                 BaseAdAdapter baseAdAdapter = loadedAds.get(key);
                 if (isLoaded && baseAdAdapter != null && baseAdAdapter.isReady()) {
                     if (baseAdAdapter instanceof BaseRewardAdapter) {
-                        ((BaseRewardAdapter) baseAdAdapter).markLoadFailed();
+                        ((BaseRewardAdapter) baseAdAdapter).markAlreadyLoaded();
                     }
 
                     callback.onLoaded(adUnit);
                     if (DebugConfig.isEnabled()) {
-                        DebugLogger.logSuccess(config.getAdType() == AdType.REWARDVIDEO, config.getPlacement(), adUnit.placementKey,
-                                key + " is exist in loaded adapter list, it is valid.", baseAdAdapter.getAdId());
+                        DebugLogger.logSuccess(config.getAdType() == AdType.REWARDVIDEO, config.getPlacement(), key,
+                                key + " is exist in loaded adapter list, it is valid.", baseAdAdapter.getRequestId());
                     }
                     return;
                 }
@@ -103,13 +103,13 @@ public class AdLoadManager {
                     loadingAds.remove(key);
 
                     if (baseAdAdapter instanceof BaseRewardAdapter) {
-                        ((BaseRewardAdapter) baseAdAdapter).markLoadFailed();
+                        ((BaseRewardAdapter) baseAdAdapter).markAlreadyLoaded();
                     }
 
                     callback.onLoaded(adUnit);
                     if (DebugConfig.isEnabled()) {
-                        DebugLogger.logSuccess(config.getAdType() == AdType.REWARDVIDEO, config.getPlacement(), adUnit.placementKey,
-                                key + " is exist in loaded adapter list, it is valid.", baseAdAdapter.getAdId());
+                        DebugLogger.logSuccess(config.getAdType() == AdType.REWARDVIDEO, config.getPlacement(), key,
+                                key + " is exist in loaded adapter list, it is valid.", baseAdAdapter.getRequestId());
                     }
                     return;
                 }
@@ -118,9 +118,9 @@ public class AdLoadManager {
                 // outcome.
                 if (isLoading) {
                     if (DebugConfig.isEnabled()) {
-                        DebugLogger.logLoading(config.getAdType() == AdType.REWARDVIDEO, config.getPlacement(), adUnit.placementKey,
+                        DebugLogger.logLoading(config.getAdType() == AdType.REWARDVIDEO, config.getPlacement(), key,
                                 key + " is exist in loading adapter list, don't load again. mLoadingAds size:"
-                                        + loadingAds.size(), baseAdAdapter.getAdId());
+                                        + loadingAds.size(), baseAdAdapter.getRequestId());
                     }
                     return;
                 }
@@ -141,8 +141,8 @@ public class AdLoadManager {
 
                     callback.onLoaded(adUnit);
                     if (DebugConfig.isEnabled()) {
-                        DebugLogger.logSuccess(config.getAdType() == AdType.REWARDVIDEO, config.getPlacement(), adUnit.placementKey,
-                                key + " is exist in cached adapter list, so got it soon.", baseAdAdapter.getAdId());
+                        DebugLogger.logSuccess(config.getAdType() == AdType.REWARDVIDEO, config.getPlacement(), key,
+                                key + " is exist in cached adapter list, so got it soon.", baseAdAdapter.getRequestId());
                     }
                     return;
                 }
@@ -157,7 +157,7 @@ public class AdLoadManager {
                 if (baseAdAdapter == null) {
                     callback.onError(adUnit, "adapter_factory_return_null");
                     if (DebugConfig.isEnabled()) {
-                        DebugLogger.logFailure(config.getAdType() == AdType.REWARDVIDEO, config.getPlacement(), adUnit.placementKey,
+                        DebugLogger.logFailure(config.getAdType() == AdType.REWARDVIDEO, config.getPlacement(), key,
                                 "adapter_factory_return_null, maybe context:" + UPAdsSdk.getContext(), "");
                     }
                     return;
@@ -174,7 +174,7 @@ public class AdLoadManager {
             // Reporting errors are swallowed so they never stop the load.
             try {
                 HashMap<String, String> params = new HashMap<>();
-                params.put(AdConstants.KEY_PLACEMENT_KEY, URLEncoder.encode(adUnit.placementKey, HttpConstants.CHARSET));
+                params.put(AdConstants.KEY_PLACEMENT_KEY, URLEncoder.encode(key, HttpConstants.CHARSET));
                 params.put(AdConstants.KEY_PLACEMENT, config.getPlacement());
                 EventReporter.getInstance()
                         .setEvent(buildEventName(config, AdConstants.EVENT_REQUEST))
@@ -184,9 +184,9 @@ public class AdLoadManager {
             }
 
             if (DebugConfig.isEnabled()) {
-                DebugLogger.logLoading(config.getAdType() == AdType.REWARDVIDEO, config.getPlacement(), adUnit.placementKey,
+                DebugLogger.logLoading(config.getAdType() == AdType.REWARDVIDEO, config.getPlacement(), key,
                         "begin to load ad, the mLoadingAds size:" + loadingAds.size(),
-                        baseAdAdapter.getAdId());
+                        baseAdAdapter.getRequestId());
             }
             baseAdAdapter.load(new LoadCallback<String>() {
                 @Override
@@ -208,12 +208,12 @@ public class AdLoadManager {
 
                     try {
                         HashMap<String, String> params = new HashMap<>();
-                        params.put(AdConstants.KEY_PLACEMENT_KEY, URLEncoder.encode(adUnit.placementKey, HttpConstants.CHARSET));
+                        params.put(AdConstants.KEY_PLACEMENT_KEY, URLEncoder.encode(key, HttpConstants.CHARSET));
                         params.put(AdConstants.KEY_PLACEMENT, config.getPlacement());
-                        params.put(AdConstants.KEY_AD_ID, ad.getAdId());
+                        params.put(AdConstants.KEY_AD_ID, ad.getRequestId());
 
                         if (config.getAdType() == AdType.REWARDVIDEO && ad instanceof BaseRewardAdapter) {
-                            long duration = ((BaseRewardAdapter) ad).getRewardDuration();
+                            long duration = ((BaseRewardAdapter) ad).getLoadDuration();
                             params.put(AdConstants.KEY_REWARD_DURATION, "" + duration);
                         }
 
@@ -225,8 +225,8 @@ public class AdLoadManager {
                     }
 
                     if (DebugConfig.isEnabled()) {
-                        DebugLogger.logSuccess(config.getAdType() == AdType.REWARDVIDEO, config.getPlacement(), adUnit.placementKey,
-                                "load success, callback.onLoaded() will runOnWorkThread after 150 ms.", ad.getAdId());
+                        DebugLogger.logSuccess(config.getAdType() == AdType.REWARDVIDEO, config.getPlacement(), key,
+                                "load success, callback.onLoaded() will runOnWorkThread after 150 ms.", ad.getRequestId());
                     }
 
                     // Callbacks run 150 ms later through TaskRunner, after the ad is already in
@@ -245,7 +245,7 @@ public class AdLoadManager {
                                 }
                             } catch (Throwable ex) {
                                 if (DebugConfig.isEnabled()) {
-                                    DebugLogger.logFailure(config.getAdType() == AdType.REWARDVIDEO, config.getPlacement(), adUnit.placementKey,
+                                    DebugLogger.logFailure(config.getAdType() == AdType.REWARDVIDEO, config.getPlacement(), key,
                                             "after load success, callback.onLoaded() runOnWorkThread exception:" + ex, null);
                                 }
                             }
@@ -263,7 +263,7 @@ public class AdLoadManager {
                         // failedAdKeys.
                         if (!failedAdKeys.containsKey(key)) {
                             HashMap<String, String> params = new HashMap<>();
-                            params.put(AdConstants.KEY_PLACEMENT_KEY, URLEncoder.encode(adUnit.placementKey, HttpConstants.CHARSET));
+                            params.put(AdConstants.KEY_PLACEMENT_KEY, URLEncoder.encode(key, HttpConstants.CHARSET));
                             params.put(AdConstants.KEY_PLACEMENT, config.getPlacement());
 
                             EventReporter.getInstance()
@@ -277,7 +277,7 @@ public class AdLoadManager {
                     }
 
                     if (DebugConfig.isEnabled()) {
-                        DebugLogger.logFailure(config.getAdType() == AdType.REWARDVIDEO, config.getPlacement(), adUnit.placementKey,
+                        DebugLogger.logFailure(config.getAdType() == AdType.REWARDVIDEO, config.getPlacement(), key,
                                 "load fail, message: " + message + ", callback.onError() will runOnWorkThread after 150 ms.", null);
                     }
 
@@ -296,7 +296,7 @@ public class AdLoadManager {
                                 }
                             } catch (Throwable ex) {
                                 if (DebugConfig.isEnabled()) {
-                                    DebugLogger.logFailure(config.getAdType() == AdType.REWARDVIDEO, config.getPlacement(), adUnit.placementKey,
+                                    DebugLogger.logFailure(config.getAdType() == AdType.REWARDVIDEO, config.getPlacement(), key,
                                             "after load fail, callback.onError() runOnWorkThread exception:" + ex, null);
                                 }
                             }
@@ -328,7 +328,7 @@ public class AdLoadManager {
         } catch (Throwable e) {
             // Any exception only logs, so the callback may get no answer.
             if (DebugConfig.isEnabled()) {
-                DebugLogger.logFailure(config.getAdType() == AdType.REWARDVIDEO, config.getPlacement(), adUnit.placementKey,
+                DebugLogger.logFailure(config.getAdType() == AdType.REWARDVIDEO, config.getPlacement(), adUnit.buildPlacementKey(),
                         "putAdToLoad() has an exception:" + e, null);
             }
         }
@@ -421,9 +421,9 @@ public class AdLoadManager {
      * Expired units are the loaded ones missing from the valid list. Their keys leave loadingAds
      * and loadedAds, while cachedAds keeps the adapters for reuse.
      */
-    public void removeExpiredAds() {
+    public void onConfigParsed() {
         ArrayList<AdUnit> arraysOfAllAdUnit = AdsConfigManager.getInstance().getLoadedAds();
-        ArrayList<AdUnit> arraysOfAdUnitsThatStillValid = AdsConfigManager.getInstance().getValidAds();
+        ArrayList<AdUnit> arraysOfAdUnitsThatStillValid = AdsConfigManager.getInstance().getPendingAds();
         arraysOfAllAdUnit.removeAll(arraysOfAdUnitsThatStillValid);
 
         for (AdUnit unit : arraysOfAllAdUnit) {

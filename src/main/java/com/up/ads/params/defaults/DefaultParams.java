@@ -20,14 +20,14 @@ public class DefaultParams extends HttpRequest {
     }
 
     @Override
-    public boolean isPost() {
+    public boolean shouldRetry() {
         // Returns true only while fewer than three retries have been made and the controller is
         // initialized.
         return (getRetryCount() < 3) && AnalysisController.getInstance().isInitialized();
     }
 
     @Override
-    public boolean isEncrypted() {
+    public boolean allowNullParams() {
         return false;
     }
 

@@ -7,9 +7,9 @@ import com.up.ads.request.HttpRequest;
 import com.up.ads.internal.config.server.SdkInfo;
 import com.up.ads.uff3f.analysis.AnalysisController;
 import com.up.ads.uff3f.storage.PrefsStore;
-import com.up.ads.internal.util.DeviceIds;
+import com.up.ads.analytics.util.DeviceIds;
 import com.up.ads.internal.util.DeviceUtils;
-import com.up.ads.internal.util.Logger;
+import com.up.ads.core.util.Logger;
 import com.up.ads.internal.util.crypto.Hasher;
 import com.up.ads.analytics.events.DebugFlags;
 import com.up.ads.strings3.ParamKeys;
@@ -28,12 +28,12 @@ public class DeviceParams extends HttpRequest {
     }
 
     @Override
-    public boolean isEncrypted() {
+    public boolean allowNullParams() {
         return false;
     }
 
     @Override
-    public boolean isPost() {
+    public boolean shouldRetry() {
         return (getRetryCount() < 6) && AnalysisController.getInstance().isInitialized();
     }
 

@@ -15,7 +15,7 @@ import com.up.ads.UPAdsSdk;
 import com.up.ads.adnetwork.AdNetwork;
 import com.up.ads.load.manager.LoadCallback;
 import com.up.ads.strings.HttpConstants;
-import com.up.ads.net.util.PrefsHelper;
+import com.up.ads.core.util.PrefsHelper;
 import com.up.ads.util.AdSdkChecker;
 import com.up.ads.tool.AccessPrivacyInfoManager;
 import com.up.ads.tool.LogHelper;
@@ -180,7 +180,7 @@ public class AdColonyRewardAdapter extends BaseRewardAdapter{
             LogHelper.d("Video clicked callback from " + getType());
             super.onClicked(ad);
             if(listener != null){
-                listener.onAdClosed();
+                listener.onAdClicked();
             }
         }
     };

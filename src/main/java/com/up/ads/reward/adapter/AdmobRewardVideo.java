@@ -19,7 +19,7 @@ import com.up.ads.load.manager.LoadCallback;
 import com.up.ads.lifecycle.ForegroundMonitor;
 import com.up.ads.strings.HttpConstants;
 import com.up.ads.strings2.AdConstants;
-import com.up.ads.common.util.EventReporter;
+import com.up.ads.core.util.EventReporter;
 import com.up.ads.common.util.TaskRunner;
 import com.up.ads.util.AdSdkChecker;
 import com.up.ads.tool.AccessPrivacyInfoManager;
@@ -111,7 +111,7 @@ public class AdmobRewardVideo extends BaseRewardAdapter {
                     rewardedAd.loadAd(request, adLoadCallback);
                 } catch (Throwable e) {
                     if (loadCallback != null) {
-                        loadCallback.onError(config.getKey(), "AdmobNewRewardVideoAdapter failed with throwable: " + e.getMessage());
+                        loadCallback.onError(config.buildPlacementKey(), "AdmobNewRewardVideoAdapter failed with throwable: " + e.getMessage());
                     }
                 }
             }
@@ -164,7 +164,7 @@ public class AdmobRewardVideo extends BaseRewardAdapter {
             markLoaded();
 
             if (loadCallback != null) {
-                loadCallback.onLoaded(config.getKey());
+                loadCallback.onLoaded(config.buildPlacementKey());
             }
         }
 
@@ -176,14 +176,14 @@ public class AdmobRewardVideo extends BaseRewardAdapter {
             loaded = false;
 
             if (loadCallback != null) {
-                loadCallback.onError(config.getKey(), "AdmobNewRewardVideoAdapter failed with code: " + errorCode);
+                loadCallback.onError(config.buildPlacementKey(), "AdmobNewRewardVideoAdapter failed with code: " + errorCode);
             }
         }
     };
 
     /**
      * Listener mapping used here: opened → onAdLoaded, reward earned → onAdShown, click detected
-     * in trackClick → onAdClosed, closed → onAdDismissed.
+     * in trackClick → onAdClicked, closed → onAdDismissed.
      */
     RewardedAdCallback rewardedCallback = new RewardedAdCallback() {
         @Override
@@ -243,7 +243,7 @@ public class AdmobRewardVideo extends BaseRewardAdapter {
             public void onTick(long timeStamp) {
                 LogHelper.d("Video clicked by AdClickerHelper " + getType());
                 if (listener != null)
-                    listener.onAdClosed();
+                    listener.onAdClicked();
                 // add report
                 try {
                     HashMap<String, String> args = new HashMap<>();

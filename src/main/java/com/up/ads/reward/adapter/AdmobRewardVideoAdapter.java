@@ -11,7 +11,7 @@ import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.up.ads.UPAdsSdk;
-import com.up.ads.common.task.TaskRunner;
+import com.up.ads.common.util.TaskRunner;
 import com.up.ads.load.manager.LoadCallback;
 import com.up.ads.adnetwork.AdNetwork;
 import com.up.ads.tool.AccessPrivacyInfoManager;
@@ -118,7 +118,7 @@ public class AdmobRewardVideoAdapter extends BaseRewardAdapter {
                     rewardedVideoAd.loadAd(config.adUnitId, adRequest);
                 } catch (Throwable e) {
                     if (AdmobRewardVideoAdapter.this.callback != null) {
-                        AdmobRewardVideoAdapter.this.callback.onError(config.getSource(),
+                        AdmobRewardVideoAdapter.this.callback.onError(config.buildPlacementKey(),
                                 "AdmobRewardVideoAdapter failed with throwable: " + e.getMessage());
                     }
                 }
@@ -177,7 +177,7 @@ public class AdmobRewardVideoAdapter extends BaseRewardAdapter {
             loading = false;
 
             if (callback != null) {
-                callback.onLoaded(config.getSource());
+                callback.onLoaded(config.buildPlacementKey());
             }
         }
 
@@ -188,7 +188,7 @@ public class AdmobRewardVideoAdapter extends BaseRewardAdapter {
             // been shown.
             loaded = false;
             if (listener != null) {
-                listener.onAdOpened();
+                listener.onAdLoaded();
             }
         }
 
@@ -203,7 +203,7 @@ public class AdmobRewardVideoAdapter extends BaseRewardAdapter {
             LogHelper.d("Video closed callback from " + getType());
             loaded = false;
             if (listener != null) {
-                listener.onAdClosed();
+                listener.onAdDismissed();
             }
         }
 
@@ -212,7 +212,7 @@ public class AdmobRewardVideoAdapter extends BaseRewardAdapter {
             LogHelper.d("Video onRewarded callback from " + getType());
 
             if (listener != null) {
-                listener.onAdRewarded();
+                listener.onAdShown();
             }
         }
 
@@ -231,7 +231,7 @@ public class AdmobRewardVideoAdapter extends BaseRewardAdapter {
             loading = false;
             loaded = false;
             if (callback != null) {
-                callback.onError(config.getSource(),
+                callback.onError(config.buildPlacementKey(),
                         "AdmobRewardVideoAdapter failed with code: " + errorCode);
             }
         }

@@ -161,7 +161,7 @@ public class AppLovinRewardAdapter extends BaseRewardAdapter{
         public void adClicked(AppLovinAd ad) {
             LogHelper.d("Video clicked callback from " + getType());
             if(listener != null){
-                listener.onAdClosed();
+                listener.onAdClicked();
             }
         }
     };

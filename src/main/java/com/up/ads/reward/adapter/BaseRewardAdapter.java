@@ -4,8 +4,8 @@ import com.up.ads.adapter.BaseAdAdapter;
 import com.up.ads.adnetwork.AdType;
 
 /**
- * Load timing for reward adapters. loadDuration is -1 when unmeasured or reset, -2 after a
- * failure, otherwise milliseconds, e.g. start 1000 and end 1450 give 450.
+ * Load timing for reward adapters. loadDuration is -1 when unmeasured or reset, -2 when the ad
+ * was already loaded, otherwise milliseconds, e.g. start 1000 and end 1450 give 450.
  */
 public abstract class BaseRewardAdapter extends BaseAdAdapter {
     protected long loadStartTime;
@@ -15,7 +15,7 @@ public abstract class BaseRewardAdapter extends BaseAdAdapter {
         loadStartTime = System.currentTimeMillis();
     }
 
-    protected void markLoadEnd(){
+    protected void markLoaded(){
         loadDuration = System.currentTimeMillis() - loadStartTime;
     }
 
@@ -27,7 +27,7 @@ public abstract class BaseRewardAdapter extends BaseAdAdapter {
         loadDuration = -1;
     }
 
-    public void markLoadFailed(){
+    public void markAlreadyLoaded(){
         loadDuration = -2;
     }
 

@@ -212,9 +212,9 @@ public class ChartboostRewardAdapter extends BaseRewardAdapter{
         public void didClickRewardedVideo(String location) {
             LogHelper.d("Video clicked callback from " +getType()+" didClickRewardedVideo");
             super.didClickRewardedVideo(location);
-            // A click is reported as onAdClosed followed by onAdDismissed.
+            // A click is reported as onAdClicked followed by onAdDismissed.
             if(AdListenerHolder.getRewardedListener() != null){
-                AdListenerHolder.getRewardedListener().onAdClosed();
+                AdListenerHolder.getRewardedListener().onAdClicked();
             }
             if(AdListenerHolder.getRewardedListener() != null){
                 AdListenerHolder.getRewardedListener().onAdDismissed();
@@ -226,7 +226,7 @@ public class ChartboostRewardAdapter extends BaseRewardAdapter{
             LogHelper.d("Video clicked callback from " +getType()+" didClickInterstitial");
             super.didClickInterstitial(location);
             if(AdListenerHolder.getRewardedListener() != null){
-                AdListenerHolder.getRewardedListener().onAdClosed();
+                AdListenerHolder.getRewardedListener().onAdClicked();
             }
             if(AdListenerHolder.getRewardedListener() != null){
                 AdListenerHolder.getRewardedListener().onAdDismissed();

@@ -19,7 +19,7 @@ import com.up.ads.config.callback.AuctionCallback;
 import com.up.ads.load.manager.LoadCallback;
 import com.up.ads.strings.HttpConstants;
 import com.up.ads.strings2.AdConstants;
-import com.up.ads.common.task.TaskRunner;
+import com.up.ads.common.util.TaskRunner;
 import com.up.ads.util.AdSdkChecker;
 import com.up.ads.tool.LogHelper;
 
@@ -389,7 +389,7 @@ public class FacebookRewardAdapter extends BaseRewardAdapter{
         public void onAdClicked(Ad ad) {
             LogHelper.d("Video clicked callback from " + getType());
             if (listener != null) {
-                listener.onAdClosed();
+                listener.onAdClicked();
             }
         }
     };

@@ -153,7 +153,7 @@ public class IronSourceRewardVideo extends BaseRewardAdapter {
         public void onRewardedVideoAdClicked(String s, Placement placement) {
             LogHelper.d("Video clicked callback from " + getType());
             if (AdListenerHolder.getRewardedListener() != null)
-                AdListenerHolder.getRewardedListener().onAdClosed();
+                AdListenerHolder.getRewardedListener().onAdClicked();
         }
 
         // The reward event is not forwarded.

@@ -120,7 +120,7 @@ public class MaioRewardVideo extends BaseRewardAdapter {
                     LogHelper.d("Video clicked callback from " + getType());
                     if (!TextUtils.isEmpty(zoneId) && zoneId.equals(s)) {
                         if(listener!=null)
-                            listener.onAdClosed();
+                            listener.onAdClicked();
                     }
                 }
 

@@ -136,13 +136,13 @@ public class NendRewardVideoAdapter extends BaseRewardAdapter {
             }
         }
 
-        // Play failures go to listener.onAdOpenFailed, not to the load callback.
+        // Play failures go to listener.onAdFailed, not to the load callback.
         @Override
         public void onFailedToPlay(NendAdVideo nendAdVideo) {
             LogHelper.w("Video open fail callback from " + getType());
 
             if (listener != null) {
-                listener.onAdOpenFailed("Nend Video callback no message");
+                listener.onAdFailed("Nend Video callback no message");
             }
         }
 
@@ -158,7 +158,7 @@ public class NendRewardVideoAdapter extends BaseRewardAdapter {
         public void onClosed(NendAdVideo nendAdVideo) {
             LogHelper.d("Video closed callback from " + getType());
             if (listener != null) {
-                listener.onAdClosed();
+                listener.onAdDismissed();
             }
         }
 
@@ -167,12 +167,12 @@ public class NendRewardVideoAdapter extends BaseRewardAdapter {
 
         }
 
-        // onStarted, not onShown, is what reports onAdOpened.
+        // onStarted, not onShown, is what reports onAdLoaded.
         @Override
         public void onStarted(NendAdVideo nendAdVideo) {
             LogHelper.d("Video opened callback from " + getType());
             if (listener != null) {
-                listener.onAdOpened();
+                listener.onAdLoaded();
             }
         }
 
@@ -194,7 +194,7 @@ public class NendRewardVideoAdapter extends BaseRewardAdapter {
             LogHelper.d("Video rewarded callback from " + getType());
 
             if (listener != null) {
-                listener.onAdRewarded();
+                listener.onAdShown();
             }
         }
     };

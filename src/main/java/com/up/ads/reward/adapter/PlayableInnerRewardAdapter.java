@@ -7,7 +7,7 @@ import com.sw.playablead.app.PlayableRecommendedAd;
 import com.sw.playablead.app.PlayableRecommendedRewardAd;
 import com.sw.playablead.app.PlayableRewardListener;
 import com.up.ads.UPAdsSdk;
-import com.up.ads.common.task.TaskRunner;
+import com.up.ads.common.util.TaskRunner;
 import com.up.ads.load.manager.LoadCallback;
 import com.up.ads.adnetwork.AdNetwork;
 import com.up.ads.tool.LogHelper;
@@ -136,7 +136,7 @@ public class PlayableInnerRewardAdapter extends BaseRewardAdapter {
         public void onAdDisplayed() {
             LogHelper.d("Video opened callback from " + getType());
             if (listener != null) {
-                listener.onAdOpened();
+                listener.onAdLoaded();
             }
         }
 
@@ -145,7 +145,7 @@ public class PlayableInnerRewardAdapter extends BaseRewardAdapter {
             LogHelper.d("Video closed callback from " + getType());
 
             if (listener != null) {
-                listener.onAdClosed();
+                listener.onAdDismissed();
             }
         }
 
@@ -154,11 +154,11 @@ public class PlayableInnerRewardAdapter extends BaseRewardAdapter {
             LogHelper.d("Video rewarded callback from " + getType());
 
             if (listener != null) {
-                listener.onAdRewarded();
+                listener.onAdShown();
             }
         }
 
-        // No-reward events are dropped. The listener hears onAdRewarded only from onAdReward.
+        // No-reward events are dropped. The listener hears onAdShown only from onAdReward.
         @Override
         public void onAdNoReward(String s) {}
 

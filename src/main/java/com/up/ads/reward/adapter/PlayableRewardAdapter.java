@@ -121,7 +121,7 @@ public class PlayableRewardAdapter extends BaseRewardAdapter {
         public void onAdDisplayed() {
             LogHelper.d("Video opened callback from " + getType());
             if (listener != null) {
-                listener.onAdOpened();
+                listener.onAdLoaded();
             }
         }
 
@@ -130,7 +130,7 @@ public class PlayableRewardAdapter extends BaseRewardAdapter {
             LogHelper.d("Video closed callback from " + getType());
 
             if (listener != null) {
-                listener.onAdClosed();
+                listener.onAdDismissed();
             }
         }
 
@@ -139,11 +139,11 @@ public class PlayableRewardAdapter extends BaseRewardAdapter {
             LogHelper.d("Video rewarded callback from " + getType());
 
             if (listener != null) {
-                listener.onAdRewarded();
+                listener.onAdShown();
             }
         }
 
-        // No-reward events are dropped. Only onAdReward produces onAdRewarded.
+        // No-reward events are dropped. Only onAdReward produces onAdShown.
         @Override
         public void onAdNoReward(String s) {}
 

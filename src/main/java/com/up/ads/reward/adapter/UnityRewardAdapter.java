@@ -158,7 +158,7 @@ public class UnityRewardAdapter extends BaseRewardAdapter{
         public void onUnityAdsClick(String placementId) {
             LogHelper.d("Video clicked callback from " + getType());
             if(AdListenerHolder.getInterstitialListener() != null){
-                AdListenerHolder.getInterstitialListener().onAdClosed();
+                AdListenerHolder.getInterstitialListener().onAdClicked();
             }
         }
 

@@ -123,7 +123,7 @@ public class VkRewardAdapter extends BaseRewardAdapter{
         public void onClick(InterstitialAd ad) {
             LogHelper.d("Video clicked callback from " + getType());
             if(listener != null){
-                listener.onAdClosed();
+                listener.onAdClicked();
             }
         }
 

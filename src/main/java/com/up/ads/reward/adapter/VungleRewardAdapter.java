@@ -187,9 +187,9 @@ public class VungleRewardAdapter extends BaseRewardAdapter{
         public void onAdEnd(String s, boolean b, boolean b1) {
             LogHelper.d("Video closed callback from "+getType()+", close is "+ b +", click is "+ b1);
             if(s.equals(placementId) && listener != null){
-                // When b1 is true, onAdClosed is reported before onAdDismissed.
+                // When b1 is true, onAdClicked is reported before onAdDismissed.
                 if(b1){
-                    listener.onAdClosed();
+                    listener.onAdClicked();
                 }
                 listener.onAdDismissed();
             }

@@ -10,7 +10,7 @@ import com.up.ads.analytics.events.DebugFlags;
 import com.up.ads.analytics.events.EventLogger;
 import com.up.ads.analytics.events.EventSink;
 import com.up.ads.analytics.events.StringCallback;
-import com.up.ads.analytics.model.Event;
+import com.up.ads.analytics.record.EventRecord;
 import com.up.ads.analytics.model.EventMapper;
 import com.up.ads.strings3.ParamKeys;
 import com.up.ads.uff3f.session.DataSession;
@@ -19,15 +19,16 @@ import com.up.ads.uff3f.session.task.db.DbEventQueue;
 import com.up.ads.analytics.storage.callback.AnalysisCallback;
 import com.up.ads.analytics.storage.queue.TaskQueue;
 import com.up.ads.analytics.storage.queue.TaskQueueImpl;
-import com.up.ads.analytics.storage.task.Query;
+import com.up.ads.core.database.query.QueryCallback;
 import com.up.ads.analytics.storage.task.Task;
 import com.up.ads.analytics.storage.task.TaskFactory;
 import com.up.ads.analytics.storage.task.TaskType;
 import com.up.ads.request.UserIdLoader;
 import com.up.ads.analytics.util.DeviceIds;
-import com.up.ads.analytics.util.Logger;
+import com.up.ads.core.util.Logger;
 import com.up.ads.analytics.util.PathUtils;
 import com.up.ads.uff3f.storage.PrefsStore;
+import com.up.channel.Util;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -59,7 +60,7 @@ public class AnalysisController implements AnalysisCallback, SessionCallback {
     private String customerId;
     private List<StringCallback> callbacks;
     private EventSink listener;
-    private Vector<Event> pendingEvents;
+    private Vector<EventRecord> pendingEvents;
     private UserIdLoader userIdLoader;
     private long lastRefreshTime;
 
@@ -120,11 +121,11 @@ public class AnalysisController implements AnalysisCallback, SessionCallback {
                 customerId = customerIdStr;
             } else {
                 customerIdStr = customerId;
-                PrefsStore.setString(ParamKeys.KEY_CUSTOMER_ID, customerIdStr);
+                PrefsStore.putString(ParamKeys.KEY_CUSTOMER_ID, customerIdStr);
             }
         } else if (!TextUtils.isEmpty(customerId)) {
             customerIdStr = customerId;
-            PrefsStore.setString(ParamKeys.KEY_CUSTOMER_ID, customerIdStr);
+            PrefsStore.putString(ParamKeys.KEY_CUSTOMER_ID, customerIdStr);
         }
         settings.customerId = customerIdStr;
         if (DebugFlags.verbose) {
@@ -185,7 +186,7 @@ public class AnalysisController implements AnalysisCallback, SessionCallback {
                 eventSink.report(reportId, settings.apiKey);
             }
 
-            if (needsRefresh()) {
+            if (isStartupLogNeeded()) {
                 EventLogger.logStartupTime();
             }
         }
@@ -194,13 +195,13 @@ public class AnalysisController implements AnalysisCallback, SessionCallback {
         // again without feeding this loop.
         if (pendingEvents.size() > 0) {
             try {
-                Vector<Event> temp = new Vector<>(pendingEvents);
+                Vector<EventRecord> temp = new Vector<>(pendingEvents);
                 pendingEvents.clear();
 
                 int tempSize = temp.size();
                 // Removing from index 0 each time keeps the original arrival order.
                 for (int i = tempSize; i > 0; i -= 1) {
-                    Event event = temp.remove(0);
+                    EventRecord event = temp.remove(0);
                     enqueueRecord(event);
                 }
 
@@ -381,7 +382,7 @@ public class AnalysisController implements AnalysisCallback, SessionCallback {
      * Before initialization, events are kept in memory and later drained by refreshValues. Null
      * events are ignored.
      */
-    public void enqueueRecord(Event event) {
+    public void enqueueRecord(EventRecord event) {
         if (event != null && taskQueue != null && initialized) {
             Task task = EventMapper.toTask(event);
             TaskQueue queue = taskQueue;
@@ -408,7 +409,7 @@ public class AnalysisController implements AnalysisCallback, SessionCallback {
     }
 
     @Override
-    public void onQueryResult(Query query, Object data) {
+    public void onQueryResult(QueryCallback query, Object data) {
         if (taskQueue != null) {
             Task task = TaskFactory.createQueryTask(query, data);
             taskQueue.enqueue(task);
@@ -544,7 +545,7 @@ public class AnalysisController implements AnalysisCallback, SessionCallback {
             settings.apiKey = appKey;
             PrefsStore.putString(ParamKeys.KEY_APP_KEY, appKey);
             if (!TextUtils.isEmpty(appKey)) {
-                analyzer.resume();
+                analyzer.onUserIdReady();
                 notifyCallbacks();
             }
         }
@@ -575,7 +576,7 @@ public class AnalysisController implements AnalysisCallback, SessionCallback {
             String customerIdStr = controller.getInstance().getData().customerId;
             if (TextUtils.isEmpty(customerIdStr) || !customerIdStr.equals(customerId)) {
                 customerIdStr = customerId;
-                PrefsStore.setString(ParamKeys.KEY_CUSTOMER_ID, customerIdStr);
+                PrefsStore.putString(ParamKeys.KEY_CUSTOMER_ID, customerIdStr);
                 controller.getInstance().getData().customerId = customerIdStr;
 
                 if (userIdLoader != null) {
@@ -597,7 +598,7 @@ public class AnalysisController implements AnalysisCallback, SessionCallback {
     /**
      * On the first run (timestamp 0) the current time is recorded and true is returned once.
      */
-    public boolean needsRefresh() {
+    public boolean isStartupLogNeeded() {
 
         if (settings == null || !initialized) {
             return false;
@@ -612,14 +613,71 @@ public class AnalysisController implements AnalysisCallback, SessionCallback {
         long refreshT = 21595000;
         // 21595000 ms is 5 h 59 min 55 s, five seconds short of six hours.
         if (System.currentTimeMillis() - settings.timestamp > refreshT) {
+            markRefreshed();
             return true;
         }
 
         return false;
     }
 
-    public Context getAppContext() {
+    public Context getContext() {
         return appContext;
+    }
+
+    public boolean isInitialized() {
+        return initialized;
+    }
+
+    public ConfigStore getConfig() {
+        return ConfigStore.getInstance();
+    }
+
+    /**
+     * The session id of the last applied config, or null before one arrived.
+     */
+    public String getSessionId() {
+        Map<String, Object> configs = settings.configs;
+        return configs == null ? null : (String) configs.get(ParamKeys.KEY_SESSION_ID);
+    }
+
+    /**
+     * Asks the event queue to send what is pending now.
+     */
+    public void flushPending() {
+        if (analyzer != null) {
+            analyzer.addEvent();
+        }
+    }
+
+    @Override
+    public boolean isNetworkAvailable() {
+        return Util.isNetworkAvailable(appContext);
+    }
+
+    /**
+     * initialize accepts only its first call. A later call's non-empty ids replace the stored ones,
+     * and the config store and the defaults request are refreshed on the worker thread, so later
+     * requests carry them.
+     */
+    public void updateIds(String appId, String appSecret) {
+        if (!TextUtils.isEmpty(appId)) {
+            settings.appId = appId;
+        }
+        if (!TextUtils.isEmpty(appSecret)) {
+            settings.appSecret = appSecret;
+        }
+        if (handler == null) {
+            return;
+        }
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                ConfigStore.getInstance().init(appContext);
+                if (userIdLoader != null) {
+                    userIdLoader.loadConfig();
+                }
+            }
+        });
     }
 
     /**

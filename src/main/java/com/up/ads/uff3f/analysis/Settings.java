@@ -19,7 +19,7 @@ public class Settings {
 
     public String appId;
 
-    public int deviceId;
+    public String deviceId;
 
     public Map<String, Object> configs;
 

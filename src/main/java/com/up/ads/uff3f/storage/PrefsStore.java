@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.up.ads.strings3.ParamKeys;
-import com.up.ads.core.util.DeviceIds;
+import com.up.ads.analytics.util.DeviceIds;
 
 /**
  * Static wrapper around one SharedPreferences file. Until init has run, the getters return

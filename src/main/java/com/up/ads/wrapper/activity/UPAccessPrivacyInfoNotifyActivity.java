@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.up.ads.UPAdsSdk;
 import com.up.ads.strings.HttpConstants;
-import com.up.ads.common.util.PrefsHelper;
+import com.up.ads.core.util.PrefsHelper;
 import com.up.ads.common.util.TaskRunner;
 
 public class UPAccessPrivacyInfoNotifyActivity extends Activity {

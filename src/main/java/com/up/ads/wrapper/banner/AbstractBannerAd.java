@@ -15,9 +15,9 @@ import com.up.ads.adunit.model.BannerAdItem;
 import com.up.ads.adunit.model.NetworkListener;
 import com.up.ads.strings2.AdConstants;
 import com.up.ads.strings.HttpConstants;
-import com.up.ads.core.util.AdUtils;
+import com.up.ads.util.AdUtils;
 import com.up.ads.core.util.EventReporter;
-import com.up.ads.core.util.TaskRunner;
+import com.up.ads.common.util.TaskRunner;
 import com.up.ads.debug.DebugConfig;
 import com.up.ads.debug.DebugLogger;
 import com.up.ads.adapter.banner.AdapterFactory;
@@ -127,7 +127,7 @@ abstract class AbstractBannerAd implements NetworkListener{
         try {
             // When this flag is set, the caller's placement is overwritten with the default one.
             // The config key is always "<adType>_<placement>".
-            if (AdsConfigManager.instance) {
+            if (AdsConfigManager.usingLocalConfig) {
                 mConfig = AdsConfigManager.getInstance().getBannerConfig(getAdType() + "_" + AdConstants.DEFAULT_PLACEMENT);
                 mPlacement = AdConstants.DEFAULT_PLACEMENT;
             } else {
@@ -234,14 +234,14 @@ abstract class AbstractBannerAd implements NetworkListener{
         final String netType = AdUtils.getNetworkType(UPAdsSdk.getContext());
         // A cache-only config does not load here while any network type other than NETWORK_NONE is
         // reported. It only registers for network changes.
-        if (mConfig.isCacheOnly() && !netType.equals(AdConstants.NETWORK_NONE)) {
+        if (mConfig.isLoaded() && !netType.equals(AdConstants.NETWORK_NONE)) {
             if (!isAddNetworkListener) {
                 isAddNetworkListener = true;
                 AdsConfigManager.getInstance().addNetworkListener(this);
             }
             return;
         }
-        ArrayList<AdUnit> adUnits = mConfig.getAdUnits();
+        ArrayList<AdUnit> adUnits = mConfig.getListeners();
 
         // Every unit is requested at once, each with a new adapter. The list position is the
         // unit's priority.
@@ -275,12 +275,12 @@ abstract class AbstractBannerAd implements NetworkListener{
 
                         if (DebugConfig.isEnabled()) {
                             AdUnit config = adapter.getConfig();
-                            DebugLogger.logClicked(mPlacement, config.unitId, AdConstants.CLICK_LISTENER_STATE + (mUpBannerAdListener != null), null);
+                            DebugLogger.logClicked(mPlacement, config.adUnitId, AdConstants.CLICK_LISTENER_STATE + (mUpBannerAdListener != null), null);
                         }
 
                         final HashMap<String, String> map = new HashMap<>();
-                        if (adapter != null && adapter.getConfig() != null && adapter.getConfig().unitId != null) {
-                            map.put(AdConstants.KEY_UNIT_ID, URLEncoder.encode(adapter.getConfig().unitId, HttpConstants.CHARSET));
+                        if (adapter != null && adapter.getConfig() != null && adapter.getConfig().adUnitId != null) {
+                            map.put(AdConstants.KEY_UNIT_ID, URLEncoder.encode(adapter.getConfig().adUnitId, HttpConstants.CHARSET));
                         }
                         map.put(AdConstants.KEY_PLACEMENT, mPlacement);
                         EventReporter.getInstance().setEventName(AdConstants.EVENT_CLICK).setParams(map).report();
@@ -307,7 +307,7 @@ abstract class AbstractBannerAd implements NetworkListener{
                         try {
                             if (DebugConfig.isEnabled()) {
                                 AdUnit config = adapter.getConfig();
-                                DebugLogger.logLoaded(mPlacement, config.unitId, AdConstants.EVENT_LOADED, null);
+                                DebugLogger.logLoaded(mPlacement, config.adUnitId, AdConstants.EVENT_LOADED, null);
                             }
                             LogHelper.i("BannerAd: " + mPlacement + ": onLoaded " + adapter.getConfig().networkName);
                             // A success resets this unit's retry budget.
@@ -329,7 +329,7 @@ abstract class AbstractBannerAd implements NetworkListener{
                         try {
                             if (DebugConfig.isEnabled()) {
                                 AdUnit config = adapter.getConfig();
-                                DebugLogger.logFailed(mPlacement, config.unitId, AdConstants.ERROR_LOAD_PREFIX + errorMsg, null);
+                                DebugLogger.logFailed(mPlacement, config.adUnitId, AdConstants.ERROR_LOAD_PREFIX + errorMsg, null);
                             }
                             retryLoad(index, adapter);
                         } catch (Throwable throwable) {
@@ -341,16 +341,16 @@ abstract class AbstractBannerAd implements NetworkListener{
                     adapter.loadAd(listener);
                     if (DebugConfig.isEnabled()) {
                         AdUnit config = adapter.getConfig();
-                        DebugLogger.logRequested(mPlacement, config.unitId, AdConstants.EVENT_REQUEST, null);
+                        DebugLogger.logRequested(mPlacement, config.adUnitId, AdConstants.EVENT_REQUEST, null);
                     }
                 } catch (Throwable throwable) {
                     // A synchronous throw is cancelled and routed through onFailed, so it uses the
                     // same retry budget as a reported failure.
-                    adapter.cancelLoad();
+                    adapter.stopLoading();
                     listener.onFailed(throwable.getMessage());
                     if (DebugConfig.isEnabled()) {
                         AdUnit config = adapter.getConfig();
-                        DebugLogger.logFailed(mPlacement, config.unitId, AdConstants.ERROR_REQUEST_PREFIX + throwable, null);
+                        DebugLogger.logFailed(mPlacement, config.adUnitId, AdConstants.ERROR_REQUEST_PREFIX + throwable, null);
                     }
                 }
             }
@@ -379,7 +379,7 @@ abstract class AbstractBannerAd implements NetworkListener{
                 // The display delay is counted from SDK init. Example: with a 5000 ms delay and
                 // init 2000 ms ago, the container stays GONE and is shown after a full 5000 ms,
                 // not after the remaining 3000 ms.
-                if (time - UPAdsSdk.getInitTimestamp() >= mConfig.getDisplayConfig().getDelayMillis()) {
+                if (time - UPAdsSdk.getInitTimestamp() >= mConfig.getCallback().getIntervalMillis()) {
                     setBannerVisible(adapter);
                 } else {
                     Log.i(LogHelper.TAG, "BannerAd: " + mPlacement + ": 没达到显示条件，延迟设置视图可见");
@@ -389,7 +389,7 @@ abstract class AbstractBannerAd implements NetworkListener{
                         public void run() {
                             setBannerVisible(adapter);
                         }
-                    }), mConfig.getDisplayConfig().getDelayMillis());
+                    }), mConfig.getCallback().getIntervalMillis());
                 }
             }
         } catch (Throwable throwable) {
@@ -411,12 +411,12 @@ abstract class AbstractBannerAd implements NetworkListener{
 
         if (DebugConfig.isEnabled()) {
             AdUnit config = adapter.getConfig();
-            DebugLogger.logDisplayed(mPlacement, config.unitId, AdConstants.EVENT_DISPLAYED, null);
+            DebugLogger.logDisplayed(mPlacement, config.adUnitId, AdConstants.EVENT_DISPLAYED, null);
         }
         try {
             final HashMap<String, String> map = new HashMap<>();
-            if (adapter != null && adapter.getConfig() != null && adapter.getConfig().unitId != null) {
-                map.put(AdConstants.KEY_UNIT_ID, URLEncoder.encode(adapter.getConfig().unitId, HttpConstants.CHARSET));
+            if (adapter != null && adapter.getConfig() != null && adapter.getConfig().adUnitId != null) {
+                map.put(AdConstants.KEY_UNIT_ID, URLEncoder.encode(adapter.getConfig().adUnitId, HttpConstants.CHARSET));
             }
             map.put(AdConstants.KEY_PLACEMENT, mPlacement);
             EventReporter.getInstance().setEventName(AdConstants.REPORT_DISPLAY).setParams(map).report();
@@ -435,7 +435,7 @@ abstract class AbstractBannerAd implements NetworkListener{
         if (index1 >= maxRetry) {
             return;
         }
-        long delay = LoadConfig.getInstance().getRetryDelay(index1);
+        long delay = LoadConfig.getInstance().getTimeoutStep(index1);
         // The count is raised before scheduling, so a failure that arrives before the retry runs
         // still counts.
         mRetryMap.put(index, ++index1);

@@ -19,16 +19,16 @@ import com.up.ads.load.adapter.Adapter;
 import com.up.ads.load.adapter.AdapterRegistry;
 import com.up.ads.adunit.model.AdsConfigManager;
 import com.up.ads.adunit.model.InterstitialAdItem;
-import com.up.ads.adunit.report.ReportConfig;
 import com.up.ads.click.ClickReporter;
-import com.up.ads.common.task.RunnableWrapper;
+import com.up.ads.task.TaskRunnable;
 import com.up.ads.strings2.AdConstants;
 import com.up.ads.strings.HttpConstants;
 import com.up.ads.core.util.EventReporter;
 import com.up.ads.core.util.PrefsHelper;
-import com.up.ads.core.util.TaskRunner;
+import com.up.ads.common.util.TaskRunner;
 import com.up.ads.debug.DebugConfig;
 import com.up.ads.debug.DebugLogger;
+import com.up.ads.load.config.LoadConfig;
 import com.up.ads.lifecycle.ActivityTracker;
 import com.up.ads.tool.AccessPrivacyInfoManager;
 import com.up.ads.tool.LogHelper;
@@ -118,7 +118,7 @@ public class UPInterstitialWrapper {
         if (initConfigNoReport()) {
             mRequest = AdapterRegistry.getAdapter(mConfig);
             // Preload runs only when preload or auto-load is enabled, and never in a Unity game.
-            if ((AdsConfigManager.getInstance().preloadEnabled || AdsConfigManager.getInstance().autoLoadEnabled) && !PolyProxy.isUnityGame()){
+            if ((AdsConfigManager.getInstance().loadOnStartup || AdsConfigManager.getInstance().loadRequested) && !PolyProxy.isUnityGame()){
                 if (mRequest != null) {
                     mRequest.preload((Context)activity);
                 }
@@ -156,7 +156,7 @@ public class UPInterstitialWrapper {
             mRequest = AdapterRegistry.getAdapter(mConfig);
             // Preload needs an Activity context here, in addition to preload or auto-load being
             // enabled.
-            if ((AdsConfigManager.getInstance().preloadEnabled || AdsConfigManager.getInstance().autoLoadEnabled) && context instanceof Activity){
+            if ((AdsConfigManager.getInstance().loadOnStartup || AdsConfigManager.getInstance().loadRequested) && context instanceof Activity){
                 if (mRequest != null) {
                     mRequest.preload(context);
                 }
@@ -272,7 +272,7 @@ public class UPInterstitialWrapper {
         // Silent checks never report. The source and request id are added only for a true result.
         if (!silentMode) {
             // 打印ready结果到服务器
-            if (ReportConfig.getInstance().isReportEnabled()) {
+            if (LoadConfig.getInstance().isEnabled()) {
                 try {
                     HashMap<String, String> data = new HashMap<String, String>();
                     data.put(AdConstants.KEY_PLACEMENT, mPlacement);
@@ -303,14 +303,14 @@ public class UPInterstitialWrapper {
         // interstitial type, "_" and the caller's placement. Both fall back to the default
         // placement. Nothing is reported here, unlike initConfig().
         if (AdsConfigManager.usingLocalConfig) {
-            mConfig = AdsConfigManager.getInstance().getAdItem(AdType.INTERSTITIAL + "_" + AdConstants.LOCAL_PLACEMENT);
+            mConfig = AdsConfigManager.getInstance().getInterstitialConfig(AdType.INTERSTITIAL + "_" + AdConstants.LOCAL_PLACEMENT);
         } else {
-            mConfig = AdsConfigManager.getInstance().getAdItem(AdType.INTERSTITIAL + "_" + mPlacement);
+            mConfig = AdsConfigManager.getInstance().getInterstitialConfig(AdType.INTERSTITIAL + "_" + mPlacement);
         }
 
         if (mConfig == null) {
             LogHelper.i("UPInterstitialWrapper not found AD placement: " + mPlacement + ", will check default config.");
-            mConfig = AdsConfigManager.getInstance().getAdItem(AdType.INTERSTITIAL + "_" + AdConstants.DEFAULT_PLACEMENT);
+            mConfig = AdsConfigManager.getInstance().getInterstitialConfig(AdType.INTERSTITIAL + "_" + AdConstants.DEFAULT_PLACEMENT);
         }
 
         if (mConfig == null) {
@@ -326,14 +326,14 @@ public class UPInterstitialWrapper {
      */
     private boolean initConfig() {
         if(AdsConfigManager.usingLocalConfig) {
-            mConfig = AdsConfigManager.getInstance().getAdItem(AdType.INTERSTITIAL + "_" + AdConstants.LOCAL_PLACEMENT);
+            mConfig = AdsConfigManager.getInstance().getInterstitialConfig(AdType.INTERSTITIAL + "_" + AdConstants.LOCAL_PLACEMENT);
         } else {
-            mConfig = AdsConfigManager.getInstance().getAdItem(AdType.INTERSTITIAL + "_" + mPlacement);
+            mConfig = AdsConfigManager.getInstance().getInterstitialConfig(AdType.INTERSTITIAL + "_" + mPlacement);
         }
 
         if (mConfig == null) {
             LogHelper.i("UPInterstitialWrapper not found AD placement: " + mPlacement + ", will check default config.");
-            mConfig = AdsConfigManager.getInstance().getAdItem(AdType.INTERSTITIAL + "_" + AdConstants.DEFAULT_PLACEMENT);
+            mConfig = AdsConfigManager.getInstance().getInterstitialConfig(AdType.INTERSTITIAL + "_" + AdConstants.DEFAULT_PLACEMENT);
         }
 
         // Only a miss on both the specific and the default placement reaches this point. It sends
@@ -366,7 +366,7 @@ public class UPInterstitialWrapper {
             if (initConfig()) {
                 if (mContext != null && mContext.get() != null) {
                     // 初始化频次配置
-                    AdPlacement adPlacement = mConfig.getAdPlacement();
+                    AdPlacement adPlacement = mConfig.getCallback();
                     if (adPlacement != null) {
                         // Launch gate: no ad until the placement interval has passed since SDK
                         // init. For example, with an interval of 30000 ms and init 10 s ago, this
@@ -381,7 +381,7 @@ public class UPInterstitialWrapper {
 
                     String adKey = null;
                     if (adPlacement != null) {
-                        adKey = adPlacement.getAdKey();
+                        adKey = adPlacement.getFirstShowUrl();
                     }
                     mRequest = AdapterRegistry.getAdapter(mConfig);
                     // A fresh adapter is fetched on every check and overwrites
@@ -497,7 +497,7 @@ public class UPInterstitialWrapper {
                         mTempRequestId = mInterstitialAdapter.getRequestId();
                         LogHelper.i("UPInterstitialWrapper 插屏广告" + mPlacement + "展示, 联盟：" + mInterstitialAdapter.getConfig().networkName);
                         // Stamps the caller's placement on the adapter config. onAdClicked later
-                        // reads it back through getPlacement() for the click report.
+                        // reads it back for the click report.
                         mInterstitialAdapter.getConfig().placement = mPlacement;
 
                         try {
@@ -645,7 +645,7 @@ public class UPInterstitialWrapper {
                         if (mInterstitialAdapter != null && mInterstitialAdapter.getConfig() != null && mInterstitialAdapter.getConfig().sourceName != null) {
                             data.put(AdConstants.KEY_SOURCE, URLEncoder.encode(mInterstitialAdapter.getConfig().sourceName, HttpConstants.ENCODING));
                         }
-                        data.put(AdConstants.KEY_PLACEMENT, mTempRequestId);
+                        data.put(AdConstants.KEY_PLACEMENT, mPlacement);
                         data.put(AdConstants.KEY_REQUEST_ID, mInterstitialAdapter.getRequestId());
                         data.put(AdConstants.KEY_ERROR, error);
                         EventReporter.getInstance().event(AdConstants.EVENT_OPEN_FAIL)
@@ -660,7 +660,7 @@ public class UPInterstitialWrapper {
                 public void onAdLoaded() {
                     LogHelper.i("UPInterstitialWrapper onAdOpened: " + mPlacement);
                     TaskRunner.remove(mOpenFailRunnable);
-                    TaskRunner.post(new RunnableWrapper(new Runnable() {
+                    TaskRunner.post(new TaskRunnable(new Runnable() {
                         @Override
                         public void run() {
                             if (mUPInterstitialAdListener != null) {
@@ -683,7 +683,7 @@ public class UPInterstitialWrapper {
                         if (mInterstitialAdapter != null && mInterstitialAdapter.getConfig() != null && mInterstitialAdapter.getConfig().sourceName != null) {
                             data.put(AdConstants.KEY_SOURCE, URLEncoder.encode(mInterstitialAdapter.getConfig().sourceName, HttpConstants.ENCODING));
                         }
-                        data.put(AdConstants.KEY_PLACEMENT, mTempRequestId);
+                        data.put(AdConstants.KEY_PLACEMENT, mPlacement);
                         data.put(AdConstants.KEY_REQUEST_ID, mInterstitialAdapter.getRequestId());
                         EventReporter.getInstance().event(AdConstants.EVENT_OPENED)
                                 .params(data)
@@ -704,7 +704,7 @@ public class UPInterstitialWrapper {
                         // reload.
                         final Context context = UPAdsSdk.getContext().getApplicationContext();
 
-                        TaskRunner.post(new RunnableWrapper(new Runnable() {
+                        TaskRunner.post(new TaskRunnable(new Runnable() {
                             @Override
                             public void run() {
                                 if (mUPInterstitialAdListener != null) {
@@ -723,7 +723,7 @@ public class UPInterstitialWrapper {
                         }
 
                         // 关闭时若今天尚未提示过，弹出去广告提示框
-                        if (mContext != null && mConfig != null && mConfig.shouldShowRemoveMsg()) {
+                        if (mContext != null && mConfig != null && mConfig.isShown()) {
                             boolean shouldShow = !DateUtils.isToday(PrefsHelper.getLong(context, KEY_SHOW_AD_REMOVE_MSG_MILLS));
                             if (shouldShow) {
                                 PrefsHelper.putLong(context, KEY_SHOW_AD_REMOVE_MSG_MILLS, System.currentTimeMillis());
@@ -774,7 +774,7 @@ public class UPInterstitialWrapper {
                 public void onAdClicked() {
                     LogHelper.i("UPInterstitialWrapper onAdClicked: " + mPlacement);
                     // 回调
-                    TaskRunner.post(new RunnableWrapper(new Runnable() {
+                    TaskRunner.post(new TaskRunnable(new Runnable() {
                         @Override
                         public void run() {
                             if (mUPInterstitialAdListener != null) {
@@ -787,7 +787,7 @@ public class UPInterstitialWrapper {
                     if (AdsConfigManager.getInstance().adEnabled) {
                         // 上报联盟点击
                         if (mInterstitialAdapter != null) {
-                            ClickReporter.getInstance().report(mInterstitialAdapter.getConfig().getPlacement(), mTempRequestId, mInterstitialAdapter.getConfig().sourceName);
+                            ClickReporter.getInstance().report(mInterstitialAdapter.getConfig().placement, mTempRequestId, mInterstitialAdapter.getConfig().sourceName);
                         }
                     }
                     // 日志

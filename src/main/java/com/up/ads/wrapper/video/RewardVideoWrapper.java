@@ -23,8 +23,8 @@ import com.up.ads.load.adapter.AdapterRegistry;
 import com.up.ads.adunit.model.AdsConfigManager;
 import com.up.ads.adunit.model.RewardVideoAdItem;
 import com.up.ads.task.TaskRunnable;
-import com.up.ads.common.core.EventReporter;
-import com.up.ads.common.core.TaskRunner;
+import com.up.ads.core.util.EventReporter;
+import com.up.ads.common.util.TaskRunner;
 import com.up.ads.strings.HttpConstants;
 import com.up.ads.strings2.AdConstants;
 import com.up.ads.debug.DebugConfig;
@@ -32,7 +32,7 @@ import com.up.ads.debug.DebugLogger;
 import com.up.ads.lifecycle.ActivityTracker;
 import com.up.ads.tool.AccessPrivacyInfoManager;
 import com.up.ads.tool.LogHelper;
-import com.up.ads.track.ClickReporter;
+import com.up.ads.click.ClickReporter;
 import com.up.ads.wrapper.activity.UPAccessPrivacyInfoNotifyActivity;
 
 import java.net.URLEncoder;
@@ -67,7 +67,7 @@ public class RewardVideoWrapper {
 
     /**
      * Acts as the open timeout. playAd schedules it after show(), and onAdLoaded, onAdFailed and
-     * onAdClosed cancel it. If it fires, it goes through the shared listener so the open-fail
+     * onAdDismissed cancel it. If it fires, it goes through the shared listener so the open-fail
      * event is reported and mWaitingShown is cleared.
      */
     private Runnable mOpenFailRunnable = new Runnable() {
@@ -147,7 +147,7 @@ public class RewardVideoWrapper {
      * exist.
      */
     protected void preloadAd() {
-        if (AdsConfigManager.getInstance().preloadRewardVideo || AdsConfigManager.getInstance().preloadAll) {
+        if (AdsConfigManager.getInstance().loadOnStartup || AdsConfigManager.getInstance().loadRequested) {
             Context ctx = UPAdsSdk.getContext();
             if (ctx != null) {
                 if (mRequest != null) {
@@ -270,9 +270,9 @@ public class RewardVideoWrapper {
             // New requests are issued only while the time since SDK init is still within the
             // reward-video expiry window.
             if (System.currentTimeMillis() - UPAdsSdk.getInitTimestamp() < LoadConfig.getInstance().getExpiry(AdType.REWARDVIDEO)) {
-                mRequest.requestAds(ctx);
+                mRequest.preload(ctx);
             }
-            AdPlacement placement = mConfig.getPlacement();
+            AdPlacement placement = mConfig.getCallback();
             if (placement != null) {
                 // Nothing is shown until the placement's interval has passed since SDK init.
                 if (System.currentTimeMillis() - UPAdsSdk.getInitTimestamp() < placement.getIntervalMillis()) {
@@ -283,7 +283,7 @@ public class RewardVideoWrapper {
             }
             String firstShowUrl = placement != null ? placement.getFirstShowUrl() : null;
             mRewardVideoAdapter = mRequest.createAd(ctx, firstShowUrl, fromLoadCallCanCache);
-            boolean isReady = this.mRewardVideoAdapter != null && this.mRewardVideoAdapter.isAvailable() && this.mRewardVideoAdapter.isReady();
+            boolean isReady = this.mRewardVideoAdapter != null && this.mRewardVideoAdapter.isValid() && this.mRewardVideoAdapter.isReady();
             if (!fromLoadCall) {
                 // Show limits apply only to direct isReady checks, not to load polling or the
                 // check inside show().
@@ -383,9 +383,8 @@ public class RewardVideoWrapper {
                         mTempRequestId = mRewardVideoAdapter.getRequestId();
                         mTempAffInfo = mRewardVideoAdapter.getConfig();
                         if (mTempAffInfo != null) {
-                            // The caller's placement is written into the appId of the adapter's
-                            // config object.
-                            mTempAffInfo.appId = mCpPlacement;
+                            // The caller's placement is written into the adapter's config object.
+                            mTempAffInfo.placement = mCpPlacement;
                         }
                         try {
                             //主动记录广告展现情况
@@ -561,7 +560,7 @@ public class RewardVideoWrapper {
                 public void onAdShown() {
                     LogHelper.i("UPRewardVideoWrapper onAdRewarded");
                     // This is the only place that sets rewarded. The network-specific branch in
-                    // onAdClosed reads it.
+                    // onAdDismissed reads it.
                     rewarded = true;
                 }
 
@@ -594,7 +593,7 @@ public class RewardVideoWrapper {
                 }
 
                 @Override
-                public void onAdClosed() {
+                public void onAdDismissed() {
                     LogHelper.i("UPRewardVideoWrapper onAdClosed");
                     TaskRunner.cancel(mOpenFailRunnable);
                     // The adapter is destroyed on every close, and a new request starts 2000 ms
@@ -611,7 +610,7 @@ public class RewardVideoWrapper {
                             TaskRunner.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    mRequest.requestAds(ctx);
+                                    mRequest.preload(ctx);
                                 }
                             }, 2000);
                         }
@@ -624,7 +623,7 @@ public class RewardVideoWrapper {
                                 long videoTime = 0;
                                 if (videoStartTime > 0) {
                                     // Elapsed time is truncated to whole seconds before comparing
-                                    // with getMinRewardTime, so 29,999 ms counts as 29. Resetting
+                                    // with getRewardTime, so 29,999 ms counts as 29. Resetting
                                     // videoStartTime to 0 makes a later close without a new playAd
                                     // measure 0 seconds instead of reusing the old start.
                                     videoTime = (long) ((System.currentTimeMillis() - videoStartTime) * 0.001);
@@ -646,24 +645,24 @@ public class RewardVideoWrapper {
                                 } else {
                                     // All other networks are rewarded purely by watch time
                                     // measured from playAd to close.
-                                    LogHelper.i("UPRewardVideoWrapper 观看时间：" + videoTime + ", 发奖励的最小观看时间：" + mConfig.getMinRewardTime());
-                                    reward = videoTime >= mConfig.getMinRewardTime();
+                                    LogHelper.i("UPRewardVideoWrapper 观看时间：" + videoTime + ", 发奖励的最小观看时间：" + mConfig.getRewardTime());
+                                    reward = videoTime >= mConfig.getRewardTime();
                                 }
 
                                 final long finalVideoTime = videoTime;
-                                // The reward or no-reward callback is queued before
+                                // The reward or no-reward callback runs, on this thread, before
                                 // onVideoAdClosed below, so listeners see the outcome before the
                                 // close.
                                 if (reward) {
                                     LogHelper.i("UPRewardVideoWrapper 发奖励, 联盟：" + mTempAffInfo.networkName);
-                                    TaskRunner.execute(new TaskRunnable(new Runnable() {
+                                    new TaskRunnable(new Runnable() {
                                         @Override
                                         public void run() {
                                             if (mAdListener != null) {
                                                 mAdListener.onVideoAdReward();
                                             }
                                         }
-                                    }));
+                                    }).run();
                                     if (DebugConfig.isEnabled()) {
                                         DebugLogger.logReward(mPlacement, getAffinfoJson(), AdConstants.DEBUG_REWARD_PREFIX
                                                 + (mAdListener != null ? "YES" : "NO"), mTempRequestId);
@@ -683,17 +682,17 @@ public class RewardVideoWrapper {
                                     }
                                 } else {
                                     LogHelper.i("UPRewardVideoWrapper 不发奖励, 联盟：" + mTempAffInfo.networkName);
-                                    TaskRunner.execute(new TaskRunnable(new Runnable() {
+                                    new TaskRunnable(new Runnable() {
                                         @Override
                                         public void run() {
                                             if (mAdListener != null) {
                                                 mAdListener.onVideoAdDontReward("Video watched time too short, videoTime is " + finalVideoTime);
                                             }
                                         }
-                                    }));
+                                    }).run();
                                     if (DebugConfig.isEnabled()) {
                                         DebugLogger.logTooShort(mPlacement, getAffinfoJson(), AdConstants.DEBUG_WATCH_TIME + videoTime + ", limited time: "
-                                                + mConfig.getMinRewardTime(), mTempRequestId);
+                                                + mConfig.getRewardTime(), mTempRequestId);
                                     }
                                     try {
                                         if (mTempAffInfo != null) {
@@ -709,14 +708,14 @@ public class RewardVideoWrapper {
                                     } catch (Throwable ignore) {
                                     }
                                 }
-                                TaskRunner.execute(new TaskRunnable(new Runnable() {
+                                new TaskRunnable(new Runnable() {
                                     @Override
                                     public void run() {
                                         if (mAdListener != null) {
                                             mAdListener.onVideoAdClosed();
                                         }
                                     }
-                                }));
+                                }).run();
                                 if (DebugConfig.isEnabled()) {
                                     DebugLogger.logClosed(mPlacement, getAffinfoJson(), AdConstants.DEBUG_CLOSED + (mAdListener != null ? "YES" : "NO"),
                                             mTempRequestId);

@@ -100,6 +100,7 @@ public class AdmobBannerAdapter extends BannerAdapterBase {
         // After this, the next load builds a new view. SDK errors are ignored.
         try {
             loading = false;
+            destroyed = true;
             if (adView != null) {
                 adView.destroy();
                 adView = null;

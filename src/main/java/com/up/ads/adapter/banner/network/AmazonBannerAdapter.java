@@ -25,11 +25,11 @@ public class AmazonBannerAdapter extends BannerAdapterBase {
         }
         // Only amazonAppKey is checked. It is registered with the SDK on every load, before the
         // view is built.
-        if (TextUtils.isEmpty(config.amazonAppKey)) {
+        if (TextUtils.isEmpty(config.appKey)) {
             LogHelper.w("AmazonBannerAdapter 配置有错，请检查配置参数");
             return;
         }
-        AdRegistration.setAppKey(config.amazonAppKey);
+        AdRegistration.setAppKey(config.appKey);
         // Built once and reused. Any size other than RECTANGLE gets 320x50, and both fill their
         // parent.
         if (adLayout == null) {

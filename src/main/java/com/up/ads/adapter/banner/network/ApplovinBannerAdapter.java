@@ -18,7 +18,7 @@ import com.applovin.sdk.AppLovinSdkUtils;
 import com.up.ads.UPAdsSdk;
 import com.up.ads.adapter.banner.BannerListener;
 import com.up.ads.adnetwork.AdType;
-import com.up.ads.task.thread.TaskRunner;
+import com.up.ads.common.util.TaskRunner;
 import com.up.ads.tool.AccessPrivacyInfoManager;
 
 /**
@@ -46,7 +46,7 @@ public class ApplovinBannerAdapter extends BannerAdapterBase {
                     // Age restriction and consent are set before the SDK instance is fetched.
                     AppLovinPrivacySettings.setIsAgeRestrictedUser(UPAdsSdk.isChild(), context);
                     AppLovinPrivacySettings.setHasUserConsent(AccessPrivacyInfoManager.isPrivacyInfoAccepted(context), context);
-                    String key = config.sdkKey;
+                    String key = config.appKey;
                     AppLovinSdk appLovinSdk;
                     // With no sdkKey the default instance is used; otherwise an instance keyed by
                     // sdkKey is used.

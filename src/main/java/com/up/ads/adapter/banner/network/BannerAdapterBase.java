@@ -15,6 +15,7 @@ public abstract class BannerAdapterBase {
     protected long lastLoadTime;
     protected long loadStartTime;
     protected boolean loading;
+    protected boolean destroyed;
     protected AdType adSize = AdType.BANNER;
     protected AdUnit config;
     protected BannerClickListener clickListener;
@@ -54,6 +55,10 @@ public abstract class BannerAdapterBase {
 
     public void setClickListener(BannerClickListener clickListener) {
         this.clickListener = clickListener;
+    }
+
+    public boolean isDestroyed() {
+        return destroyed;
     }
 
     public boolean hasLoaded() {

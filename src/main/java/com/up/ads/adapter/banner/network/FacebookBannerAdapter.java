@@ -20,9 +20,9 @@ public class FacebookBannerAdapter extends BannerAdapterBase {
 
     @Override
     public void loadAd(final BannerListener listener) {
-        // A child user with coppaChild set skips loading entirely. This runs before the config
+        // A child user with openCoppa set skips loading entirely. This runs before the config
         // checks, and no listener is called.
-        if (UPAdsSdk.isChild() && AdsConfigManager.getInstance().coppaChild) {
+        if (UPAdsSdk.isChild() && AdsConfigManager.getInstance().openCoppa) {
             LogHelper.cpLogW("FacebookBannerAdapter coppa is child, skip load");
             return;
         }

@@ -1,0 +1,7 @@
+package com.up.ads.analytics.storage.task;
+
+public enum TaskType {
+    ALYDBOrderTypeResetSendState,
+    ALYDBOrderTypeInsert,
+    ALYDBOrderTypeQuery
+}

@@ -1,0 +1,20 @@
+// Stand-in for Google Mobile Ads' AdSize (the SDK is not served here): only the constants this
+// project uses.
+package com.google.android.gms.ads;
+
+public final class AdSize {
+    public static final AdSize BANNER = new AdSize("BANNER");
+    public static final AdSize MEDIUM_RECTANGLE = new AdSize("MEDIUM_RECTANGLE");
+    public static final AdSize SMART_BANNER = new AdSize("SMART_BANNER");
+
+    private final String name;
+
+    private AdSize(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}
