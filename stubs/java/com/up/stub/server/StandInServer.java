@@ -44,6 +44,7 @@ public final class StandInServer {
         route("/analytics/defaults", StandInServer::defaults);
         route("/analytics/upload", StandInServer::upload);
         route(IconImage.PATH, IconImage::serve);
+        route(StandInBidding.PATH, StandInBidding::auction);
     }
 
     private StandInServer() {

@@ -60,6 +60,7 @@ public class AdUnit {
     public String strategy;
     public boolean showSplashAd;
     public int secondSlotId;
+    public boolean bidEnabled;
 
     public AdUnit(AdType adType) {
         this.adType = adType;

@@ -160,7 +160,7 @@ public class AdsConfigClient {
                     }
                     // productID is not checked. Java string concatenation appends "null" when it
                     // is null.
-                    String url = "https://b.adservice.example/cb" + AdConstants.CB_USER_PREFIX + userID + AdConstants.CB_APP_PREFIX + "3009" + AdConstants.CB_PRODUCT_PREFIX + productID + AdConstants.CB_ARG_PREFIX + adId + AdConstants.CB_TAIL_PREFIX + adType;
+                    String url = ServerUrls.getBaseUrl() + "/cb" + AdConstants.CB_USER_PREFIX + userID + AdConstants.CB_APP_PREFIX + "3009" + AdConstants.CB_PRODUCT_PREFIX + productID + AdConstants.CB_ARG_PREFIX + adId + AdConstants.CB_TAIL_PREFIX + adType;
                     String resBody = HttpSender.post(url, body, AdUtils.getHeaders(context));
                     if (!TextUtils.isEmpty(resBody)) {
                         JSONObject json = new JSONObject(resBody);

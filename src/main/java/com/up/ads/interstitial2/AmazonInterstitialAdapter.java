@@ -62,14 +62,14 @@ public class AmazonInterstitialAdapter extends BaseInterstitialAdapter {
                 @Override
                 public void onAdLoaded(Ad ad, AdProperties adProperties) {
                     LogHelper.d("Interstitial loaded callback from " + getType());
-                    if (null != callback) callback.onLoaded(config.getId());
+                    if (null != callback) callback.onLoaded(config.buildPlacementKey());
                 }
 
                 @Override
                 public void onAdFailedToLoad(Ad ad, AdError adError) {
                     LogHelper.d("Interstitial failed callback from " + getType());
                     if (null != callback) {
-                        callback.onError(config.getId(), "AmazonInterstitialAdapter failed with code: " + adError.getCode() + " message: " + adError.getMessage());
+                        callback.onError(config.buildPlacementKey(), "AmazonInterstitialAdapter failed with code: " + adError.getCode() + " message: " + adError.getMessage());
                     }
                 }
 

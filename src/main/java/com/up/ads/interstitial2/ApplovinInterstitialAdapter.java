@@ -54,7 +54,7 @@ public class ApplovinInterstitialAdapter extends BaseInterstitialAdapter {
         AppLovinPrivacySettings.setIsAgeRestrictedUser(UPAdsSdk.isChild(), context);
         AppLovinPrivacySettings.setHasUserConsent(AccessPrivacyInfoManager.isPrivacyInfoAccepted(context), context);
 
-        String sdkKey = config.sdkKey;
+        String sdkKey = config.appKey;
         AppLovinSdk sdk;
 
         // An empty sdkKey uses the default SDK instance for the context. Otherwise a keyed
@@ -113,7 +113,7 @@ public class ApplovinInterstitialAdapter extends BaseInterstitialAdapter {
                         }
                         loadedAd = appLovinAd;
                         if (callback != null) {
-                            callback.onLoaded(config.getAdUnit());
+                            callback.onLoaded(config.buildPlacementKey());
                         }
                     }
 
@@ -121,7 +121,7 @@ public class ApplovinInterstitialAdapter extends BaseInterstitialAdapter {
                     public void failedToReceiveAd(int i) {
                         LogHelper.d("Interstitial failed callback from " + getType());
                         if (callback != null) {
-                            callback.onError(config.getAdUnit(), "ApplovinInterstitialAdapter failed  with code: " + i);
+                            callback.onError(config.buildPlacementKey(), "ApplovinInterstitialAdapter failed  with code: " + i);
                         }
                     }
                 });
@@ -138,7 +138,7 @@ public class ApplovinInterstitialAdapter extends BaseInterstitialAdapter {
                         }
                         loadedAd = appLovinAd;
                         if (callback != null) {
-                            callback.onLoaded(config.getAdUnit());
+                            callback.onLoaded(config.buildPlacementKey());
                         }
                     }
 
@@ -146,7 +146,7 @@ public class ApplovinInterstitialAdapter extends BaseInterstitialAdapter {
                     public void failedToReceiveAd(int i) {
                         LogHelper.d("Interstitial failed callback from " + getType());
                         if (callback != null) {
-                            callback.onError(config.getAdUnit(), "ApplovinInterstitialAdapter failed  with code: " + i);
+                            callback.onError(config.buildPlacementKey(), "ApplovinInterstitialAdapter failed  with code: " + i);
                         }
                     }
                 });
@@ -155,7 +155,7 @@ public class ApplovinInterstitialAdapter extends BaseInterstitialAdapter {
         } else {
             // A null SDK instance is reported as a load error.
             if (callback != null) {
-                callback.onError(config.getAdUnit(), "ApplovinInterstitialAdapter failed  with message: sdk is null");
+                callback.onError(config.buildPlacementKey(), "ApplovinInterstitialAdapter failed  with message: sdk is null");
             }
         }
     }
@@ -163,7 +163,7 @@ public class ApplovinInterstitialAdapter extends BaseInterstitialAdapter {
     @Override
     public boolean isReady() {
         // Ready requires the dialog, a received ad and the AppLovin SDK check.
-        return interstitialDialog != null && loadedAd != null && AdSdkChecker.isApplovinReady();
+        return interstitialDialog != null && loadedAd != null && AdSdkChecker.isAppLovinReady();
     }
 
     @Override

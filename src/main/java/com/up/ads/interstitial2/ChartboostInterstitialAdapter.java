@@ -18,7 +18,7 @@ import com.up.ads.util.AdSdkChecker;
 
 /**
  * Chartboost is driven through static calls. The initialized state is shared with
- * ChartboostRewardAdapter.sdkInitialized, and display, click and close events go to the rewarded
+ * ChartboostRewardAdapter.initialized, and display, click and close events go to the rewarded
  * listener slot in AdListenerHolder.
  */
 public class ChartboostInterstitialAdapter extends BaseInterstitialAdapter {
@@ -44,41 +44,41 @@ public class ChartboostInterstitialAdapter extends BaseInterstitialAdapter {
     @Override
     public void load(LoadCallback callback) {
         if (config == null) return;
-        if (TextUtils.isEmpty(config.appId) || TextUtils.isEmpty(config.appSignature)) {
+        if (TextUtils.isEmpty(config.appId) || TextUtils.isEmpty(config.appKey)) {
             LogHelper.w("ChartboostInterstitialAdapter 配置有错，请检查配置参数");
             return;
         }
 
-        // An empty placement becomes "Default", written back into config so isReady and show use
+        // An empty location becomes "Default", written back into config so isReady and show use
         // the same name.
-        if (TextUtils.isEmpty(config.placement)) config.placement = "Default";
+        if (TextUtils.isEmpty(config.extraTag)) config.extraTag = "Default";
         loadCallback = callback;
         // When the SDK is initialized and an interstitial is already cached, the load is reported
         // at once without a new cache request.
-        if (ChartboostRewardAdapter.sdkInitialized && isReady()) {
-            if (callback != null) callback.onLoaded(config.getKey());
+        if (ChartboostRewardAdapter.initialized && isReady()) {
+            if (callback != null) callback.onLoaded(config.buildPlacementKey());
         } else {
             // Only the first load sets the delegate, the data-collection restriction and the app
             // id. The delegate's didInitialize then sets the shared flag and issues its own cache
             // request.
-            if (!ChartboostRewardAdapter.sdkInitialized) {
+            if (!ChartboostRewardAdapter.initialized) {
                 Chartboost.setDelegate(chartboostDelegate);
                 Chartboost.restrictDataCollection(activity, !AccessPrivacyInfoManager.isPrivacyInfoAccepted(activity));
-                Chartboost.startWithAppId(activity, config.appId, config.appSignature);
+                Chartboost.startWithAppId(activity, config.appId, config.appKey);
             }
             Chartboost.onCreate(activity);
             Chartboost.onStart(activity);
             Chartboost.onResume(activity);
             super.logRequest();
-            Chartboost.cacheInterstitial(config.placement);
+            Chartboost.cacheInterstitial(config.extraTag);
             Chartboost.onCreate(activity);
         }
     }
 
     @Override
     public boolean isReady() {
-        // Reads config.placement, so config must be set before this is called.
-        return Chartboost.hasInterstitial(config.placement) && AdSdkChecker.isChartboostReady();
+        // Reads config.extraTag, so config must be set before this is called.
+        return Chartboost.hasInterstitial(config.extraTag) && AdSdkChecker.isChartboostReady();
     }
 
     @Override
@@ -87,7 +87,7 @@ public class ChartboostInterstitialAdapter extends BaseInterstitialAdapter {
             Chartboost.onCreate(activity);
             Chartboost.onStart(activity);
             Chartboost.onResume(activity);
-            Chartboost.showInterstitial(config.placement);
+            Chartboost.showInterstitial(config.extraTag);
         }
     }
 
@@ -120,8 +120,8 @@ public class ChartboostInterstitialAdapter extends BaseInterstitialAdapter {
             super.didInitialize();
             // The flag is shared with the reward adapter, so after this neither adapter starts the
             // SDK again.
-            ChartboostRewardAdapter.sdkInitialized = true;
-            Chartboost.cacheInterstitial(config.placement);
+            ChartboostRewardAdapter.initialized = true;
+            Chartboost.cacheInterstitial(config.extraTag);
         }
 
         @Override
@@ -181,30 +181,30 @@ public class ChartboostInterstitialAdapter extends BaseInterstitialAdapter {
         public void didFailToLoadInterstitial(String location, CBError.CBImpressionError error) {
             LogHelper.d("Interstitial failed callback from " + getType() + " didFailToLoadInterstitial");
             super.didFailToLoadInterstitial(location, error);
-            // Keys here are platformId + "_" + location rather than config.getKey(). For example,
-            // platformId "cb" and location "Default" give "cb_Default".
-            if (loadCallback != null) loadCallback.onError(config.platformId + "_" + location, "ChartboostInterstitialAdapter failed with code: " + error.toString());
+            // Keys here are getType() + "_" + location, the load key of the unit with that location,
+            // rather than config.buildPlacementKey(). For example, "Default" gives "chartboost_Default".
+            if (loadCallback != null) loadCallback.onError(getType() + "_" + location, "ChartboostInterstitialAdapter failed with code: " + error.toString());
         }
 
         @Override
         public void didFailToLoadRewardedVideo(String location, CBError.CBImpressionError error) {
             LogHelper.d("Interstitial failed callback from " + getType() + " didFailToLoadRewardedVideo");
             super.didFailToLoadRewardedVideo(location, error);
-            if (loadCallback != null) loadCallback.onError(config.platformId + "_" + location, "ChartboostInterstitialAdapter failed with code: " + error.toString());
+            if (loadCallback != null) loadCallback.onError(getType() + "_" + location, "ChartboostInterstitialAdapter failed with code: " + error.toString());
         }
 
         @Override
         public void didCacheInterstitial(String location) {
             LogHelper.d("Interstitial loaded callback from " + getType() + " didCacheInterstitial");
             super.didCacheInterstitial(location);
-            if (loadCallback != null) loadCallback.onLoaded(config.platformId + "_" + location);
+            if (loadCallback != null) loadCallback.onLoaded(getType() + "_" + location);
         }
 
         @Override
         public void didCacheRewardedVideo(String location) {
             LogHelper.d("Interstitial loaded callback from " + getType() + " didCacheRewardedVideo");
             super.didCacheRewardedVideo(location);
-            if (loadCallback != null) loadCallback.onLoaded(config.platformId + "_" + location);
+            if (loadCallback != null) loadCallback.onLoaded(getType() + "_" + location);
         }
     };
 }

@@ -48,7 +48,7 @@ public class FacebookInterstitialAdapter extends BaseInterstitialAdapter {
      * adapter.
      */
     public static FacebookInterstitialAdapter create(Context context) {
-        if (UPAdsSdk.isChild() && AdsConfigManager.getInstance().coppaChild) {
+        if (UPAdsSdk.isChild() && AdsConfigManager.getInstance().openCoppa) {
             return null;
         }
         return new FacebookInterstitialAdapter(context);
@@ -76,7 +76,7 @@ public class FacebookInterstitialAdapter extends BaseInterstitialAdapter {
 
     @Override
     public void load(LoadCallback loadCallback) {
-        if (UPAdsSdk.isChild() && AdsConfigManager.getInstance().coppaChild) {
+        if (UPAdsSdk.isChild() && AdsConfigManager.getInstance().openCoppa) {
             LogHelper.cpLogW("FacebookInterstitialAdapter coppa is child, skip load");
             return;
         }
@@ -111,7 +111,7 @@ public class FacebookInterstitialAdapter extends BaseInterstitialAdapter {
 
         // Bidding runs only when the bidding classes are on the classpath and either bidding or
         // local fallback is enabled. Otherwise the ad loads straight from the placement.
-        if (TaskRunner.isClassAvailable("com.facebook.bidding.FBAdBidRequest") && (config.biddingEnabled || AdsConfigManager.getInstance().useLocalFallback)) {
+        if (TaskRunner.isClassAvailable("com.facebook.bidding.FBAdBidRequest") && (config.bidEnabled || AdsConfigManager.getInstance().useLocalFallback)) {
             loadBidding();
         } else {
             loadInterstitial();
@@ -131,7 +131,7 @@ public class FacebookInterstitialAdapter extends BaseInterstitialAdapter {
 
                 } catch (Throwable throwable) {
                     if (callback != null) {
-                        callback.onError(config.getAdUnit(), "FacebookInterstitialAdapter failed with throwable: " + throwable.getMessage());
+                        callback.onError(config.buildPlacementKey(), "FacebookInterstitialAdapter failed with throwable: " + throwable.getMessage());
                     }
                 }
             }
@@ -174,7 +174,7 @@ public class FacebookInterstitialAdapter extends BaseInterstitialAdapter {
                                     } catch (Throwable throwable) {
                                     }
                                     if (callback != null) {
-                                        callback.onBid(config.getAdUnit(), fbAdBidResponse.getPrice(), getRequestId(), data.toString());
+                                        callback.onBid(config.buildPlacementKey(), fbAdBidResponse.getPrice(), getRequestId(), data.toString());
                                     }
                                 } else {
                                     callAuction(fbAdBidResponse);
@@ -274,7 +274,7 @@ public class FacebookInterstitialAdapter extends BaseInterstitialAdapter {
                     interstitialAd.loadAdFromBid(fbAdBidResponse.getPayload());
                 } catch (Throwable throwable) {
                     if (callback != null) {
-                        callback.onError(config.getAdUnit(), "FacebookInterstitialAdapter failed with throwable: " + throwable.getMessage());
+                        callback.onError(config.buildPlacementKey(), "FacebookInterstitialAdapter failed with throwable: " + throwable.getMessage());
                     }
                 }
             }
@@ -287,7 +287,7 @@ public class FacebookInterstitialAdapter extends BaseInterstitialAdapter {
      */
     @Override
     public boolean isReady() {
-        if (UPAdsSdk.isChild() && AdsConfigManager.getInstance().coppaChild) {
+        if (UPAdsSdk.isChild() && AdsConfigManager.getInstance().openCoppa) {
             LogHelper.cpLogW("FacebookInterstitialAdapter coppa is child, isReady return false");
             return false;
         }
@@ -351,7 +351,7 @@ public class FacebookInterstitialAdapter extends BaseInterstitialAdapter {
         public void onError(Ad ad, AdError error) {
             LogHelper.d("Interstitial failed callback from " + getType());
             if (callback != null) {
-                callback.onError(config.getAdUnit(), "FacebookInterstitialAdapter failed with code: " + error.getErrorCode() + " and message: " + error.getErrorMessage());
+                callback.onError(config.buildPlacementKey(), "FacebookInterstitialAdapter failed with code: " + error.getErrorCode() + " and message: " + error.getErrorMessage());
             }
         }
 
@@ -360,7 +360,7 @@ public class FacebookInterstitialAdapter extends BaseInterstitialAdapter {
             LogHelper.d("Interstitial loaded callback from " + getType());
 
             if (callback != null) {
-                callback.onLoaded(config.getAdUnit());
+                callback.onLoaded(config.buildPlacementKey());
             }
         }
 

@@ -20,7 +20,7 @@ import java.util.HashMap;
 
 /**
  * Helium bidding interstitial. It is active only while AdsConfigManager.useLocalFallback is set,
- * and its initialized state is shared through ChartboostRewardVideo.sdkInitialized.
+ * and its initialized state is shared through ChartboostRewardVideo.initialized.
  */
 public class HeliumInterstitialAdapter extends BaseInterstitialAdapter {
     private HeliumInterstitialAd interstitialAd;
@@ -57,7 +57,7 @@ public class HeliumInterstitialAdapter extends BaseInterstitialAdapter {
         // All three values are required. Unlike the Chartboost adapter, there is no default
         // placement.
         if (TextUtils.isEmpty(config.appId)
-                || TextUtils.isEmpty(config.appSignature)
+                || TextUtils.isEmpty(config.appKey)
                 || TextUtils.isEmpty(config.placement)) {
             LogHelper.w("HeliumInterstitialAdapter 配置有错，请检查配置参数");
             return;
@@ -67,25 +67,25 @@ public class HeliumInterstitialAdapter extends BaseInterstitialAdapter {
         // There are three paths. If initialized and ready, the load is reported at once. If not
         // initialized, the SDK starts and the load follows didInitialize. If initialized but not
         // ready, the load runs directly.
-        if (ChartboostRewardVideo.sdkInitialized && isReady()) {
-            if (callback != null) callback.onLoaded(config.getKey());
-        } else if (!ChartboostRewardVideo.sdkInitialized) {
-            HeliumSdk.start(activity, config.appId, config.appSignature,
+        if (ChartboostRewardVideo.initialized && isReady()) {
+            if (callback != null) callback.onLoaded(config.buildPlacementKey());
+        } else if (!ChartboostRewardVideo.initialized) {
+            HeliumSdk.start(activity, config.appId, config.appKey,
                     new HeliumSdk.HeliumSdkListener() {
 
                         @Override
                         public void didInitialize(Error error) {
                             if (error != null) {
                                 LogHelper.d("Interstitial init failed callback from " + getType());
-                                if (loadCallback != null) loadCallback.onError(config.getKey(), "HeliumInterstitialAdapter init failed, throwable: " + error.getMessage());
+                                if (loadCallback != null) loadCallback.onError(config.buildPlacementKey(), "HeliumInterstitialAdapter init failed, throwable: " + error.getMessage());
                                 // The flag stays false after a failed start, so the next load
                                 // tries HeliumSdk.start again.
-                                ChartboostRewardVideo.sdkInitialized = false;
+                                ChartboostRewardVideo.initialized = false;
                             } else {
                                 LogHelper.d("Interstitial inited callback from " + getType() + " didInitialize");
-                                // COPPA applies only when the user is a child and coppaEnabled is
+                                // COPPA applies only when the user is a child and openCoppa is
                                 // set.
-                                if (UPAdsSdk.isChild() && AdsConfigManager.getInstance().coppaEnabled) {
+                                if (UPAdsSdk.isChild() && AdsConfigManager.getInstance().openCoppa) {
                                     HeliumSdk.setSubjectToCoppa(true);
                                 } else {
                                     HeliumSdk.setSubjectToCoppa(false);
@@ -101,7 +101,7 @@ public class HeliumInterstitialAdapter extends BaseInterstitialAdapter {
                                     HeliumSdk.setUserHasGivenConsent(false);
                                 }
 
-                                ChartboostRewardVideo.sdkInitialized = true;
+                                ChartboostRewardVideo.initialized = true;
                                 loadInterstitial();
                             }
                         }
@@ -169,17 +169,17 @@ public class HeliumInterstitialAdapter extends BaseInterstitialAdapter {
             try {
                 price = Double.parseDouble(auction.get("price"));
             } catch (Throwable t) {}
-            if (loadCallback != null) loadCallback.onBid(config.getKey(), price, "", bidInfo);
+            if (loadCallback != null) loadCallback.onBid(config.buildPlacementKey(), price, "", bidInfo);
         }
 
         @Override
         public void didCache(final String placement, Error error) {
             if (error != null) {
                 LogHelper.d("Interstitial load failed callback from " + getType());
-                if (loadCallback != null) loadCallback.onError(config.getKey(), "HeliumInterstitialAdapter failed with message: " + error.getMessage());
+                if (loadCallback != null) loadCallback.onError(config.buildPlacementKey(), "HeliumInterstitialAdapter failed with message: " + error.getMessage());
             } else {
                 LogHelper.d("Interstitial loaded callback from " + getType());
-                if (loadCallback != null) loadCallback.onLoaded(config.getKey());
+                if (loadCallback != null) loadCallback.onLoaded(config.buildPlacementKey());
             }
         }
 

@@ -73,7 +73,7 @@ public class IronSourceInterstitialAdapter extends BaseInterstitialAdapter {
 
         // ironSource Init
         if (initialized && isReady()) {
-            if (null != loadCallback) loadCallback.onLoaded(config.networkId + "_i_" + instanceId);
+            if (null != loadCallback) loadCallback.onLoaded(getType() + "_i_" + instanceId);
             return;
         }
         // Consent is set again on every load, so a change in privacy acceptance applies to the
@@ -136,8 +136,8 @@ public class IronSourceInterstitialAdapter extends BaseInterstitialAdapter {
             LogHelper.d("Interstitial loaded callback from " + getType());
 
             // The id comes from the SDK argument, not this adapter's instanceId, and uses the same
-            // networkId_i_ form as the early return.
-            if (null != callback) callback.onLoaded(config.networkId + "_i_" + any);
+            // getType() + "_i_" form as the early return.
+            if (null != callback) callback.onLoaded(getType() + "_i_" + any);
         }
 
         @Override
@@ -145,7 +145,7 @@ public class IronSourceInterstitialAdapter extends BaseInterstitialAdapter {
             // Both the log line and the error are skipped when no callback is stored.
             if (null != callback) {
                 LogHelper.d("Interstitial failed callback from " + getType());
-                callback.onError(config.networkId + "_i_" + any, "IronsourceInterstitialAdapter failed with message: " + error.getErrorMessage());
+                callback.onError(getType() + "_i_" + any, "IronsourceInterstitialAdapter failed with message: " + error.getErrorMessage());
             }
         }
 

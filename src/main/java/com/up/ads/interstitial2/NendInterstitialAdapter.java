@@ -44,13 +44,13 @@ public class NendInterstitialAdapter extends BaseInterstitialAdapter {
         if (config == null) return;
         // A spot id of 0 counts as missing. Either check failing returns without calling
         // loadCallback.
-        if (TextUtils.isEmpty(config.apiKey) || config.spotId == 0) {
+        if (TextUtils.isEmpty(config.appKey) || config.slotIndex == 0) {
             LogHelper.w("NendInterstitialAdapter 配置有错，请检查配置参数");
             return;
         }
 
-        String apikey = config.apiKey;
-        int spotId = config.spotId;
+        String apikey = config.appKey;
+        int spotId = config.slotIndex;
         // A new loader is created on every load. The callback is captured per call rather than
         // stored.
         loader = new NendAdFullBoardLoader(UPAdsSdk.getContext(), spotId, apikey);
@@ -66,7 +66,7 @@ public class NendInterstitialAdapter extends BaseInterstitialAdapter {
                 fullBoard.setAdListener(fullBoardListener);
 
                 if (null != loadCallback) {
-                    loadCallback.onLoaded(config.getId());
+                    loadCallback.onLoaded(config.buildPlacementKey());
                 }
             }
 
@@ -74,7 +74,7 @@ public class NendInterstitialAdapter extends BaseInterstitialAdapter {
             public void onFailure(NendAdFullBoardLoader.FullBoardAdError fullBoardAdError) {
                 LogHelper.d("Interstitial failed callback from " + getType());
                 if (null != loadCallback) {
-                    loadCallback.onError(config.getId(), "NendInterstitialAdapter failed with code: " + fullBoardAdError.toString());
+                    loadCallback.onError(config.buildPlacementKey(), "NendInterstitialAdapter failed with code: " + fullBoardAdError.toString());
                 }
             }
         });

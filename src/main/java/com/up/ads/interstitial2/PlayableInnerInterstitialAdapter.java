@@ -55,7 +55,7 @@ public class PlayableInnerInterstitialAdapter extends BaseInterstitialAdapter {
                     loadAd();
                 } catch (Throwable throwable) {
                     if (callback != null) {
-                        callback.onError(config.getAdUnit(), "PlayableInnerInterstitialAdapter failed with throwable: " + throwable.getMessage());
+                        callback.onError(config.buildPlacementKey(), "PlayableInnerInterstitialAdapter failed with throwable: " + throwable.getMessage());
                     }
                 }
             }
@@ -113,7 +113,7 @@ public class PlayableInnerInterstitialAdapter extends BaseInterstitialAdapter {
         public void onAdLoaded() {
             LogHelper.d("Interstitial loaded callback from " + getType());
             if (callback != null) {
-                callback.onLoaded(config.getAdUnit());
+                callback.onLoaded(config.buildPlacementKey());
             }
         }
 
@@ -121,7 +121,7 @@ public class PlayableInnerInterstitialAdapter extends BaseInterstitialAdapter {
         public void onAdLoadFailed() {
             LogHelper.d("Interstitial failed callback from " + getType());
             if (callback != null) {
-                callback.onError(config.getAdUnit(), "PlayableInnerInterstitialAdapter failed ");
+                callback.onError(config.buildPlacementKey(), "PlayableInnerInterstitialAdapter failed ");
             }
         }
 

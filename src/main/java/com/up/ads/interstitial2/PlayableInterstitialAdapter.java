@@ -49,7 +49,7 @@ public class PlayableInterstitialAdapter extends BaseInterstitialAdapter {
         interstitialAd = new PlayableInterstitialAd(UPAdsSdk.getContext(), config.appId, UPAdsSdk.sIsIpForeign);
         interstitialAd.setAdListener(adListener);
         // Debug mode is on only when the debug flag is greater than zero.
-        interstitialAd.setDebug(LoadConfig.getInstance().getDebugFlag() > 0);
+        interstitialAd.setDebug(LoadConfig.getInstance().getExpireTime() > 0);
         super.logRequest();
         interstitialAd.load();
     }
@@ -63,8 +63,8 @@ public class PlayableInterstitialAdapter extends BaseInterstitialAdapter {
     @Override
     public void show() {
         if (isReady()) {
-            // cpApId is read from the config at show time, not at load time.
-            interstitialAd.setCpApId(config.cpApId);
+            // The placement is read from the config at show time, not at load time.
+            interstitialAd.setCpApId(config.placement);
             interstitialAd.show();
         }
     }
@@ -95,7 +95,7 @@ public class PlayableInterstitialAdapter extends BaseInterstitialAdapter {
         public void onAdLoaded() {
             LogHelper.d("Interstitial loaded callback from " + getType());
             if (callback != null) {
-                callback.onLoaded(config.getAdUnit());
+                callback.onLoaded(config.buildPlacementKey());
             }
         }
 
@@ -103,7 +103,7 @@ public class PlayableInterstitialAdapter extends BaseInterstitialAdapter {
         public void onAdLoadFailed() {
             LogHelper.d("Interstitial failed callback from " + getType());
             if (callback != null) {
-                callback.onError(config.getAdUnit(), "PlayableInterstitialAdapter failed ");
+                callback.onError(config.buildPlacementKey(), "PlayableInterstitialAdapter failed ");
             }
         }
 

@@ -155,6 +155,7 @@ public final class AdConstants {
     public static final String KEY_AUTO_LOAD = "auto_load";
     public static final String KEY_AUTO_REFRESH = "auto_refresh";
     public static final String KEY_BANNER = "banner";
+    public static final String KEY_BID_ENABLED = "bid_enabled";
     public static final String KEY_BID_VALUE = "bid_value";
     public static final String KEY_BIRTH_MONTH = "birth_month";
     public static final String KEY_BIRTH_YEAR = "birth_year";
@@ -200,6 +201,7 @@ public final class AdConstants {
     public static final String KEY_LOAD_SIZE = "load_size";
     public static final String KEY_LOAD_TIME = "load_time";
     public static final String KEY_LOCAL_FALLBACK = "local_fallback";
+    public static final String KEY_LOCATION = "location";
     public static final String KEY_MAX_SESSION_SHOWS = "max_session_shows";
     public static final String KEY_MAX_SHOWS = "max_shows";
     public static final String KEY_NETWORK = "network";

@@ -6,13 +6,13 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Looper;
-import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
 import com.up.ads.BuildConfig;
 import com.up.ads.UPAdsSdk;
+import com.up.ads.analytics.util.DeviceIds;
 import com.up.ads.strings2.AdConstants;
 
 import java.io.ByteArrayOutputStream;
@@ -129,8 +129,7 @@ public class AdUtils {
     }
 
     public static String getDeviceId(Context context) {
-        String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return id == null ? "" : id;
+        return DeviceIds.getDeviceId(context);
     }
 
     public static String getDeviceModel(Context context) {

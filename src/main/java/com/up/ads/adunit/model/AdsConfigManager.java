@@ -986,6 +986,7 @@ public class AdsConfigManager {
 						adUnit.adTypeName = adTypeStr;
 						adUnit.facebookId = facebookId;
 						adUnit.placementId = placementId;
+						adUnit.extraTag = unitObject.optString(AdConstants.KEY_LOCATION);
 						adUnit.instanceType = adInstanceType;
 						adUnit.slotIndex = slotIndex;
 						adUnit.zoneId = zoneId;
@@ -1008,6 +1009,7 @@ public class AdsConfigManager {
 							adUnit.secondSlotId = slotId2;
 						}
 						adUnit.delay = startDelayTime;
+						adUnit.bidEnabled = unitObject.optInt(AdConstants.KEY_BID_ENABLED) == 1;
 
 						adUnits.add(adUnit);
 					}
@@ -1108,6 +1110,7 @@ public class AdsConfigManager {
 					adUnit.vungleId = vungleId;
 					adUnit.zoneId = zoneId;
 					adUnit.placementId = placementId;
+					adUnit.extraTag = unitObject.optString(AdConstants.KEY_LOCATION);
 					adUnit.instanceId = adInstanceId;
 					adUnit.adTypeName = adInstanceType;
 					adUnit.appId = appId;
@@ -1129,6 +1132,7 @@ public class AdsConfigManager {
 						adUnit.secondSlotId = slotId2;
 					}
 					adUnit.delay = startDelayTime;
+					adUnit.bidEnabled = unitObject.optInt(AdConstants.KEY_BID_ENABLED) == 1;
 
 					adUnits.add(adUnit);
 				}

@@ -8,48 +8,49 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Runs the SDK's tasks: work that may block (network, waits) on a background pool, and UI work on
- * the main thread. Delayed tasks are posted to the main thread, so cancel/remove/removeCallbacks
- * take them back before they run.
+ * Runs the SDK's tasks: execute queues them in order on one background thread, the other
+ * background calls run them at once on a pool, and UI work runs on the main thread. Delayed tasks
+ * are posted to the main thread, so cancel/remove/removeCallbacks take them back before they run.
  */
 public class TaskRunner {
 
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private static final ExecutorService queue = Executors.newSingleThreadExecutor();
     private static final ExecutorService pool = Executors.newCachedThreadPool();
 
     public static void execute(Runnable task) {
-        pool.execute(task);
+        queue.execute(task);
     }
 
     public static void executeAsync(Runnable task) {
-        execute(task);
+        pool.execute(task);
     }
 
     public static void executeBid(Runnable task) {
-        execute(task);
+        executeAsync(task);
     }
 
     public static void runInBackground(Runnable task) {
-        execute(task);
+        executeAsync(task);
     }
 
     public static void runOnThreadPool(Runnable task) {
-        execute(task);
+        executeAsync(task);
     }
 
     public static void runOnWorkerThread(Runnable task) {
-        execute(task);
+        executeAsync(task);
     }
 
     public static void runOnWorkThread(final Runnable task) {
-        execute(task);
+        executeAsync(task);
     }
 
     public static void runOnWorkThread(final Runnable task, long delayMillis) {
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                execute(task);
+                executeAsync(task);
             }
         }, delayMillis);
     }

@@ -59,7 +59,7 @@ public class AdColonyRewardAdapter extends BaseRewardAdapter{
             return;
         }
         // A missing app ids, app key or zone only logs a warning; no error reaches loadCallback.
-        if(TextUtils.isEmpty(config.appIds) || TextUtils.isEmpty(config.appKey) || TextUtils.isEmpty(config.zoneId)){
+        if(TextUtils.isEmpty(config.appId) || TextUtils.isEmpty(config.appKey) || TextUtils.isEmpty(config.zoneId)){
             LogHelper.w("AdcolonyRewardVideoAdapter 配置有错，请检查配置参数");
             return;
         }
@@ -81,7 +81,7 @@ public class AdColonyRewardAdapter extends BaseRewardAdapter{
         // configure.
         if(!configured) {
             // app ids are comma-separated, e.g. "a,b" becomes {"a","b"}.
-            String[] multiAppIds = config.appIds.split(",");
+            String[] multiAppIds = config.appId.split(",");
             configured = AdColony.configure(activity, options, config.appKey, multiAppIds);
         }
 
@@ -140,20 +140,20 @@ public class AdColonyRewardAdapter extends BaseRewardAdapter{
             LogHelper.d("Video loaded callback from " + getType());
             // Kept for isReady and show; a later fill replaces it.
             interstitial = ad;
-            markLoadEnd();
+            markLoaded();
 
             if(loadCallback != null){
-                loadCallback.onLoaded(config.getPlacementKey());
+                loadCallback.onLoaded(config.buildPlacementKey());
             }
         }
 
         @Override
         public void onRequestNotFilled(AdColonyZone zone) {
             LogHelper.d("Video failed callback from " + getType());
-            // Not-filled does not call markLoadEnd, so the load duration is left as it was.
+            // Not-filled does not call markLoaded, so the load duration is left as it was.
             super.onRequestNotFilled(zone);
             if(loadCallback != null){
-                loadCallback.onError(config.getPlacementKey(), "AdcolonyRewardVideoAdapter failed ");
+                loadCallback.onError(config.buildPlacementKey(), "AdcolonyRewardVideoAdapter failed ");
             }
         }
 

@@ -49,7 +49,7 @@ public class AppLovinRewardAdapter extends BaseRewardAdapter{
         AppLovinPrivacySettings.setHasUserConsent(AccessPrivacyInfoManager.isPrivacyInfoAccepted(context), context);
 
         AppLovinSdk sdk;
-        String key = config.sdkKey;
+        String key = config.appKey;
         // An empty sdkKey uses AppLovin's default instance; otherwise an instance is bound to that
         // key.
         if(TextUtils.isEmpty(key)) {
@@ -76,7 +76,7 @@ public class AppLovinRewardAdapter extends BaseRewardAdapter{
         }else{
             // Only a null SDK instance is reported as a load error here.
             if(loadCallback != null){
-                loadCallback.onError(config.getPlacementKey(), "ApplovinRewardVideoAdapter failed " + " with message: " + "sdk is null");
+                loadCallback.onError(config.buildPlacementKey(), "ApplovinRewardVideoAdapter failed " + " with message: " + "sdk is null");
             }
         }
     }
@@ -123,9 +123,9 @@ public class AppLovinRewardAdapter extends BaseRewardAdapter{
             LogHelper.d("Video loaded callback from " + getType());
             // only an ad from the configured zone counts as loaded
             if(!TextUtils.isEmpty(zoneId) && ad.getZoneId().equals(zoneId)){
-                markLoadEnd();
+                markLoaded();
                 if(loadCallback != null){
-                    loadCallback.onLoaded(config.getPlacementKey());
+                    loadCallback.onLoaded(config.buildPlacementKey());
                 }
             }
         }
@@ -134,7 +134,7 @@ public class AppLovinRewardAdapter extends BaseRewardAdapter{
         public void failedToReceiveAd(int errorCode) {
             LogHelper.d("Video failed callback from " + getType());
             if(loadCallback != null){
-                loadCallback.onError(config.getPlacementKey(), "ApplovinRewardVideoAdapter failed" + " with code: " + errorCode);
+                loadCallback.onError(config.buildPlacementKey(), "ApplovinRewardVideoAdapter failed" + " with code: " + errorCode);
             }
         }
     };

@@ -60,15 +60,15 @@ public class ChartboostRewardAdapter extends BaseRewardAdapter{
     public void load(LoadCallback callback) {
         if (config == null) return;
 
-        if (TextUtils.isEmpty(config.appId) || TextUtils.isEmpty(config.appSignature)) {
+        if (TextUtils.isEmpty(config.appId) || TextUtils.isEmpty(config.appKey)) {
             LogHelper.w("ChartboostRewardVideoAdapter 配置有错，请检查配置参数");
             return;
         }
 
-        if (TextUtils.isEmpty(config.location)) {
+        if (TextUtils.isEmpty(config.extraTag)) {
             // An empty location becomes "Default". The config is changed in place so isReady and
             // show use the same value.
-            config.location = "Default";
+            config.extraTag = "Default";
         }
 
         loadCallback = callback;
@@ -78,7 +78,7 @@ public class ChartboostRewardAdapter extends BaseRewardAdapter{
         if(initialized && isReady()){
             markAlreadyLoaded();
             if(callback != null){
-                callback.onLoaded(config.getKey());
+                callback.onLoaded(config.buildPlacementKey());
             }
             return;
         }
@@ -88,7 +88,7 @@ public class ChartboostRewardAdapter extends BaseRewardAdapter{
         if(!initialized){
             Chartboost.setDelegate(chartboostDelegate);
             Chartboost.restrictDataCollection(activity,!(AccessPrivacyInfoManager.isPrivacyInfoAccepted(activity)));
-            Chartboost.startWithAppId(activity, config.appId, config.appSignature);
+            Chartboost.startWithAppId(activity, config.appId, config.appKey);
         }
 
         Chartboost.onCreate(activity);
@@ -97,7 +97,7 @@ public class ChartboostRewardAdapter extends BaseRewardAdapter{
         markLoadStart();
         // On the first load this request can come before initialization finishes, which is why
         // didInitialize requests the cache again.
-        Chartboost.cacheRewardedVideo(config.location);
+        Chartboost.cacheRewardedVideo(config.extraTag);
 
         Chartboost.onCreate(this.activity);
 
@@ -108,9 +108,8 @@ public class ChartboostRewardAdapter extends BaseRewardAdapter{
     @Override
     public boolean isReady() {
 
-        // Also requires AdSdkChecker.isPlayableAdsInnerReady(). config must be set before this is
-        // called.
-        return Chartboost.hasRewardedVideo(config.location) && AdSdkChecker.isPlayableAdsInnerReady();
+        // config must be set before this is called.
+        return Chartboost.hasRewardedVideo(config.extraTag) && AdSdkChecker.isChartboostReady();
     }
 
     @Override
@@ -119,7 +118,7 @@ public class ChartboostRewardAdapter extends BaseRewardAdapter{
             Chartboost.onCreate(activity);
             Chartboost.onStart(activity);
             Chartboost.onResume(activity);
-            Chartboost.showRewardedVideo(config.location);
+            Chartboost.showRewardedVideo(config.extraTag);
         }
     }
 
@@ -153,11 +152,11 @@ public class ChartboostRewardAdapter extends BaseRewardAdapter{
             LogHelper.d("Video loaded callback from " + getType()+" didCacheRewardedVideo");
             super.didCacheRewardedVideo(location);
 
-            markLoadSucceeded();
+            markLoaded();
             if(loadCallback != null){
-                // Load keys are adPrefix + "_" + location. For example, prefix "cb" and location
-                // "Default" give "cb_Default".
-                loadCallback.onLoaded(config.adPrefix+"_"+location);
+                // Load keys are getType() + "_" + location. For example, location "Default" gives
+                // "chartboost_Default".
+                loadCallback.onLoaded(getType()+"_"+location);
             }
         }
 
@@ -168,7 +167,7 @@ public class ChartboostRewardAdapter extends BaseRewardAdapter{
             // Interstitial events are forwarded like rewarded ones, but only a rewarded cache
             // marks the load succeeded.
             if(loadCallback != null){
-                loadCallback.onLoaded(config.adPrefix+"_"+location);
+                loadCallback.onLoaded(getType()+"_"+location);
             }
         }
 
@@ -177,7 +176,7 @@ public class ChartboostRewardAdapter extends BaseRewardAdapter{
             LogHelper.d("Video failed callback from " +getType()+" didFailToLoadRewardedVideo");
             super.didFailToLoadRewardedVideo(location, error);
             if(loadCallback != null){
-                loadCallback.onError(config.adPrefix+"_"+location,"ChartboostRewardVideoAdapter failed with code: "+error.toString());
+                loadCallback.onError(getType()+"_"+location,"ChartboostRewardVideoAdapter failed with code: "+error.toString());
             }
         }
 
@@ -186,7 +185,7 @@ public class ChartboostRewardAdapter extends BaseRewardAdapter{
             LogHelper.d("Video failed callback from " +getType()+" didFailToLoadInterstitial");
             super.didFailToLoadInterstitial(location, error);
             if(loadCallback != null){
-                loadCallback.onError(config.adPrefix+"_"+location,"ChartboostRewardVideoAdapter failed with code: "+error.toString());
+                loadCallback.onError(getType()+"_"+location,"ChartboostRewardVideoAdapter failed with code: "+error.toString());
             }
         }
 
@@ -262,7 +261,7 @@ public class ChartboostRewardAdapter extends BaseRewardAdapter{
 
 
             markLoadStart();
-            Chartboost.cacheRewardedVideo(config.location);
+            Chartboost.cacheRewardedVideo(config.extraTag);
         }
 
 

@@ -72,9 +72,9 @@ public class ChartboostRewardVideo extends BaseRewardAdapter {
         if (config == null)
             return;
 
-        // All three of appId, appSignature and location are required before anything is stored or
+        // All three of appId, appKey and extraTag are required before anything is stored or
         // started.
-        if (TextUtils.isEmpty(config.appId) || TextUtils.isEmpty(config.appSignature) || TextUtils.isEmpty(config.location)) {
+        if (TextUtils.isEmpty(config.appId) || TextUtils.isEmpty(config.appKey) || TextUtils.isEmpty(config.extraTag)) {
             LogHelper.w("HeliumRewardVideoAdapter 配置有错，请检查配置参数");
             return;
         }
@@ -86,26 +86,26 @@ public class ChartboostRewardVideo extends BaseRewardAdapter {
         if(initialized && isReady()){
             markAlreadyLoaded();
             if(callback != null){
-                callback.onLoaded(config.getKey());
+                callback.onLoaded(config.buildPlacementKey());
             }
         }else{
             // The first load starts the SDK, and loadAd runs only from a successful didInitialize.
             // On failure initialized stays false, so the next load retries the start.
             if(!initialized){
-                HeliumSdk.start(activity, config.appId, config.appSignature, new HeliumSdk.HeliumSdkListener() {
+                HeliumSdk.start(activity, config.appId, config.appKey, new HeliumSdk.HeliumSdkListener() {
                     @Override
                     public void didInitialize(Error e) {
                         if(e != null){
                             LogHelper.d("Video init failed callback from " + getType());
                             if (loadCallback != null) {
-                                loadCallback.onError(config.getKey(), "HeliumRewardVideoAdapter init failed, throwable: " + e.getMessage());
+                                loadCallback.onError(config.buildPlacementKey(), "HeliumRewardVideoAdapter init failed, throwable: " + e.getMessage());
                             }
                             initialized = false;
                         }else{
                             LogHelper.d("Video inited callback from " + getType() + " didInitialize");
-                            // COPPA applies only when the user is a child and coppaEnabled is set.
+                            // COPPA applies only when the user is a child and openCoppa is set.
                             // It is set explicitly both ways.
-                            if(UPAdsSdk.isChild() && AdsConfigManager.getInstance().coppaEnabled){
+                            if(UPAdsSdk.isChild() && AdsConfigManager.getInstance().openCoppa){
                                 HeliumSdk.setSubjectToCoppa(true);
                             }else{
                                 HeliumSdk.setSubjectToCoppa(false);
@@ -142,7 +142,7 @@ public class ChartboostRewardVideo extends BaseRewardAdapter {
         HeliumSdk.onStart(activity);
         HeliumSdk.onResume(activity);
 
-        rewardedAd = new HeliumRewardedAd(config.location ,heliumListener);
+        rewardedAd = new HeliumRewardedAd(config.extraTag ,heliumListener);
         rewardedAd.load();
     }
 
@@ -192,23 +192,23 @@ public class ChartboostRewardVideo extends BaseRewardAdapter {
             } catch (Throwable e) { }
 
             if (loadCallback != null) {
-                loadCallback.onBid(config.getKey(),price, "" ,info);
+                loadCallback.onBid(config.buildPlacementKey(),price, "" ,info);
             }
         }
 
         // A cache error becomes onError and a successful cache becomes onLoaded, both under
-        // config.getKey().
+        // config.buildPlacementKey().
         @Override
         public void didCache(String placementName, Error error) {
             if (error != null) {
                 LogHelper.d("Video load failed callback from " + getType());
                 if (loadCallback != null) {
-                    loadCallback.onError(config.getKey(), "HeliumRewardVideoAdapter failed with message: " + error.getMessage());
+                    loadCallback.onError(config.buildPlacementKey(), "HeliumRewardVideoAdapter failed with message: " + error.getMessage());
                 }
             } else {
                 LogHelper.d("Video loaded callback from " + getType());
                 if (loadCallback != null) {
-                    loadCallback.onLoaded(config.getKey());
+                    loadCallback.onLoaded(config.buildPlacementKey());
                 }
             }
         }

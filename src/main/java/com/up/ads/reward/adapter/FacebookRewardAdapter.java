@@ -54,7 +54,7 @@ public class FacebookRewardAdapter extends BaseRewardAdapter{
      * adapter.
      */
     public static FacebookRewardAdapter create(Context context) {
-        if(UPAdsSdk.isChild() && AdsConfigManager.getInstance().coppaEnabled){
+        if(UPAdsSdk.isChild() && AdsConfigManager.getInstance().openCoppa){
             return null;
         }
         return new FacebookRewardAdapter(context);
@@ -65,21 +65,10 @@ public class FacebookRewardAdapter extends BaseRewardAdapter{
         return AdNetwork.FACEBOOK.getKey();
     }
 
-    /**
-     * Once a bid has succeeded, the base cancellation is skipped so the load started from that bid
-     * is not cut off.
-     */
-    @Override
-    public void cancelPendingLoad() {
-        if (!bidSucceeded) {
-            super.cancelPendingLoad();
-        }
-    }
-
     @Override
     public void load(final LoadCallback callback) {
 
-        if(UPAdsSdk.isChild() && AdsConfigManager.getInstance().coppaEnabled){
+        if(UPAdsSdk.isChild() && AdsConfigManager.getInstance().openCoppa){
             LogHelper.cpLogW("FacebookRewardAdapter coppa is child, skip load");
             return;
         }
@@ -153,7 +142,7 @@ public class FacebookRewardAdapter extends BaseRewardAdapter{
                     rewardedVideoAd.loadAd();
                 } catch (Throwable throwable) {
                     if (loadCallback != null) {
-                        loadCallback.onError(config.getKey(), "FacebookRewardAdapter failed with throwable: " + throwable.getMessage());
+                        loadCallback.onError(config.buildPlacementKey(), "FacebookRewardAdapter failed with throwable: " + throwable.getMessage());
                     }
 
                 }
@@ -177,9 +166,6 @@ public class FacebookRewardAdapter extends BaseRewardAdapter{
                         @Override
                         public void handleBidResponse(final FBAdBidResponse fBAdBidResponse) {
                             if (fBAdBidResponse != null && fBAdBidResponse.isSuccess()) {
-                                // bidSucceeded is still false here, so this call does reach the
-                                // base cancellation. Later calls are skipped.
-                                cancelPendingLoad();
                                 bidSucceeded = true;
                                 // With local fallback the price goes to the caller through onBid.
                                 // Otherwise the server auction decides.
@@ -193,8 +179,9 @@ public class FacebookRewardAdapter extends BaseRewardAdapter{
                                         bidInfoMap.put("currency", "" + fBAdBidResponse.getCurrency());
                                     } catch (Throwable e) {
                                     }
+                                    generateRequestId();
                                     if (loadCallback != null) {
-                                        loadCallback.onBid(config.getKey(), fBAdBidResponse.getPrice(), generateRequestId(), bidInfoMap.toString());
+                                        loadCallback.onBid(config.buildPlacementKey(), fBAdBidResponse.getPrice(), getRequestId(), bidInfoMap.toString());
                                     }
                                 } else {
                                     callAuction(fBAdBidResponse);
@@ -226,14 +213,15 @@ public class FacebookRewardAdapter extends BaseRewardAdapter{
 
             JSONArray array = new JSONArray();
             JSONObject bidReport = new JSONObject();
-            bidReport.put(AdConstants.KEY_REQUEST_ID, generateRequestId());
+            generateRequestId();
+            bidReport.put(AdConstants.KEY_REQUEST_ID, getRequestId());
             bidReport.put("f", price);
             array.put(bidReport);
 
             JSONObject params = new JSONObject();
             params.put("d", array);
 
-            AdsConfigClient.reportCallback(UPAdsSdk.getContext(), params.toString(), "f", URLEncoder.encode(this.config.bidRequestKey, HttpConstants.CHARSET), new AuctionCallback() {
+            AdsConfigClient.reportCallback(UPAdsSdk.getContext(), params.toString(), "f", URLEncoder.encode(this.config.appKey, HttpConstants.CHARSET), new AuctionCallback() {
                 @Override
                 public void onSuccess(Object result) {
                     handleAuctionResult((String) result);
@@ -292,7 +280,7 @@ public class FacebookRewardAdapter extends BaseRewardAdapter{
                     rewardedVideoAd.loadAdFromBid(fBAdBidResponse.getPayload());
                 } catch (Throwable throwable) {
                     if (loadCallback != null) {
-                        loadCallback.onError(config.getKey(), "FacebookRewardAdapter failed with throwable: " + throwable.getMessage());
+                        loadCallback.onError(config.buildPlacementKey(), "FacebookRewardAdapter failed with throwable: " + throwable.getMessage());
                     }
                 }
 
@@ -303,7 +291,7 @@ public class FacebookRewardAdapter extends BaseRewardAdapter{
 
     @Override
     public boolean isReady() {
-        if(UPAdsSdk.isChild() && AdsConfigManager.getInstance().coppaEnabled){
+        if(UPAdsSdk.isChild() && AdsConfigManager.getInstance().openCoppa){
             LogHelper.cpLogW("FacebookRewardAdapter coppa is child, isReady return false");
             return false;
         }
@@ -372,16 +360,16 @@ public class FacebookRewardAdapter extends BaseRewardAdapter{
         public void onError(Ad ad, AdError adError) {
             LogHelper.d("Video failed callback from " + getType());
             if (loadCallback != null) {
-                loadCallback.onError(config.getKey(), "FacebookRewardAdapter failed with code: " + adError.getErrorCode() + " and message: " + adError.getErrorMessage());
+                loadCallback.onError(config.buildPlacementKey(), "FacebookRewardAdapter failed with code: " + adError.getErrorCode() + " and message: " + adError.getErrorMessage());
             }
         }
 
         @Override
         public void onAdLoaded(Ad ad) {
             LogHelper.d("Video loaded callback from " + getType());
-            markLoadSucceeded();
+            markLoaded();
             if(loadCallback != null){
-                loadCallback.onLoaded(config.getKey());
+                loadCallback.onLoaded(config.buildPlacementKey());
             }
         }
 

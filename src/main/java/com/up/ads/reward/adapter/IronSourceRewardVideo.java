@@ -70,12 +70,10 @@ public class IronSourceRewardVideo extends BaseRewardAdapter {
             IronSource.setSegment(segment);
         }
 
-        // The immediate key is type + "_" + instanceId, while the availability callback uses type
-        // + "_r_" + id. For instance "5" these are "<type>_5" and "<type>_r_5".
         if(initialized && isReady()){
             markAlreadyLoaded();
             if(callback != null){
-                callback.onLoaded(AdNetwork.IRONSOURCE.getKey()+"_"+instanceId);
+                callback.onLoaded(config.buildPlacementKey());
             }
         }else{
             // Only the first load starts a request and sets loading. Later loads that are not yet

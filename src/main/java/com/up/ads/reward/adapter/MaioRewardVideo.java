@@ -60,7 +60,7 @@ public class MaioRewardVideo extends BaseRewardAdapter {
         if(!initStarted){
             initStarted = true;
             markLoadStart();
-            MaioAds.init(activity, config.mediaId, new MaioAdsListener() {
+            MaioAds.init(activity, config.appId, new MaioAdsListener() {
                 @Override
                 public void onInitialized() {
 
@@ -69,13 +69,13 @@ public class MaioRewardVideo extends BaseRewardAdapter {
                 @Override
                 public void onChangedCanShow(String s, boolean canShow) {
                     // Only a change to showable is reported, and changes to not showable are
-                    // ignored. The key is adType + "_" + the SDK's zone, e.g. "A_z1" for adType
-                    // "A" and zone "z1".
+                    // ignored. The key is networkName + "_" + the SDK's zone, e.g. "maio_z1" for
+                    // zone "z1", the load key of the unit with that zone.
                     if(canShow){
                         LogHelper.d("Video loaded callback from " + getType());
                         markLoaded();
                         if(callback!=null){
-                            callback.onLoaded(config.adType + "_" + s);
+                            callback.onLoaded(config.networkName + "_" + s);
                         }
                     }
                 }
@@ -130,7 +130,7 @@ public class MaioRewardVideo extends BaseRewardAdapter {
                     // callback.
                     LogHelper.d("Video failed callback from " + getType());
                     if (callback != null) {
-                        callback.onError(config.adType + "_"+ s, "MaioRewardVideoAdapter failed with message: " + reason);
+                        callback.onError(config.networkName + "_"+ s, "MaioRewardVideoAdapter failed with message: " + reason);
                     }
                 }
             });

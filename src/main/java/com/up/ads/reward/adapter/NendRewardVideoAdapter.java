@@ -47,27 +47,27 @@ public class NendRewardVideoAdapter extends BaseRewardAdapter {
         if (config == null) {
             return;
         }
-        // An empty apiKey or a spotId of 0 counts as unset. In that case load returns without
+        // An empty appKey or a slotIndex of 0 counts as unset. In that case load returns without
         // calling the callback.
-        if (TextUtils.isEmpty(config.apiKey) || config.spotId == 0) {
+        if (TextUtils.isEmpty(config.appKey) || config.slotIndex == 0) {
             LogHelper.w("NendRewardVideoAdapter \u914d\u7f6e\u6709\u9519\uff0c\u8bf7\u68c0\u67e5\u914d\u7f6e\u53c2\u6570");
             return;
         }
 
         this.callback = callback;
 
-        String APIKey = config.apiKey;
-        int SPOTID = config.spotId;
+        String APIKey = config.appKey;
+        int SPOTID = config.slotIndex;
 
-        // If an ad is already loaded, success is reported at once with no new request. markReady
+        // If an ad is already loaded, success is reported at once with no new request. markAlreadyLoaded
         // is used instead of markLoadStart and markLoaded.
         if (isReady()) {
 
-            markReady();
+            markAlreadyLoaded();
 
             rewardedVideo.setAdListener(adListener);
             if (this.callback != null) {
-                this.callback.onLoaded(config.getSource());
+                this.callback.onLoaded(config.buildPlacementKey());
             }
         } else {
             // The ad object is reused across loads and recreated only after destroy() has nulled
@@ -122,7 +122,7 @@ public class NendRewardVideoAdapter extends BaseRewardAdapter {
             NendRewardVideoAdapter.super.markLoaded();
 
             if (callback != null) {
-                callback.onLoaded(config.getSource());
+                callback.onLoaded(config.buildPlacementKey());
             }
         }
 
@@ -131,7 +131,7 @@ public class NendRewardVideoAdapter extends BaseRewardAdapter {
             LogHelper.d("Video failed callback from " + getType());
 
             if (callback != null) {
-                callback.onError(config.getSource(),
+                callback.onError(config.buildPlacementKey(),
                         "NendRewardVideoAdapter failed with code: " + code);
             }
         }

@@ -58,7 +58,7 @@ public class PlayableInnerRewardAdapter extends BaseRewardAdapter {
 
                 } catch (Throwable e) {
                     if (PlayableInnerRewardAdapter.this.callback != null) {
-                        PlayableInnerRewardAdapter.this.callback.onError(config.getSource(),
+                        PlayableInnerRewardAdapter.this.callback.onError(config.buildPlacementKey(),
                                 "PlayableInnerAdsRewardAdapter failed with throwable: " + e.getMessage());
                     }
                 }
@@ -118,7 +118,7 @@ public class PlayableInnerRewardAdapter extends BaseRewardAdapter {
 
             PlayableInnerRewardAdapter.super.markLoaded();
             if (callback != null) {
-                callback.onLoaded(config.getSource());
+                callback.onLoaded(config.buildPlacementKey());
             }
         }
 
@@ -127,7 +127,7 @@ public class PlayableInnerRewardAdapter extends BaseRewardAdapter {
             LogHelper.d("Video failed callback from " + getType());
 
             if (callback != null) {
-                callback.onError(config.getSource(),
+                callback.onError(config.buildPlacementKey(),
                         "PlayableInnerAdsRewardAdapter failed ");
             }
         }

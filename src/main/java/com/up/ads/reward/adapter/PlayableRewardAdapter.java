@@ -103,7 +103,7 @@ public class PlayableRewardAdapter extends BaseRewardAdapter {
 
             PlayableRewardAdapter.super.markLoaded();
             if (callback != null) {
-                callback.onLoaded(config.getSource());
+                callback.onLoaded(config.buildPlacementKey());
             }
         }
 
@@ -112,7 +112,7 @@ public class PlayableRewardAdapter extends BaseRewardAdapter {
         public void onAdLoadFailed() {
             LogHelper.d("Video failed callback from " + getType());
             if (callback != null) {
-                callback.onError(config.getSource(),
+                callback.onError(config.buildPlacementKey(),
                         "PlayableAdsRewardAdapter failed ");
             }
         }

@@ -48,7 +48,7 @@ public class UnityRewardAdapter extends BaseRewardAdapter{
         if(config == null){
             return;
         }
-        if(TextUtils.isEmpty(config.appId) || TextUtils.isEmpty(config.placementId)){
+        if(TextUtils.isEmpty(config.appId) || TextUtils.isEmpty(config.instanceId)){
             LogHelper.w("UnityRewardVideoAdapter 配置有错，请检查配置参数");
             return;
         }
@@ -59,7 +59,7 @@ public class UnityRewardAdapter extends BaseRewardAdapter{
         if(sdkInitialized && isReady()){
             super.resetLoadDuration();
             if(loadCallback != null){
-                loadCallback.onLoaded(config.getPlacementKey());
+                loadCallback.onLoaded(config.buildPlacementKey());
             }
             return;
         }
@@ -81,13 +81,13 @@ public class UnityRewardAdapter extends BaseRewardAdapter{
 
     @Override
     public boolean isReady() {
-        return UnityAds.isReady(config.placementId) && AdSdkChecker.isUnityReady();
+        return UnityAds.isReady(config.instanceId) && AdSdkChecker.isUnityReady();
     }
 
     @Override
     public void show() {
         if(isReady()) {
-            UnityAds.show(activity, config.placementId);
+            UnityAds.show(activity, config.instanceId);
         }
     }
 
@@ -120,12 +120,12 @@ public class UnityRewardAdapter extends BaseRewardAdapter{
         @Override
         public void onUnityAdsReady(String placementId) {
             LogHelper.d("Video loaded callback from " + getType());
-            markLoadEnd();
+            markLoaded();
             if(loadCallback != null) {
-                // The key is the unit id plus the reporting placement, e.g. "u1" and "video" give
-                // "u1_video". Any placement that becomes ready is reported, not only
-                // config.placementId.
-                loadCallback.onLoaded(config.unitId + "_" + placementId);
+                // The key is the network name plus the reporting placement, e.g. "video" gives
+                // "unity_video". Any placement that becomes ready is reported, not only
+                // config.instanceId.
+                loadCallback.onLoaded(config.networkName + "_" + placementId);
             }
         }
 
@@ -133,8 +133,8 @@ public class UnityRewardAdapter extends BaseRewardAdapter{
         public void onUnityAdsError(UnityAds.UnityAdsError error, String placementId) {
             LogHelper.d("Video failed callback from " + getType());
             if(loadCallback != null){
-                // Errors use the same unitId_placement key format.
-                loadCallback.onError(config.unitId + "_" + placementId, "UnityRewardVideoAdapter failed" + " with code: " + error.toString());
+                // Errors use the same networkName_placement key format.
+                loadCallback.onError(config.networkName + "_" + placementId, "UnityRewardVideoAdapter failed" + " with code: " + error.toString());
             }
         }
 

@@ -103,10 +103,10 @@ public class VkRewardAdapter extends BaseRewardAdapter{
         @Override
         public void onLoad(InterstitialAd ad) {
             LogHelper.d("Video loaded callback from " + getType());
-            markLoadEnd();
+            markLoaded();
             ready = true;
             if(loadCallback != null){
-                loadCallback.onLoaded(config.getPlacementKey());
+                loadCallback.onLoaded(config.buildPlacementKey());
             }
         }
 
@@ -115,7 +115,7 @@ public class VkRewardAdapter extends BaseRewardAdapter{
             LogHelper.d("Video failed callback from " + getType());
             ready = false;
             if(loadCallback != null) {
-                loadCallback.onError(config.getPlacementKey(),"VkRewardVideoAdapter failed" + " with message: " + reason);
+                loadCallback.onError(config.buildPlacementKey(),"VkRewardVideoAdapter failed" + " with message: " + reason);
             }
         }
 

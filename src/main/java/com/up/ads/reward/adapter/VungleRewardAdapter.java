@@ -15,7 +15,7 @@ import com.vungle.warren.Vungle;
 
 /**
  * Rewarded video adapter for Vungle. SDK init is shared per process, and loads and shows use the
- * placement id taken from config.unitId.
+ * placement id taken from config.instanceId.
  */
 public class VungleRewardAdapter extends BaseRewardAdapter{
     /**
@@ -51,13 +51,13 @@ public class VungleRewardAdapter extends BaseRewardAdapter{
     public void load(LoadCallback callback) {
         if (config == null) return;
 
-        if (TextUtils.isEmpty(config.appId) || TextUtils.isEmpty(config.unitId)) {
+        if (TextUtils.isEmpty(config.appId) || TextUtils.isEmpty(config.instanceId)) {
             LogHelper.w("VungleRewardVideoAdapter 配置有错，请检查配置参数");
             return;
         }
         loadCallback = callback;
         appId = config.appId;
-        placementId = config.unitId;
+        placementId = config.instanceId;
 
 
         try{
@@ -67,7 +67,7 @@ public class VungleRewardAdapter extends BaseRewardAdapter{
             if(Vungle.isInitialized() && isReady()) {
                 markAlreadyLoaded();
                 if(callback != null){
-                    callback.onLoaded(config.getKey());
+                    callback.onLoaded(config.buildPlacementKey());
                 }
             }else if(Vungle.isInitialized()){
                 loadRewardAd();
@@ -90,17 +90,17 @@ public class VungleRewardAdapter extends BaseRewardAdapter{
                     public void onError(Throwable throwable) {
                         initializing = false;
                         if(loadCallback != null){
-                            loadCallback.onError(config.getKey(),"VungleRewardVideoAdapter init failed, throwable: "+throwable);
+                            loadCallback.onError(config.buildPlacementKey(),"VungleRewardVideoAdapter init failed, throwable: "+throwable);
                         }
                     }
 
                     @Override
                     public void onAutoCacheAdAvailable(String s) {
                         // An auto-cached ad counts as already loaded and is reported under
-                        // adPrefix + "_" + its placement.
+                        // networkName + "_" + its placement.
                         markAlreadyLoaded();
                         if(loadCallback != null){
-                            loadCallback.onLoaded(config.adPrefix+"_"+s);
+                            loadCallback.onLoaded(config.networkName+"_"+s);
                         }
                     }
                 });
@@ -109,7 +109,7 @@ public class VungleRewardAdapter extends BaseRewardAdapter{
 
         }catch (Throwable throwable){
             if(loadCallback != null){
-                loadCallback.onError(config.getKey(),"VungleRewardVideoAdapter init exception: "+throwable);
+                loadCallback.onError(config.buildPlacementKey(),"VungleRewardVideoAdapter init exception: "+throwable);
             }
         }
     }
@@ -120,7 +120,7 @@ public class VungleRewardAdapter extends BaseRewardAdapter{
             Vungle.loadAd(placementId,loadAdCallback);
         }catch (Throwable throwable){
             if(loadCallback != null){
-                loadCallback.onError(config.getKey(),"VungleRewardVideoAdapter failed, throwable: "+throwable);
+                loadCallback.onError(config.buildPlacementKey(),"VungleRewardVideoAdapter failed, throwable: "+throwable);
             }
         }
     }
@@ -158,9 +158,9 @@ public class VungleRewardAdapter extends BaseRewardAdapter{
         @Override
         public void onAdLoad(String s) {
             LogHelper.d("Video loaded callback from "+getType());
-            markLoadSucceeded();
+            markLoaded();
             if(loadCallback != null){
-                loadCallback.onLoaded(config.adPrefix+"_"+s);
+                loadCallback.onLoaded(config.networkName+"_"+s);
             }
         }
 
@@ -168,7 +168,7 @@ public class VungleRewardAdapter extends BaseRewardAdapter{
         public void onError(String s, Throwable throwable) {
             LogHelper.d("Video failed callback from "+getType());
             if(loadCallback != null){
-                loadCallback.onError(config.adPrefix+"_"+s,"VungleRewardVideoAdapter failed, throwable: "+throwable);
+                loadCallback.onError(config.networkName+"_"+s,"VungleRewardVideoAdapter failed, throwable: "+throwable);
             }
         }
     };

@@ -650,19 +650,19 @@ public class RewardVideoWrapper {
                                 }
 
                                 final long finalVideoTime = videoTime;
-                                // The reward or no-reward callback runs, on this thread, before
+                                // The reward or no-reward callback is queued before
                                 // onVideoAdClosed below, so listeners see the outcome before the
                                 // close.
                                 if (reward) {
                                     LogHelper.i("UPRewardVideoWrapper 发奖励, 联盟：" + mTempAffInfo.networkName);
-                                    new TaskRunnable(new Runnable() {
+                                    TaskRunner.execute(new TaskRunnable(new Runnable() {
                                         @Override
                                         public void run() {
                                             if (mAdListener != null) {
                                                 mAdListener.onVideoAdReward();
                                             }
                                         }
-                                    }).run();
+                                    }));
                                     if (DebugConfig.isEnabled()) {
                                         DebugLogger.logReward(mPlacement, getAffinfoJson(), AdConstants.DEBUG_REWARD_PREFIX
                                                 + (mAdListener != null ? "YES" : "NO"), mTempRequestId);
@@ -682,14 +682,14 @@ public class RewardVideoWrapper {
                                     }
                                 } else {
                                     LogHelper.i("UPRewardVideoWrapper 不发奖励, 联盟：" + mTempAffInfo.networkName);
-                                    new TaskRunnable(new Runnable() {
+                                    TaskRunner.execute(new TaskRunnable(new Runnable() {
                                         @Override
                                         public void run() {
                                             if (mAdListener != null) {
                                                 mAdListener.onVideoAdDontReward("Video watched time too short, videoTime is " + finalVideoTime);
                                             }
                                         }
-                                    }).run();
+                                    }));
                                     if (DebugConfig.isEnabled()) {
                                         DebugLogger.logTooShort(mPlacement, getAffinfoJson(), AdConstants.DEBUG_WATCH_TIME + videoTime + ", limited time: "
                                                 + mConfig.getRewardTime(), mTempRequestId);
@@ -708,14 +708,14 @@ public class RewardVideoWrapper {
                                     } catch (Throwable ignore) {
                                     }
                                 }
-                                new TaskRunnable(new Runnable() {
+                                TaskRunner.execute(new TaskRunnable(new Runnable() {
                                     @Override
                                     public void run() {
                                         if (mAdListener != null) {
                                             mAdListener.onVideoAdClosed();
                                         }
                                     }
-                                }).run();
+                                }));
                                 if (DebugConfig.isEnabled()) {
                                     DebugLogger.logClosed(mPlacement, getAffinfoJson(), AdConstants.DEBUG_CLOSED + (mAdListener != null ? "YES" : "NO"),
                                             mTempRequestId);
