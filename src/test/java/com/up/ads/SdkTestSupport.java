@@ -1,20 +1,14 @@
 package com.up.ads;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.up.ads.load.manager.LoadTestSupport.set;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import com.up.ads.adunit.model.AdsConfigManager;
 import com.up.ads.load.config.LoadConfig;
 import com.up.stub.server.StandInServer;
 
 import org.robolectric.Robolectric;
-
-import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** Starts each test with an SDK that was never initialised: its singletons outlive a test in Robolectric's sandbox. */
 final class SdkTestSupport {
@@ -36,24 +30,5 @@ final class SdkTestSupport {
         StandInServer.failStatus = 0;
         StandInServer.start();
         return Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    static void set(Class<?> c, String name, Object value) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
-    }
-
-    static void await(BooleanSupplier done) {
-        long deadline = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

@@ -1,7 +1,7 @@
 package com.up.ads;
 
-import static com.up.ads.SdkTestSupport.await;
 import static com.up.ads.SdkTestSupport.freshSdk;
+import static com.up.ads.load.manager.LoadTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -1,9 +1,8 @@
 package com.up.ads;
 
-import static com.up.ads.SdkTestSupport.await;
 import static com.up.ads.SdkTestSupport.freshSdk;
+import static com.up.ads.load.manager.LoadTestSupport.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

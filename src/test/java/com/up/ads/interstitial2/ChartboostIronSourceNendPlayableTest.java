@@ -1,12 +1,13 @@
 package com.up.ads.interstitial2;
 
+import static com.up.ads.load.manager.LoadTestSupport.await;
+import static com.up.ads.load.manager.LoadTestSupport.loadInterstitial;
+import static com.up.ads.load.manager.LoadTestSupport.loadRewardVideo;
+import static com.up.ads.load.manager.LoadTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import com.sm.up.decode.UpDecode;
 import com.up.ads.UPAdsSdk;
@@ -16,15 +17,12 @@ import com.up.ads.adunit.model.RewardVideoAdItem;
 import com.up.ads.core.util.PrefsHelper;
 import com.up.ads.load.manager.AdLoadManager;
 import com.up.ads.load.manager.LoadTestSupport;
+import com.up.ads.load.manager.LoadTestSupport.Recorder;
 import com.up.ads.strings2.AdConstants;
 import com.up.ads.tool.AccessPrivacyInfoManager;
 import com.up.ads.tool.utils.StringUtils;
-import com.up.ads.wrapper.interstitial.UPInterstitialAdListener;
-import com.up.ads.wrapper.interstitial.UPInterstitialLoadCallback;
 import com.up.ads.wrapper.interstitial.UPInterstitialWrapper;
 import com.up.ads.wrapper.video.RewardVideoWrapper;
-import com.up.ads.wrapper.video.UPRewardVideoAdListener;
-import com.up.ads.wrapper.video.UPRewardVideoLoadCallback;
 import com.up.stub.server.StandInServer;
 
 import org.junit.After;
@@ -35,13 +33,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 /**
  * Chartboost (classic and Helium), ironSource, nend and the playable SDK through the interstitial and reward
@@ -78,62 +74,24 @@ public class ChartboostIronSourceNendPlayableTest {
         List<String> expected = new ArrayList<>();
         for (String placement : Arrays.asList("cb_level", "helium_level", "is_level", "nend_level", "playable_level", "inner_level")) {
             UPInterstitialWrapper ad = interstitial(placement);
-            waitFor("loaded " + placement);
+            waitFor(events, "loaded " + placement);
             ad.show();
-            waitFor("closed " + placement);
+            waitFor(events, "closed " + placement);
             expected.addAll(Arrays.asList("loaded " + placement, "displayed " + placement, "closed " + placement));
         }
         assertEquals(expected, events);
 
         events.clear();
-        RewardVideoWrapper video = new RewardVideoWrapper(activity) {
-        };
-        video.setUpVideoAdListener(new UPRewardVideoAdListener() {
-            @Override
-            public void onVideoAdDisplayed() {
-                events.add("displayed");
-            }
-
-            @Override
-            public void onVideoAdClicked() {
-                events.add("clicked");
-            }
-
-            @Override
-            public void onVideoAdReward() {
-                events.add("reward");
-            }
-
-            @Override
-            public void onVideoAdDontReward(String reason) {
-                events.add("no reward");
-            }
-
-            @Override
-            public void onVideoAdClosed() {
-                events.add("closed");
-            }
-        });
-        video.load(new UPRewardVideoLoadCallback() {
-            @Override
-            public void onLoadSuccessed() {
-                events.add("loaded");
-            }
-
-            @Override
-            public void onLoadFailed() {
-                events.add("load failed");
-            }
-        });
-        waitFor("loaded");
+        RewardVideoWrapper video = loadRewardVideo(activity, events);
+        waitFor(events, "loaded");
         // The subscenes give the n-th show of the day to the n-th network, each loaded under its unit's load key.
         final List<String> shows = new ArrayList<>(Arrays.asList("loaded"));
         for (final AdUnit unit : AdsConfigManager.getInstance().getRewardConfig(REWARD).getListeners()) {
-            waitUntil(unit.networkName, () -> AdLoadManager.getInstance().getLoadedAd(unit.buildPlacementKey()) != null
+            await(unit.networkName, () -> AdLoadManager.getInstance().getLoadedAd(unit.buildPlacementKey()) != null
                     && AdLoadManager.getInstance().getLoadedAd(unit.buildPlacementKey()).isReady());
             video.show("shop");
             shows.addAll(Arrays.asList("displayed", "reward", "closed"));
-            waitUntil(unit.networkName + " in " + events, () -> events.size() == shows.size());
+            await(unit.networkName + " in " + events, () -> events.size() == shows.size());
         }
         // The wrapper reports "displayed" and "reward, closed" from different background threads.
         Collections.sort(shows);
@@ -144,9 +102,9 @@ public class ChartboostIronSourceNendPlayableTest {
     @Test
     public void aNetworkWhoseLoadFailsLeavesThePlacementToTheNextUnit() {
         UPInterstitialWrapper ad = interstitial("fallback_level");
-        waitFor("loaded fallback_level");
+        waitFor(events, "loaded fallback_level");
         ad.show();
-        waitFor("closed fallback_level");
+        waitFor(events, "closed fallback_level");
         assertEquals(Arrays.asList("loaded fallback_level", "displayed fallback_level", "closed fallback_level"), events);
         assertNull(AdLoadManager.getInstance().getLoadedAd("nend_-1"));
     }
@@ -165,7 +123,7 @@ public class ChartboostIronSourceNendPlayableTest {
         UPAdsSdk.init(activity, UPAdsSdk.UPAdsGlobalZone.UPAdsGlobalZoneAuto);
         // Only the first init in the process loads the config: later ones need the SDK's own reload.
         AdsConfigManager.getInstance().loadConfig();
-        waitUntil("cached config parsed", () -> AdsConfigManager.getInstance().getInterstitialConfig("INTERSTITIAL_cb_level") != null
+        await("cached config parsed", () -> AdsConfigManager.getInstance().getInterstitialConfig("INTERSTITIAL_cb_level") != null
                 && AdsConfigManager.getInstance().getRewardConfig(REWARD) != null
                 && AdsConfigManager.getInstance().getRewardConfig(REWARD).getListeners().size() == 6);
     }
@@ -177,55 +135,10 @@ public class ChartboostIronSourceNendPlayableTest {
         AdsConfigManager.getInstance().useLocalFallback = false;
         final RewardVideoAdItem ours = AdsConfigManager.getInstance().getRewardConfig(REWARD);
         AdsConfigManager.getInstance().loadConfig();
-        waitUntil("server config parsed", () -> AdsConfigManager.getInstance().getRewardConfig(REWARD) != ours);
+        await("server config parsed", () -> AdsConfigManager.getInstance().getRewardConfig(REWARD) != ours);
     }
 
-    private UPInterstitialWrapper interstitial(final String placement) {
-        UPInterstitialWrapper ad = new UPInterstitialWrapper(activity, placement);
-        ad.setUpInterstitialAdListener(new UPInterstitialAdListener() {
-            @Override
-            public void onDisplayed() {
-                events.add("displayed " + placement);
-            }
-
-            @Override
-            public void onClicked() {
-                events.add("clicked " + placement);
-            }
-
-            @Override
-            public void onClosed() {
-                events.add("closed " + placement);
-            }
-        });
-        ad.load(new UPInterstitialLoadCallback() {
-            @Override
-            public void onLoadSuccessed(String p) {
-                events.add("loaded " + p);
-            }
-
-            @Override
-            public void onLoadFailed(String p) {
-                events.add("failed " + p);
-            }
-        });
-        return ad;
-    }
-
-    private void waitFor(String event) {
-        waitUntil(event + " in " + events, () -> events.contains(event));
-    }
-
-    private static void waitUntil(String what, BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue(what, condition.getAsBoolean());
+    private UPInterstitialWrapper interstitial(String placement) {
+        return loadInterstitial(activity, placement, new Recorder(events, " " + placement, true));
     }
 }

@@ -1,43 +1,37 @@
 package com.up.ads.interstitial2;
 
+import static com.up.ads.load.manager.LoadTestSupport.idleUntil;
+import static com.up.ads.load.manager.LoadTestSupport.loadInterstitial;
+import static com.up.ads.load.manager.LoadTestSupport.loadRewardVideo;
+import static com.up.ads.load.manager.LoadTestSupport.startSdk;
+import static com.up.ads.load.manager.LoadTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.amazon.device.ads.AdLayout;
 import com.applovin.adview.AppLovinAdView;
 import com.facebook.ads.AdView;
 import com.my.target.ads.MyTargetView;
-import com.up.ads.UPAdsSdk;
 import com.up.ads.adnetwork.AdType;
 import com.up.ads.adnetwork.AdUnit;
 import com.up.ads.adunit.model.AdItem;
 import com.up.ads.adunit.model.AdsConfigManager;
 import com.up.ads.load.manager.AdLoadManager;
 import com.up.ads.load.manager.LoadTestSupport;
-import com.up.ads.tool.AccessPrivacyInfoManager;
+import com.up.ads.load.manager.LoadTestSupport.Recorder;
 import com.up.ads.wrapper.banner.BannerAd;
-import com.up.ads.wrapper.banner.UPBannerAdListener;
-import com.up.ads.wrapper.interstitial.UPInterstitialAdListener;
-import com.up.ads.wrapper.interstitial.UPInterstitialLoadCallback;
 import com.up.ads.wrapper.interstitial.UPInterstitialWrapper;
 import com.up.ads.wrapper.video.RewardVideoWrapper;
-import com.up.ads.wrapper.video.UPRewardVideoAdListener;
-import com.up.ads.wrapper.video.UPRewardVideoLoadCallback;
 import com.up.stub.server.StandInBidding;
-import com.up.stub.server.StandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -90,16 +84,8 @@ public class FacebookApplovinAmazonVkTest {
     }
 
     private void start() {
-        StandInServer.start();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        UPAdsSdk.updateAccessPrivacyInfoStatus(activity,
-                AccessPrivacyInfoManager.UPAccessPrivacyInfoStatusEnum.UPAccessPrivacyInfoStatusAccepted);
-        UPAdsSdk.init(activity, UPAdsSdk.UPAdsGlobalZone.UPAdsGlobalZoneAuto);
-        long deadline = System.currentTimeMillis() + 20000;
-        while (AdsConfigManager.getInstance().getBannerConfig("BANNER_banner_main") == null
-                && System.currentTimeMillis() < deadline) {
-            idle();
-        }
+        activity = startSdk();
+        idleUntil(() -> AdsConfigManager.getInstance().getBannerConfig("BANNER_banner_main") != null);
     }
 
     /** A unit as the config parse fills it: ad unit id, placement id, zone id, slot (app id) and app key. */
@@ -131,85 +117,20 @@ public class FacebookApplovinAmazonVkTest {
 
     private List<String> showInterstitial(AdUnit... units) throws Exception {
         return serve(AdsConfigManager.getInstance().getInterstitialConfig("INTERSTITIAL_level_end"), () -> {
-            UPInterstitialWrapper ad = new UPInterstitialWrapper(activity, "level_end");
-            ad.setUpInterstitialAdListener(new UPInterstitialAdListener() {
-                @Override
-                public void onDisplayed() {
-                    events.add("displayed");
-                }
-
-                @Override
-                public void onClicked() {
-                    events.add("clicked");
-                }
-
-                @Override
-                public void onClosed() {
-                    events.add("closed");
-                }
-            });
-            ad.load(new UPInterstitialLoadCallback() {
-                @Override
-                public void onLoadSuccessed(String placement) {
-                    events.add("loaded");
-                }
-
-                @Override
-                public void onLoadFailed(String placement) {
-                    events.add("load failed");
-                }
-            });
-            waitFor("loaded");
+            UPInterstitialWrapper ad = loadInterstitial(activity, "level_end", new Recorder(events));
+            waitFor(events, "loaded");
             ad.show();
-            waitFor("closed");
+            waitFor(events, "closed");
         }, units);
     }
 
     private List<String> showReward(AdUnit unit) throws Exception {
         return serve(AdsConfigManager.getInstance().getRewardConfig("REWARDVIDEO_reward_video"), () -> {
-            RewardVideoWrapper video = new RewardVideoWrapper(activity) {
-            };
-            video.setUpVideoAdListener(new UPRewardVideoAdListener() {
-                @Override
-                public void onVideoAdDisplayed() {
-                    events.add("displayed");
-                }
-
-                @Override
-                public void onVideoAdClicked() {
-                    events.add("clicked");
-                }
-
-                @Override
-                public void onVideoAdReward() {
-                    events.add("reward");
-                }
-
-                @Override
-                public void onVideoAdDontReward(String reason) {
-                    events.add("no reward");
-                }
-
-                @Override
-                public void onVideoAdClosed() {
-                    events.add("closed");
-                }
-            });
-            video.load(new UPRewardVideoLoadCallback() {
-                @Override
-                public void onLoadSuccessed() {
-                    events.add("loaded");
-                }
-
-                @Override
-                public void onLoadFailed() {
-                    events.add("load failed");
-                }
-            });
-            waitFor("loaded");
+            RewardVideoWrapper video = loadRewardVideo(activity, events);
+            waitFor(events, "loaded");
             video.show("shop");
-            waitFor("closed");
-            waitFor("displayed");
+            waitFor(events, "closed");
+            waitFor(events, "displayed");
         }, unit);
     }
 
@@ -218,20 +139,10 @@ public class FacebookApplovinAmazonVkTest {
         Object[] view = new Object[1];
         serve(AdsConfigManager.getInstance().getBannerConfig("BANNER_banner_main"), () -> {
             BannerAd banner = new BannerAd(activity, "banner_main");
-            banner.setUpBannerAdListener(new UPBannerAdListener() {
-                @Override
-                public void onClicked() {
-                    events.add("clicked");
-                }
-
-                @Override
-                public void onDisplayed() {
-                    events.add("displayed");
-                }
-            });
+            banner.setUpBannerAdListener(new Recorder(events));
             ViewGroup container = (ViewGroup) banner.getBannerView();
             activity.<ViewGroup>findViewById(android.R.id.content).addView(container);
-            waitFor("displayed");
+            waitFor(events, "displayed");
             view[0] = container.getChildAt(0);
             banner.destroy();
         }, unit);
@@ -241,22 +152,5 @@ public class FacebookApplovinAmazonVkTest {
     private static List<String> sorted(List<String> events) {
         Collections.sort(events);
         return events;
-    }
-
-    private void waitFor(String event) {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (!events.contains(event) && System.currentTimeMillis() < deadline) {
-            idle();
-        }
-        assertTrue(event + " in " + events, events.contains(event));
-    }
-
-    private static void idle() {
-        try {
-            Thread.sleep(10);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 }

@@ -1,33 +1,27 @@
 package com.up.ads.unity;
 
+import static com.up.ads.load.manager.LoadTestSupport.idleUntil;
+import static com.up.ads.load.manager.LoadTestSupport.startSdk;
 import static com.up.ads.strings2.AdConstants.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.unity3d.player.UnityPlayer;
-import com.up.ads.UPAdsSdk;
 import com.up.ads.adunit.model.AdsConfigManager;
 import com.up.ads.load.manager.LoadTestSupport;
-import com.up.ads.tool.AccessPrivacyInfoManager;
 import com.up.ads.wrapper.banner.UPGameEasyBannerWrapper;
-import com.up.stub.server.StandInServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -81,18 +75,12 @@ public class PolyProxyTest {
     @Before
     @After
     public void freshBannerManager() throws Exception {
-        Field instance = UPGameEasyBannerWrapper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        LoadTestSupport.set(UPGameEasyBannerWrapper.class, "instance", null);
     }
 
     private static void start() throws Exception {
         LoadTestSupport.freshPipeline();
-        StandInServer.start();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        UPAdsSdk.updateAccessPrivacyInfoStatus(activity,
-                AccessPrivacyInfoManager.UPAccessPrivacyInfoStatusEnum.UPAccessPrivacyInfoStatusAccepted);
-        UPAdsSdk.init(activity, UPAdsSdk.UPAdsGlobalZone.UPAdsGlobalZoneAuto);
+        Activity activity = startSdk();
         await(() -> AdsConfigManager.getInstance().getRewardConfig("REWARDVIDEO_reward_video") != null);
         UnityPlayer.messages.clear();
         PolyProxy.setActivity(activity);
@@ -112,15 +100,7 @@ public class PolyProxyTest {
     }
 
     private static void await(BooleanSupplier done) {
-        long deadline = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out: " + UnityPlayer.messages.size() + " messages", System.currentTimeMillis() < deadline);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        boolean ok = idleUntil(done);
+        assertTrue("timed out: " + UnityPlayer.messages.size() + " messages", ok);
     }
 }

@@ -1,35 +1,29 @@
 package com.up.ads.reward.adapter;
 
+import static com.up.ads.load.manager.LoadTestSupport.idleUntil;
+import static com.up.ads.load.manager.LoadTestSupport.loadInterstitial;
+import static com.up.ads.load.manager.LoadTestSupport.loadRewardVideo;
+import static com.up.ads.load.manager.LoadTestSupport.startSdk;
+import static com.up.ads.load.manager.LoadTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import com.unity3d.ads.UnityAds;
-import com.up.ads.UPAdsSdk;
 import com.up.ads.adnetwork.AdType;
 import com.up.ads.adnetwork.AdUnit;
 import com.up.ads.adunit.model.AdItem;
 import com.up.ads.adunit.model.AdsConfigManager;
 import com.up.ads.adunit.model.RewardVideoAdItem;
 import com.up.ads.load.manager.LoadTestSupport;
-import com.up.ads.tool.AccessPrivacyInfoManager;
-import com.up.ads.wrapper.interstitial.UPInterstitialAdListener;
-import com.up.ads.wrapper.interstitial.UPInterstitialLoadCallback;
+import com.up.ads.load.manager.LoadTestSupport.Recorder;
 import com.up.ads.wrapper.interstitial.UPInterstitialWrapper;
 import com.up.ads.wrapper.video.RewardVideoWrapper;
-import com.up.ads.wrapper.video.UPRewardVideoAdListener;
-import com.up.ads.wrapper.video.UPRewardVideoLoadCallback;
-import com.up.stub.server.StandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -69,37 +63,10 @@ public class NetworkAdaptersTest {
         events.clear();
         try {
             use(levelEnd, unit(AdType.INTERSTITIAL, "vungle", "vungle-app-1", null, "vungle-placement-2"));
-            UPInterstitialWrapper ad = new UPInterstitialWrapper(activity, "level_end");
-            ad.setUpInterstitialAdListener(new UPInterstitialAdListener() {
-                @Override
-                public void onDisplayed() {
-                    events.add("displayed");
-                }
-
-                @Override
-                public void onClicked() {
-                    events.add("clicked");
-                }
-
-                @Override
-                public void onClosed() {
-                    events.add("closed");
-                }
-            });
-            ad.load(new UPInterstitialLoadCallback() {
-                @Override
-                public void onLoadSuccessed(String placement) {
-                    events.add("loaded");
-                }
-
-                @Override
-                public void onLoadFailed(String placement) {
-                    events.add("load failed");
-                }
-            });
-            waitFor("loaded");
+            UPInterstitialWrapper ad = loadInterstitial(activity, "level_end", new Recorder(events));
+            waitFor(events, "loaded");
             ad.show();
-            waitFor("closed");
+            waitFor(events, "closed");
         } finally {
             levelEnd.setListeners(servedInterstitial);
         }
@@ -107,17 +74,9 @@ public class NetworkAdaptersTest {
     }
 
     private Activity start() throws Exception {
-        StandInServer.start();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        UPAdsSdk.updateAccessPrivacyInfoStatus(activity,
-                AccessPrivacyInfoManager.UPAccessPrivacyInfoStatusEnum.UPAccessPrivacyInfoStatusAccepted);
-        UPAdsSdk.init(activity, UPAdsSdk.UPAdsGlobalZone.UPAdsGlobalZoneAuto);
-        long deadline = System.currentTimeMillis() + 20000;
-        while ((AdsConfigManager.getInstance().getRewardConfig("REWARDVIDEO_reward_video") == null
-                || AdsConfigManager.getInstance().getInterstitialConfig("INTERSTITIAL_level_end") == null)
-                && System.currentTimeMillis() < deadline) {
-            idle();
-        }
+        Activity activity = startSdk();
+        idleUntil(() -> AdsConfigManager.getInstance().getRewardConfig("REWARDVIDEO_reward_video") != null
+                && AdsConfigManager.getInstance().getInterstitialConfig("INTERSTITIAL_level_end") != null);
         return activity;
     }
 
@@ -142,65 +101,10 @@ public class NetworkAdaptersTest {
     private List<String> showReward(Activity activity, RewardVideoAdItem placement, AdUnit unit) throws Exception {
         events.clear();
         use(placement, unit);
-        RewardVideoWrapper video = new RewardVideoWrapper(activity) {
-        };
-        video.setUpVideoAdListener(new UPRewardVideoAdListener() {
-            @Override
-            public void onVideoAdDisplayed() {
-                events.add("displayed");
-            }
-
-            @Override
-            public void onVideoAdClicked() {
-                events.add("clicked");
-            }
-
-            @Override
-            public void onVideoAdReward() {
-                events.add("reward");
-            }
-
-            @Override
-            public void onVideoAdDontReward(String reason) {
-                events.add("no reward");
-            }
-
-            @Override
-            public void onVideoAdClosed() {
-                events.add("closed");
-            }
-        });
-        video.load(new UPRewardVideoLoadCallback() {
-            @Override
-            public void onLoadSuccessed() {
-                events.add("loaded");
-            }
-
-            @Override
-            public void onLoadFailed() {
-                events.add("load failed");
-            }
-        });
-        waitFor("loaded");
+        RewardVideoWrapper video = loadRewardVideo(activity, events);
+        waitFor(events, "loaded");
         video.show("shop");
-        waitFor("closed");
+        waitFor(events, "closed");
         return new ArrayList<>(events);
-    }
-
-    private void waitFor(String event) {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (!events.contains(event) && System.currentTimeMillis() < deadline) {
-            idle();
-        }
-        assertTrue(event + " in " + events, events.contains(event));
-    }
-
-    private static void idle() {
-        try {
-            Thread.sleep(10);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 }

@@ -1,5 +1,6 @@
 package com.up.ads.wrapper.banner;
 
+import static com.up.ads.load.manager.LoadTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.widget.FrameLayout;
 
 import com.google.android.gms.ads.AdView;
 import com.up.ads.UPAdsSdk;
+import com.up.ads.load.manager.LoadTestSupport.Recorder;
 import com.up.ads.unity.NotchHelper;
 import com.up.stub.server.StandInServer;
 
@@ -22,10 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class BannerAdTest {
@@ -33,36 +33,13 @@ public class BannerAdTest {
     private static final String PLACEMENT = "banner_main";
 
     private final List<String> events = new ArrayList<>();
-    private final UPBannerAdListener listener = new UPBannerAdListener() {
-        @Override
-        public void onClicked() {
-            events.add("clicked");
-        }
-
-        @Override
-        public void onDisplayed() {
-            events.add("displayed");
-        }
-    };
+    private final UPBannerAdListener listener = new Recorder(events);
 
     private static Activity startSdk() {
         StandInServer.start();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         UPAdsSdk.init(activity, UPAdsSdk.UPAdsGlobalZone.UPAdsGlobalZoneAuto);
         return activity;
-    }
-
-    private static void await(BooleanSupplier done) {
-        long deadline = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     @Test

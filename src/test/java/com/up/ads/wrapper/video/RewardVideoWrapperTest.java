@@ -1,30 +1,27 @@
 package com.up.ads.wrapper.video;
 
+import static com.up.ads.load.manager.LoadTestSupport.await;
+import static com.up.ads.load.manager.LoadTestSupport.idleUntil;
+import static com.up.ads.load.manager.LoadTestSupport.loadRewardVideo;
+import static com.up.ads.load.manager.LoadTestSupport.startSdk;
+import static com.up.ads.load.manager.LoadTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.rewarded.RewardedAd;
-import com.up.ads.UPAdsSdk;
 import com.up.ads.adnetwork.AdUnit;
 import com.up.ads.adunit.model.AdsConfigManager;
 import com.up.ads.adunit.model.RewardVideoAdItem;
 import com.up.ads.load.manager.AdLoadManager;
 import com.up.ads.load.manager.LoadTestSupport;
-import com.up.ads.tool.AccessPrivacyInfoManager;
-import com.up.stub.server.StandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -38,9 +35,9 @@ public class RewardVideoWrapperTest {
     public void watchedToTheEndIsRewarded() throws Exception {
         RewardVideoWrapper video = loaded(start());
         video.show("shop");
-        waitFor("displayed");
+        waitFor(events, "displayed");
         finishVideo();
-        waitFor("closed");
+        waitFor(events, "closed");
         assertEquals(Arrays.asList("loaded", "displayed", "reward", "closed"), events);
     }
 
@@ -49,9 +46,9 @@ public class RewardVideoWrapperTest {
         RewardVideoWrapper video = loaded(start());
         // Closed before the end: no reward.
         video.show("shop");
-        waitFor("displayed");
+        waitFor(events, "displayed");
         closeVideo();
-        waitFor("closed");
+        waitFor(events, "closed");
         assertEquals(Arrays.asList("loaded", "displayed", "no reward", "closed"), events);
 
         // A config with show_ad off is ready without any ad and rewards without a video.
@@ -61,7 +58,7 @@ public class RewardVideoWrapperTest {
         try {
             assertTrue(video.isReady());
             video.show("shop");
-            waitFor("closed");
+            waitFor(events, "closed");
         } finally {
             config.setRewarded(true);
         }
@@ -73,10 +70,7 @@ public class RewardVideoWrapperTest {
         loaded(start());
         List<String> networks = new ArrayList<>();
         for (AdUnit unit : AdsConfigManager.getInstance().getRewardConfig("REWARDVIDEO_reward_video").getListeners()) {
-            long deadline = System.currentTimeMillis() + 20000;
-            while (AdLoadManager.getInstance().getLoadedAd(unit.buildPlacementKey()) == null && System.currentTimeMillis() < deadline) {
-                idle();
-            }
+            idleUntil(() -> AdLoadManager.getInstance().getLoadedAd(unit.buildPlacementKey()) != null);
             assertTrue(unit.networkName, AdLoadManager.getInstance().getLoadedAd(unit.buildPlacementKey()).isReady());
             networks.add(unit.networkName);
         }
@@ -85,62 +79,15 @@ public class RewardVideoWrapperTest {
 
     private Activity start() throws Exception {
         LoadTestSupport.freshPipeline();
-        StandInServer.start();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        UPAdsSdk.updateAccessPrivacyInfoStatus(activity,
-                AccessPrivacyInfoManager.UPAccessPrivacyInfoStatusEnum.UPAccessPrivacyInfoStatusAccepted);
-        UPAdsSdk.init(activity, UPAdsSdk.UPAdsGlobalZone.UPAdsGlobalZoneAuto);
-        long deadline = System.currentTimeMillis() + 20000;
-        while (AdsConfigManager.getInstance().getRewardConfig("REWARDVIDEO_reward_video") == null
-                && System.currentTimeMillis() < deadline) {
-            idle();
-        }
-        assertNotNull("config served", AdsConfigManager.getInstance().getRewardConfig("REWARDVIDEO_reward_video"));
+        Activity activity = startSdk();
+        await("config served", () -> AdsConfigManager.getInstance().getRewardConfig("REWARDVIDEO_reward_video") != null);
         return activity;
     }
 
     /** A game's reward video (the class is meant to be subclassed), loaded. */
     private RewardVideoWrapper loaded(Activity activity) {
-        RewardVideoWrapper video = new RewardVideoWrapper(activity) {
-        };
-        video.setUpVideoAdListener(new UPRewardVideoAdListener() {
-            @Override
-            public void onVideoAdDisplayed() {
-                events.add("displayed");
-            }
-
-            @Override
-            public void onVideoAdClicked() {
-                events.add("clicked");
-            }
-
-            @Override
-            public void onVideoAdReward() {
-                events.add("reward");
-            }
-
-            @Override
-            public void onVideoAdDontReward(String reason) {
-                events.add("no reward");
-            }
-
-            @Override
-            public void onVideoAdClosed() {
-                events.add("closed");
-            }
-        });
-        video.load(new UPRewardVideoLoadCallback() {
-            @Override
-            public void onLoadSuccessed() {
-                events.add("loaded");
-            }
-
-            @Override
-            public void onLoadFailed() {
-                events.add("load failed");
-            }
-        });
-        waitFor("loaded");
+        RewardVideoWrapper video = loadRewardVideo(activity, events);
+        waitFor(events, "loaded");
         return video;
     }
 
@@ -153,22 +100,5 @@ public class RewardVideoWrapperTest {
     private static void closeVideo() {
         RewardedVideoAd.closeShownAd();
         RewardedAd.closeShownAd();
-    }
-
-    private void waitFor(String event) {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (!events.contains(event) && System.currentTimeMillis() < deadline) {
-            idle();
-        }
-        assertTrue(event + " in " + events, events.contains(event));
-    }
-
-    private static void idle() {
-        try {
-            Thread.sleep(10);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 }
