@@ -174,8 +174,16 @@ public final class StandInServer {
         reply(ex, 200, json.toString());
     }
 
-    /** Keeps each uploaded row; answers {success, count}, or 400 when the data field is missing. */
+    /**
+     * Keeps each uploaded row; answers {success, count}, or 400 when the data field is missing. It
+     * answers after a network round trip's time, as a remote server does: the SDK skips a flush asked
+     * for within 20 ms of its last query.
+     */
     private static void upload(HttpExchange ex) throws IOException {
+        try {
+            Thread.sleep(30);
+        } catch (InterruptedException ignored) {
+        }
         Map<String, String> p = params(ex);
         String data = p.get(ParamKeys.UPLOAD_DATA);
         if (data == null) {

@@ -15,6 +15,12 @@ import android.widget.FrameLayout;
 
 import com.google.android.gms.ads.AdView;
 import com.up.ads.UPAdsSdk;
+import com.up.ads.adnetwork.AdType;
+import com.up.ads.adnetwork.AdUnit;
+import com.up.ads.adunit.model.AdItem;
+import com.up.ads.adunit.model.AdsConfigManager;
+import com.up.ads.debug.DebugConfig;
+import com.up.ads.load.config.LoadConfig;
 import com.up.ads.load.manager.LoadTestSupport.Recorder;
 import com.up.ads.unity.NotchHelper;
 import com.up.stub.server.StandInServer;
@@ -23,8 +29,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -91,5 +100,49 @@ public class BannerAdTest {
         await(() -> events.contains("displayed") && NotchHelper.isChecked());
         FrameLayout top = bannerWindow();
         assertEquals(NotchHelper.getNotchHeight(), ((WindowManager.LayoutParams) top.getLayoutParams()).y);
+    }
+
+    /** Load requests of the unit so far, as the SDK's debug log has them. */
+    private static long requests(String unitId) {
+        return ShadowLog.getLogsForTag("UpAdsDebug").stream()
+                .filter(l -> l.msg.startsWith("logRequested") && l.msg.contains(unitId)).count();
+    }
+
+    @Test
+    public void aFailedLoadRetriesAfterEachConfiguredStepAsOftenAsLoadConfigSays() throws InterruptedException {
+        Activity activity = startSdk();
+        await(() -> AdsConfigManager.getInstance().getBannerConfig("BANNER_" + PLACEMENT) != null);
+        AdItem placement = AdsConfigManager.getInstance().getBannerConfig("BANNER_" + PLACEMENT);
+        ArrayList<AdUnit> served = placement.getListeners();
+        LoadConfig config = LoadConfig.getInstance();
+        int retries = config.getRetryCount();
+        boolean debug = DebugConfig.isEnabled();
+        // A myTarget unit whose id is no number: the adapter loads slot 0, which the stand-in refuses.
+        AdUnit noSlot = new AdUnit(AdType.BANNER);
+        noSlot.networkName = "vk";
+        noSlot.adUnitId = "vk-none";
+        placement.setListeners(new ArrayList<>(Arrays.asList(noSlot)));
+        config.setRetryCount(2);
+        config.setTimeoutSteps(new long[]{5000, 10000});
+        DebugConfig.setDebug(true);
+        try {
+            new BannerAd(activity, PLACEMENT);
+            await(() -> requests("vk-none") == 1);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
+            assertEquals(1, requests("vk-none"));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+            await(() -> requests("vk-none") == 2);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10000));
+            await(() -> requests("vk-none") == 3);
+            // Two retries spent: no fourth request.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+            Thread.sleep(200);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(3, requests("vk-none"));
+        } finally {
+            DebugConfig.setDebug(debug);
+            config.setRetryCount(retries);
+            placement.setListeners(served);
+        }
     }
 }
