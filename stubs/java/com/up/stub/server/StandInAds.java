@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpHandler;
 import com.up.ads.config.ServerUrls;
 import com.up.ads.strings.HttpConstants;
 import com.up.ads.strings2.AdConstants;
+import com.up.ads.strings3.ParamKeys;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -65,7 +66,7 @@ public final class StandInAds {
     /** is_eu is 1 when the package in the request's cookie is one of the data file's eu_packages. */
     private static void gdpr(HttpExchange ex) throws IOException {
         String cookie = String.valueOf(ex.getRequestHeaders().getFirst("Cookie"));
-        String pkg = cookie.replaceAll(".*pkg=([^;]*).*", "$1");
+        String pkg = cookie.replaceAll(".*" + ParamKeys.COOKIE_PACKAGE + "=([^;]*).*", "$1");
         JSONArray euPackages = data().optJSONArray("eu_packages");
         boolean eu = false;
         for (int i = 0; i < euPackages.length(); i++) {

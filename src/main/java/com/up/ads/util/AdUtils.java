@@ -2,8 +2,6 @@ package com.up.ads.util;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -13,6 +11,7 @@ import android.util.DisplayMetrics;
 import com.up.ads.BuildConfig;
 import com.up.ads.UPAdsSdk;
 import com.up.ads.analytics.util.DeviceIds;
+import com.up.ads.internal.util.DeviceUtils;
 import com.up.ads.strings2.AdConstants;
 
 import java.io.ByteArrayOutputStream;
@@ -87,7 +86,7 @@ public class AdUtils {
      * The Cookie sent with the SDK's requests.
      */
     public static String getHeaders(Context context) {
-        return "did=" + getDeviceId(context) + "; pkg=" + context.getPackageName();
+        return DeviceUtils.buildCookie(context);
     }
 
     public static String getCountry(Context context) {
@@ -133,11 +132,11 @@ public class AdUtils {
     }
 
     public static String getDeviceModel(Context context) {
-        return Build.MODEL;
+        return DeviceIds.getModel(context);
     }
 
     public static String getLanguage(Context context) {
-        return context.getResources().getConfiguration().getLocales().get(0).getLanguage();
+        return DeviceUtils.getLanguageCode();
     }
 
     public static String getOsVersion() {
@@ -145,14 +144,9 @@ public class AdUtils {
     }
 
     /**
-     * "wifi", "mobile", or AdConstants.NETWORK_NONE without a connection.
+     * The connection's type name, or AdConstants.NETWORK_NONE ("none") without a connection.
      */
     public static String getNetworkType(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-        if (info == null || !info.isConnected()) {
-            return AdConstants.NETWORK_NONE;
-        }
-        return info.getType() == ConnectivityManager.TYPE_WIFI ? "wifi" : "mobile";
+        return DeviceUtils.getNetworkType(context);
     }
 }
