@@ -313,7 +313,9 @@ public class AdsConfigClient {
     //并发请求各个地址，采用第一个成功的结果；失败6次后回调失败
     public static void checkUrlsReachable(final AuctionCallback<Boolean> listener) {
         // Makes sure the listener hears at most once. The first onSuccess wins, and onFailed only
-        // goes through on the sixth failure if nothing has finished yet.
+        // goes through on the sixth failure if nothing has finished yet. The six ping threads
+        // report concurrently, so both are synchronized (an unsynchronized ++failCount could lose a
+        // failure and never report).
         final AuctionCallback<Boolean> wrapper = new AuctionCallback<Boolean>() {
             int failCount = 0;
             boolean finish = false;//最后的返回是否已经执行了
@@ -323,7 +325,7 @@ public class AdsConfigClient {
                 deliver(data);
             }
 
-            public void deliver(Boolean data) {
+            public synchronized void deliver(Boolean data) {
                 if (finish) {
                     return;
                 }
@@ -332,7 +334,7 @@ public class AdsConfigClient {
             }
 
             @Override
-            public void onFailed(Exception ex) {
+            public synchronized void onFailed(Exception ex) {
                 ++failCount;
                 if (failCount >= 6 && !finish) {
                     finish = true;
