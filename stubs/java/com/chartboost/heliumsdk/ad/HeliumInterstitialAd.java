@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import java.util.HashMap;
 
 public class HeliumInterstitialAd {
-    private final String placementName;
+    final String placementName;
     private final HeliumInterstitialAdListener listener;
     private boolean ready;
 
@@ -56,9 +56,14 @@ public class HeliumInterstitialAd {
                     return;
                 }
                 listener.didShow(placementName, null);
+                rewardShown();
                 listener.didClose(placementName, null);
             }
         });
+    }
+
+    /** Called between didShow and didClose; the rewarded ad pays out here. */
+    void rewardShown() {
     }
 
     private static void post(Runnable r) {

@@ -1,68 +1,20 @@
 // Stand-in for the Chartboost Helium SDK's HeliumRewardedAd (the SDK is not served here): only the members this
-// project calls. load of a non-empty placement posts didReceiveWinningBid then didCache(null); an empty one posts
-// didCache(Error). show posts didShow, didReceiveReward, didClose. All callbacks go to the main looper.
+// project calls. It loads and shows as the HeliumInterstitialAd stand-in does, and show also posts
+// didReceiveReward between didShow and didClose. All callbacks go to the main looper.
 package com.chartboost.heliumsdk.ad;
 
-import android.os.Handler;
-import android.os.Looper;
-import android.text.TextUtils;
-
-import java.util.HashMap;
-
-public class HeliumRewardedAd {
-    private final String placementName;
+public class HeliumRewardedAd extends HeliumInterstitialAd {
     private final HeliumRewardedAdListener listener;
-    private boolean ready;
 
     public HeliumRewardedAd(String placementName, HeliumRewardedAdListener listener) {
-        this.placementName = placementName;
+        super(placementName, listener);
         this.listener = listener;
     }
 
-    public void load() {
-        final boolean ok = !TextUtils.isEmpty(placementName);
-        ready = false;
-        post(new Runnable() {
-            @Override
-            public void run() {
-                ready = ok;
-                if (listener == null) return;
-                if (ok) {
-                    HashMap<String, String> bid = new HashMap<>();
-                    bid.put("placement_name", placementName);
-                    bid.put("price", "1.0");
-                    listener.didReceiveWinningBid(placementName, bid);
-                    listener.didCache(placementName, null);
-                } else {
-                    listener.didCache(placementName, new Error("no placement"));
-                }
-            }
-        });
-    }
-
-    public boolean readyToShow() {
-        return ready;
-    }
-
-    public void show() {
-        final boolean wasReady = ready;
-        ready = false;
-        post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener == null) return;
-                if (!wasReady) {
-                    listener.didShow(placementName, new Error("ad not ready"));
-                    return;
-                }
-                listener.didShow(placementName, null);
-                listener.didReceiveReward(placementName, "1");
-                listener.didClose(placementName, null);
-            }
-        });
-    }
-
-    private static void post(Runnable r) {
-        new Handler(Looper.getMainLooper()).post(r);
+    @Override
+    void rewardShown() {
+        if (listener != null) {
+            listener.didReceiveReward(placementName, "1");
+        }
     }
 }

@@ -2,16 +2,6 @@
 // project implements. Error is java.lang.Error, null on success.
 package com.chartboost.heliumsdk.ad;
 
-import java.util.HashMap;
-
-public interface HeliumRewardedAdListener {
-    void didReceiveWinningBid(String placementName, HashMap<String, String> bidInfo);
-
-    void didCache(String placementName, Error error);
-
-    void didShow(String placementName, Error error);
-
-    void didClose(String placementName, Error error);
-
+public interface HeliumRewardedAdListener extends HeliumInterstitialAdListener {
     void didReceiveReward(String placementName, String reward);
 }

@@ -45,6 +45,12 @@ public abstract class BaseAdAdapter implements AdAdapter {
         requestId = StringUtils.getMd5Value(UUID.randomUUID().toString());
     }
 
+    /**
+     * The base adapter keeps no load of its own running, so there is nothing to cancel here.
+     */
+    public void cancelPendingLoad() {
+    }
+
     public int getPriority() {
         return status;
     }

@@ -65,6 +65,17 @@ public class FacebookRewardAdapter extends BaseRewardAdapter{
         return AdNetwork.FACEBOOK.getKey();
     }
 
+    /**
+     * Once a bid has succeeded, the base cancellation is skipped so the load started from that bid
+     * is not cut off.
+     */
+    @Override
+    public void cancelPendingLoad() {
+        if (!bidSucceeded) {
+            super.cancelPendingLoad();
+        }
+    }
+
     @Override
     public void load(final LoadCallback callback) {
 
@@ -166,6 +177,9 @@ public class FacebookRewardAdapter extends BaseRewardAdapter{
                         @Override
                         public void handleBidResponse(final FBAdBidResponse fBAdBidResponse) {
                             if (fBAdBidResponse != null && fBAdBidResponse.isSuccess()) {
+                                // bidSucceeded is still false here, so this call does reach the
+                                // base cancellation. Later calls are skipped.
+                                cancelPendingLoad();
                                 bidSucceeded = true;
                                 // With local fallback the price goes to the caller through onBid.
                                 // Otherwise the server auction decides.
