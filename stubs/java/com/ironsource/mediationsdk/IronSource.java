@@ -1,7 +1,9 @@
 // Stand-in for the ironSource SDK's IronSource class (the SDK is not served here): only the demand-only members this
 // project calls. No network. Interstitial: loading a non-empty instance posts onInterstitialAdReady, an empty one
 // onInterstitialAdLoadFailed. Rewarded video has no load call, as in the SDK: initISDemandOnly for REWARDED_VIDEO with
-// a non-empty app key announces availability of instance "0", and from then on every non-empty instance is available;
+// a non-empty app key announces availability of each rewarded instance set up for that app key (NetworkDashboard: the
+// game's ad config's ironsource reward and ironsource_reward_interstitial units with this app key, "0" where the unit
+// names none), and from then on every non-empty instance is available;
 // a shown instance is unavailable until it re-caches after close. Callbacks are posted to the main looper.
 package com.ironsource.mediationsdk;
 
@@ -14,6 +16,9 @@ import com.ironsource.mediationsdk.logger.IronSourceError;
 import com.ironsource.mediationsdk.model.Placement;
 import com.ironsource.mediationsdk.sdk.ISDemandOnlyInterstitialListener;
 import com.ironsource.mediationsdk.sdk.ISDemandOnlyRewardedVideoListener;
+import com.up.ads.adnetwork.AdNetwork;
+import com.up.ads.adnetwork.AdType;
+import com.up.stub.NetworkDashboard;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -26,9 +31,6 @@ public class IronSource {
         INTERSTITIAL,
         REWARDED_VIDEO
     }
-
-    /** The rewarded instance whose availability init announces. */
-    static final String DEFAULT_INSTANCE = "0";
 
     private static ISDemandOnlyInterstitialListener interstitialListener;
     private static ISDemandOnlyRewardedVideoListener rewardedListener;
@@ -55,12 +57,17 @@ public class IronSource {
         rewardedListener = listener;
     }
 
-    public static void initISDemandOnly(Activity activity, String appKey, AD_UNIT... adUnits) {
+    public static void initISDemandOnly(Activity activity, final String appKey, AD_UNIT... adUnits) {
         if (TextUtils.isEmpty(appKey) || adUnits == null) return;
         for (AD_UNIT unit : adUnits) {
             if (unit == AD_UNIT.REWARDED_VIDEO && !rewardedStarted) {
                 rewardedStarted = true;
-                postAvailability(DEFAULT_INSTANCE, true);
+                for (String instanceId : NetworkDashboard.ids(
+                        ad -> appKey.equals(ad.appKey) && (AdNetwork.IRONSOURCE_R.getKey().equals(ad.networkName)
+                                || AdNetwork.IRONSOURCE.getKey().equals(ad.networkName) && ad.adType == AdType.REWARDVIDEO),
+                        ad -> TextUtils.isEmpty(ad.instanceId) ? "0" : ad.instanceId)) {
+                    postAvailability(instanceId, true);
+                }
             }
         }
     }

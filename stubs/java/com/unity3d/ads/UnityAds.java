@@ -1,6 +1,7 @@
 // Stand-in for the Unity Ads SDK's UnityAds class (the SDK is not served here): only the members this project calls.
-// No network. Unity Ads has no load call: initialize with a non-empty game id posts onUnityAdsReady(DEFAULT_PLACEMENT_ID)
-// and from then on every non-empty placement is ready; an empty game id posts onUnityAdsError(INITIALIZE_FAILED).
+// No network. Unity Ads has no load call: initialize with a non-empty game id posts onUnityAdsReady for each placement
+// set up for that game (NetworkDashboard: the Unity units of the game's ad config with this game id), and from then on
+// every non-empty placement is ready; an empty game id posts onUnityAdsError(INITIALIZE_FAILED).
 // show posts onUnityAdsStart then onUnityAdsFinish(COMPLETED); the placement is not ready until it re-caches after the
 // finish (onUnityAdsReady). Callbacks are posted to the main looper.
 package com.unity3d.ads;
@@ -11,6 +12,8 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.unity3d.ads.mediation.IUnityAdsExtendedListener;
+import com.up.ads.adnetwork.AdNetwork;
+import com.up.stub.NetworkDashboard;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -18,9 +21,6 @@ import java.util.Set;
 public class UnityAds {
     /** Version reported by getVersion. */
     public static final String VERSION_NAME = "3.4.8";
-
-    /** The placement whose readiness initialize announces. */
-    public static final String DEFAULT_PLACEMENT_ID = "rewardedVideo";
 
     public enum UnityAdsError {
         INITIALIZE_FAILED,
@@ -43,7 +43,7 @@ public class UnityAds {
     private static boolean ready;
     private static final Set<String> showing = new HashSet<>();
 
-    public static void initialize(Activity activity, String gameId, IUnityAdsExtendedListener adsListener) {
+    public static void initialize(Activity activity, final String gameId, IUnityAdsExtendedListener adsListener) {
         listener = adsListener;
         final boolean ok = activity != null && !TextUtils.isEmpty(gameId);
         post(new Runnable() {
@@ -52,8 +52,15 @@ public class UnityAds {
                 if (ok) ready = true;
                 IUnityAdsExtendedListener l = listener;
                 if (l == null) return;
-                if (ok) l.onUnityAdsReady(DEFAULT_PLACEMENT_ID);
-                else l.onUnityAdsError(UnityAdsError.INITIALIZE_FAILED, "Unity Ads needs an Activity and a game id");
+                if (!ok) {
+                    l.onUnityAdsError(UnityAdsError.INITIALIZE_FAILED, "Unity Ads needs an Activity and a game id");
+                    return;
+                }
+                for (String placementId : NetworkDashboard.ids(
+                        unit -> AdNetwork.UNITY.getKey().equals(unit.networkName) && gameId.equals(unit.appId),
+                        unit -> unit.instanceId)) {
+                    l.onUnityAdsReady(placementId);
+                }
             }
         });
     }

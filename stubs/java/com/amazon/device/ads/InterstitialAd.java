@@ -1,7 +1,7 @@
 // Stand-in for Amazon Mobile Ads' InterstitialAd (the SDK is not served here): only the members
 // this project calls. No network: a load succeeds when a non-empty app key was set through
-// AdRegistration.setAppKey, and fails otherwise. showAd reports the dismissal (the listener has
-// no "shown" callback). Callbacks are posted to the main looper.
+// AdRegistration.setAppKey, and fails otherwise. showAd reports the ad expanded over the app, then
+// its dismissal. Callbacks are posted to the main looper.
 package com.amazon.device.ads;
 
 import android.content.Context;
@@ -51,7 +51,9 @@ public class InterstitialAd implements Ad {
             @Override
             public void run() {
                 AdListener l = listener;
-                if (l != null) l.onAdDismissed(InterstitialAd.this);
+                if (l == null) return;
+                l.onAdExpanded(InterstitialAd.this);
+                l.onAdDismissed(InterstitialAd.this);
             }
         });
         return true;

@@ -54,6 +54,7 @@ public final class StandInAds {
         if (path.startsWith(path(ServerUrls.getDecodedConfigUrl()) + "/")) return StandInAds::adConfig;
         if (path.startsWith(path(ServerUrls.getStatusUrl()) + "/")) return StandInAds::status;
         if (path.equals(path(ServerUrls.getAbtConfigUrl()))) return StandInAds::abtest;
+        if (path.startsWith(path(ServerUrls.getBiddingUrl()) + "/")) return StandInBidding::rank;
         return null;
     }
 

@@ -1,9 +1,14 @@
-// Stands in for the SDK's bid-callback server (the real host is not reachable here): the auction that
-// AdsConfigClient.reportCallback asks at base + PATH whether a network's bid may load. It holds no other
-// bids, so a bid with a positive price wins; the reply is {"ret": "win"} or {"ret": "loss"}.
+// Stands in for the SDK's bidding servers (the real hosts are not reachable here). The auction that
+// AdsConfigClient.reportCallback asks at base + PATH whether a network's bid may load holds no other
+// bids, so a bid with a positive price wins; the reply is {"ret": "win"} or {"ret": "loss"}. The local
+// fallback ranking that AdsConfigClient.requestBidding asks at ServerUrls.getBiddingUrl() orders the
+// placement's units by the price each carries, highest first (ties keep the request's order), and
+// replies {code: 200, data: [placement keys]}, encoded with UpDecode as the SDK decodes it.
 package com.up.stub.server;
 
+import com.sm.up.decode.UpDecode;
 import com.sun.net.httpserver.HttpExchange;
+import com.up.ads.strings2.AdConstants;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -11,6 +16,8 @@ import org.json.JSONObject;
 import java.io.IOException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -45,5 +52,34 @@ public final class StandInBidding {
             return;
         }
         StandInServer.reply(ex, 200, "{\"ret\":\"" + (win ? "win" : "loss") + "\"}");
+    }
+
+    static void rank(HttpExchange ex) throws IOException {
+        String extra = null;
+        for (String pair : UpDecode.decodeTextForString(StandInServer.readBody(ex), null).split("&")) {
+            String[] kv = pair.split("=", 2);
+            if (kv.length == 2 && URLDecoder.decode(kv[0], StandardCharsets.UTF_8).equals(AdConstants.BID_EXTRA_KEY)) {
+                extra = URLDecoder.decode(kv[1], StandardCharsets.UTF_8);
+            }
+        }
+        List<JSONObject> units = new ArrayList<>();
+        JSONObject reply = new JSONObject();
+        try {
+            JSONArray bids = new JSONArray(String.valueOf(extra));
+            for (int i = 0; i < bids.length(); i++) {
+                units.add(bids.getJSONObject(i));
+            }
+            units.sort(Comparator.comparingDouble((JSONObject unit) -> unit.optDouble(AdConstants.KEY_PRICE, -1)).reversed());
+            JSONArray keys = new JSONArray();
+            for (JSONObject unit : units) {
+                keys.put(unit.getString(AdConstants.KEY_PLACEMENT_KEY));
+            }
+            reply.put(AdConstants.RESPONSE_CODE_KEY, 200);
+            reply.put(AdConstants.RESPONSE_DATA_KEY, keys.toString());
+        } catch (Exception e) {
+            StandInServer.reply(ex, 400, "");
+            return;
+        }
+        StandInServer.reply(ex, 200, UpDecode.encodeTextForString(reply.toString(), null));
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the maio SDK's MaioAds class (the SDK is not served here): only the members this project calls.
 // No network. maio has no load call: init with a non-empty media id posts onInitialized and then
-// onChangedCanShow(DEFAULT_ZONE_ID, true); from then on every non-empty zone can show. show posts onOpenAd,
+// onChangedCanShow(zone, true) for each zone set up for that media (NetworkDashboard: the maio units of the game's ad
+// config with this media id); from then on every non-empty zone can show. show posts onOpenAd,
 // onStartedAd, onFinishedAd, onClosedAd; the zone cannot show until it re-caches after close (onChangedCanShow).
 // An empty media id posts onFailed. Callbacks are posted to the main looper.
 package jp.maio.sdk.android;
@@ -10,6 +11,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.up.ads.adnetwork.AdNetwork;
+import com.up.stub.NetworkDashboard;
+
 import java.util.HashSet;
 import java.util.Set;
 
@@ -17,14 +21,11 @@ public class MaioAds {
     /** Version reported by getSdkVersion. */
     public static final String VERSION_NAME = "1.1.12";
 
-    /** The zone whose readiness init announces. */
-    public static final String DEFAULT_ZONE_ID = "maio-zone";
-
     private static MaioAdsListener listener;
     private static boolean ready;
     private static final Set<String> showing = new HashSet<>();
 
-    public static void init(Activity activity, String mediaId, MaioAdsListener adsListener) {
+    public static void init(Activity activity, final String mediaId, MaioAdsListener adsListener) {
         listener = adsListener;
         final boolean ok = activity != null && !TextUtils.isEmpty(mediaId);
         post(new Runnable() {
@@ -38,7 +39,11 @@ public class MaioAds {
                 ready = true;
                 if (l == null) return;
                 l.onInitialized();
-                l.onChangedCanShow(DEFAULT_ZONE_ID, true);
+                for (String zoneId : NetworkDashboard.ids(
+                        unit -> AdNetwork.MAIO.getKey().equals(unit.networkName) && mediaId.equals(unit.appId),
+                        unit -> unit.zoneId)) {
+                    l.onChangedCanShow(zoneId, true);
+                }
             }
         });
     }

@@ -75,6 +75,7 @@ public class AmazonInterstitialAdapter extends BaseInterstitialAdapter {
 
                 @Override
                 public void onAdExpanded(Ad ad) {
+                    if (null != listener) listener.onAdLoaded();
                 }
 
                 @Override

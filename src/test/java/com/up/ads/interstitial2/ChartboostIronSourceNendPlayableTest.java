@@ -40,8 +40,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Chartboost (classic and Helium), ironSource, nend and the playable SDK through the interstitial and reward
- * wrappers. Their units come from the config an earlier server fetch left in the app (the SDK's own config cache),
+ * Chartboost (classic and Helium), ironSource, nend, the playable SDK and Facebook under local fallback through the
+ * interstitial and reward wrappers. Their units come from the config an earlier server fetch left in the app (the SDK's own config cache),
  * so the stand-in server's config stays as the other tests know it; it is fetched back afterwards.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +52,8 @@ public class ChartboostIronSourceNendPlayableTest {
             + "\"cb_level\": {\"units\": [{\"network_name\": \"chartboost\", \"app_id\": \"cb-app\", \"adx_banner_size\": \"cb-signature\", \"location\": \"cb-inter\", \"created_at\": 3600}]},"
             + "\"helium_level\": {\"units\": [{\"network_name\": \"chartboost_new_b\", \"app_id\": \"cb-app\", \"adx_banner_size\": \"cb-signature\", \"created_at\": 3600}]},"
             + "\"is_level\": {\"units\": [{\"network_name\": \"ironsource\", \"adx_banner_size\": \"is-app-key\", \"instance_id\": \"1\", \"created_at\": 3600}]},"
+            + "\"isr_level\": {\"units\": [{\"network_name\": \"ironsource_reward_interstitial\", \"adx_banner_size\": \"is-app-key\", \"instance_id\": \"7\", \"created_at\": 3600}]},"
+            + "\"fb_level\": {\"units\": [{\"network_name\": \"facebook\", \"ad_unit_id\": \"1001_2009\", \"start_delay\": 1, \"created_at\": 3600}]},"
             + "\"nend_level\": {\"units\": [{\"network_name\": \"nend\", \"adx_banner_size\": \"nend-api-key\", \"slot_index\": 3, \"created_at\": 3600}]},"
             + "\"playable_level\": {\"units\": [{\"network_name\": \"playableads\", \"app_id\": \"pa-app\", \"created_at\": 3600}]},"
             + "\"inner_level\": {\"units\": [{\"network_name\": \"playable_inner_promotion\", \"app_id\": \"pa-inner\", \"created_at\": 3600}]},"
@@ -61,7 +63,7 @@ public class ChartboostIronSourceNendPlayableTest {
             + "  \"playableads\": \"5\", \"playable_inner_promotion\": \"6\"}, \"units\": ["
             + "{\"network_name\": \"chartboost\", \"app_id\": \"cb-app\", \"adx_banner_size\": \"cb-signature\", \"location\": \"cb-reward\", \"created_at\": 3600},"
             + "{\"network_name\": \"chartboost_new_b\", \"app_id\": \"cb-app\", \"adx_banner_size\": \"cb-signature\", \"location\": \"helium-reward\", \"created_at\": 3600},"
-            + "{\"network_name\": \"ironsource\", \"adx_banner_size\": \"is-app-key\", \"instance_id\": \"0\", \"created_at\": 3600},"
+            + "{\"network_name\": \"ironsource\", \"adx_banner_size\": \"is-app-key\", \"instance_id\": \"5\", \"created_at\": 3600},"
             + "{\"network_name\": \"nend\", \"adx_banner_size\": \"nend-api-key\", \"slot_index\": 4, \"created_at\": 3600},"
             + "{\"network_name\": \"playableads\", \"placement_id\": \"pa-reward\", \"created_at\": 3600},"
             + "{\"network_name\": \"playable_inner_promotion\", \"placement_id\": \"pa-inner-reward\", \"created_at\": 3600}]}}}";
@@ -72,7 +74,8 @@ public class ChartboostIronSourceNendPlayableTest {
     @Test
     public void eachNetworkLoadsShowsAndClosesThroughTheWrappers() {
         List<String> expected = new ArrayList<>();
-        for (String placement : Arrays.asList("cb_level", "helium_level", "is_level", "nend_level", "playable_level", "inner_level")) {
+        for (String placement : Arrays.asList("cb_level", "helium_level", "is_level", "isr_level", "fb_level", "nend_level",
+                "playable_level", "inner_level")) {
             UPInterstitialWrapper ad = interstitial(placement);
             waitFor(events, "loaded " + placement);
             ad.show();

@@ -55,8 +55,7 @@ public class FacebookApplovinAmazonVkTest {
         facebook.bidEnabled = true;
         assertEquals(SHOWN, showInterstitial(facebook));
         assertEquals(SHOWN, showInterstitial(unit(AdType.INTERSTITIAL, "applovin", "")));
-        // Amazon's listener has no "shown" event: the close is all the wrapper hears of the show.
-        assertEquals(Arrays.asList("loaded", "closed"), showInterstitial(unit(AdType.INTERSTITIAL, "amazon", "")));
+        assertEquals(SHOWN, showInterstitial(unit(AdType.INTERSTITIAL, "amazon", "")));
         assertEquals(SHOWN, showInterstitial(unit(AdType.INTERSTITIAL, "vk", "vk-1")));
 
         AdUnit facebookVideo = unit(AdType.REWARDVIDEO, "facebook", "1001_3001");

@@ -31,11 +31,6 @@ public abstract class AdItem {
      * Stays 0 until setLoadTime is called; it is set independently of loaded.
      */
     private long loadTime;
-    /**
-     * How many delayed units load in parallel. Nothing parses it yet, so it stays 0 and only units
-     * without a delay are requested.
-     */
-    private int loadLimit;
 
     public AdPlacement getCallback() {
         return callback;
@@ -77,8 +72,12 @@ public abstract class AdItem {
         this.loadTime = loadTime;
     }
 
+    /**
+     * How many queues of delayed units load in parallel: the placement's parsed priority, so the
+     * default -1 loads them all.
+     */
     public int getLoadLimit() {
-        return loadLimit;
+        return priority;
     }
 
     public int getPriority() {

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 
-import com.unity3d.ads.UnityAds;
 import com.up.ads.adnetwork.AdType;
 import com.up.ads.adnetwork.AdUnit;
 import com.up.ads.adunit.model.AdItem;
@@ -29,8 +28,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import jp.maio.sdk.android.MaioAds;
-
 /** AdColony, maio, Unity Ads and Vungle, each as the served placement's only unit. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkAdaptersTest {
@@ -48,9 +45,9 @@ public class NetworkAdaptersTest {
             assertEquals(Arrays.asList("loaded", "displayed", "no reward", "closed"),
                     showReward(activity, reward, unit(AdType.REWARDVIDEO, "adcolony", "adcolony-zone-1", "adcolony-zone-1", null)));
             assertEquals(Arrays.asList("loaded", "displayed", "reward", "closed"),
-                    showReward(activity, reward, unit(AdType.REWARDVIDEO, "maio", "maio-media-1", MaioAds.DEFAULT_ZONE_ID, null)));
+                    showReward(activity, reward, unit(AdType.REWARDVIDEO, "maio", "maio-media-1", "zone-77", null)));
             assertEquals(Arrays.asList("loaded", "displayed", "no reward", "closed"),
-                    showReward(activity, reward, unit(AdType.REWARDVIDEO, "unity", "unity-game-1", null, UnityAds.DEFAULT_PLACEMENT_ID)));
+                    showReward(activity, reward, unit(AdType.REWARDVIDEO, "unity", "unity-game-1", null, "levelGate")));
             assertEquals(Arrays.asList("loaded", "displayed", "no reward", "closed"),
                     showReward(activity, reward, unit(AdType.REWARDVIDEO, "vungle", "vungle-app-1", null, "vungle-placement-1")));
         } finally {
@@ -92,9 +89,10 @@ public class NetworkAdaptersTest {
         return unit;
     }
 
-    /** The placement serves only this unit, through a pipeline that starts afresh. */
+    /** The placement serves only this unit, as a parse of the game's config naming it would, through a pipeline that starts afresh. */
     private static void use(AdItem placement, AdUnit unit) throws Exception {
         placement.setListeners(new ArrayList<>(Arrays.asList(unit)));
+        AdsConfigManager.getInstance().getPendingAds().add(unit);
         LoadTestSupport.freshPipeline();
     }
 
