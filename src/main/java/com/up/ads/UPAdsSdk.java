@@ -257,8 +257,9 @@ public class UPAdsSdk {
 
         AdsInitializer.start();
 
-        // Without loadOnStartup or pendingLoad, nothing loads until loadUpAdsByManual is called.
-        if (AdsConfigManager.getInstance().loadOnStartup || AdsConfigManager.getInstance().pendingLoad) {
+        // Without startOnInit or pendingLoad, init loads nothing: the ads load once a config is
+        // parsed, or with load_on_startup 1 once loadUpAdsByManual is called.
+        if (AdsConfigManager.getInstance().startOnInit || AdsConfigManager.getInstance().pendingLoad) {
             AdsConfigManager.getInstance().loadAllAds();
         }
         // The first fetch uses an empty account id. It calls the private overload directly, which

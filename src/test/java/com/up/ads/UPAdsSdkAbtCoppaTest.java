@@ -15,6 +15,7 @@ import com.up.ads.uff3f.analysis.AnalysisController;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Calendar;
 
@@ -30,6 +31,16 @@ public class UPAdsSdkAbtCoppaTest {
         await(() -> UPAdsSdk.getAbtConfig("level_end") != null);
         assertEquals("b", UPAdsSdk.getAbtConfig("level_end").optString("group"));
         assertNull(UPAdsSdk.getAbtConfig("no_such_placement"));
+
+        // The developer log prints only while setDebuggable is on.
+        UPAdsSdk.setDebuggable(false);
+        ShadowLog.clear();
+        UPAdsSdk.getAbtConfig("level_end");
+        assertFalse(logged("placementId: level_end"));
+        UPAdsSdk.setDebuggable(true);
+        UPAdsSdk.getAbtConfig("level_end");
+        assertTrue(logged("placementId: level_end"));
+        UPAdsSdk.setDebuggable(false);
     }
 
     @Test
@@ -60,5 +71,9 @@ public class UPAdsSdkAbtCoppaTest {
         UPAdsSdk.init(activity, UPAdsSdk.UPAdsGlobalZone.UPAdsGlobalZoneForeign);
         UPAdsSdk.setCustomerId("customer-7");
         assertEquals("customer-7", AnalysisController.getInstance().getCustomerId());
+    }
+
+    private static boolean logged(String start) {
+        return ShadowLog.getLogs().stream().anyMatch(log -> log.msg.startsWith(start));
     }
 }

@@ -2,21 +2,31 @@ package com.up.ads;
 
 import static com.up.ads.SdkTestSupport.freshSdk;
 import static com.up.ads.load.manager.LoadTestSupport.await;
+import static com.up.ads.load.manager.LoadTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
 import com.up.ads.adnetwork.AdType;
+import com.sm.up.decode.UpDecode;
 import com.up.ads.adunit.model.AdsConfigManager;
+import com.up.ads.core.util.PrefsHelper;
+import com.up.ads.load.manager.AdLoadManager;
+import com.up.ads.load.manager.LoadTestSupport;
 import com.up.ads.strings2.AdConstants;
+import com.up.ads.tool.AccessPrivacyInfoManager;
+import com.up.ads.tool.utils.StringUtils;
 import com.up.stub.server.StandInAds;
 import com.up.stub.server.StandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class UPAdsSdkInitTest {
@@ -66,5 +76,40 @@ public class UPAdsSdkInitTest {
         assertTrue(UPAdsSdk.isInited());
         assertTrue(UPAdsSdk.sIsIpForeign);
         assertFalse(AdsConfigManager.usingLocalConfig);
+    }
+
+    @Test
+    public void placementsLoadOnceTheCachedConfigIsParsedOrByHandWithLoadOnStartup() throws Exception {
+        String key = "applovin_al-manual";
+        startWithCachedConfig("");
+        await("loaded after the parse", () -> AdLoadManager.getInstance().getLoadedAd(key) != null);
+
+        startWithCachedConfig("\"load_on_startup\": 1, ");
+        long end = System.currentTimeMillis() + 2000;
+        idleUntil(() -> AdLoadManager.getInstance().getLoadedAd(key) != null || System.currentTimeMillis() > end);
+        assertNull(AdLoadManager.getInstance().getLoadedAd(key));
+        UPAdsSdk.loadUpAdsByManual();
+        await("loaded by hand", () -> AdLoadManager.getInstance().getLoadedAd(key) != null);
+
+        // The next tests start from the server's config.
+        Activity activity = freshSdk();
+        new File(activity.getFilesDir(), AdConstants.CONFIG_CACHE_FILE).delete();
+        UPAdsSdk.init(activity, UPAdsSdk.UPAdsGlobalZone.UPAdsGlobalZoneForeign);
+        await(() -> AdsConfigManager.getInstance().getInterstitialConfig(LEVEL_END) != null);
+    }
+
+    /** The game starts with the config an earlier start cached: one AppLovin interstitial placement. */
+    private static void startWithCachedConfig(String flags) throws Exception {
+        Activity activity = freshSdk();
+        LoadTestSupport.freshPipeline();
+        String config = "{\"strategy\": \"stand-in-1\", " + flags + "\"ads\": {\"interstitial\": {\"manual_level\": {\"units\": ["
+                + "{\"network_name\": \"applovin\", \"zone_id\": \"al-manual\", \"created_at\": 3600}]}}}}";
+        StringUtils.saveStringToFile(activity, AdConstants.CONFIG_CACHE_FILE,
+                UpDecode.encodeTextForString("{\"code\": 200, \"data\": " + config + "}", null));
+        PrefsHelper.putLong(activity, AdConstants.KEY_LAST_CONFIG_TIME, System.currentTimeMillis());
+        UPAdsSdk.updateAccessPrivacyInfoStatus(activity,
+                AccessPrivacyInfoManager.UPAccessPrivacyInfoStatusEnum.UPAccessPrivacyInfoStatusAccepted);
+        UPAdsSdk.init(activity, UPAdsSdk.UPAdsGlobalZone.UPAdsGlobalZoneForeign);
+        await("cached config parsed", () -> AdsConfigManager.getInstance().getInterstitialConfig(AdType.INTERSTITIAL + "_manual_level") != null);
     }
 }

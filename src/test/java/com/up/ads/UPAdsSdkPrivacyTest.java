@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.TypedArray;
 import android.os.Looper;
 
 import com.up.ads.core.util.PrefsHelper;
@@ -50,7 +51,11 @@ public class UPAdsSdkPrivacyTest {
         UPAdsSdk.notifyAccessPrivacyInfoStatus(activity, callback);
         Intent started = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals(UPAccessPrivacyInfoNotifyActivity.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildActivity(UPAccessPrivacyInfoNotifyActivity.class, started).setup();
+        Activity notify = Robolectric.buildActivity(UPAccessPrivacyInfoNotifyActivity.class, started).setup().get();
+        // The dialog floats over the game: no title bar, a see-through window.
+        assertNull(notify.getActionBar());
+        TypedArray window = notify.getTheme().obtainStyledAttributes(new int[]{android.R.attr.windowIsTranslucent});
+        assertTrue(window.getBoolean(0, false));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -1,8 +1,8 @@
 package com.up.ads.init;
 
 /**
- * Called once at the end of UPAdsSdk's init, after the config load has started. The first commit
- * gives no further work to do here.
+ * Called once at the end of UPAdsSdk's init, after the config load has started. start() does no
+ * work of its own.
  */
 public class AdsInitializer {
 

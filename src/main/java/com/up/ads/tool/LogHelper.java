@@ -4,13 +4,14 @@ import android.content.Context;
 import android.util.Log;
 
 import com.up.ads.BuildConfig;
+import com.up.ads.UpBaseSdk;
 
 import java.io.File;
 
 /**
  * The SDK's log. i/d/w/e print only in debug mode (the config's debug switch, or a file named
- * LOG_MODE_FILE in the app's files folder); the cpLog* lines for the game's developer follow
- * BuildConfig.ADS_CLOG_OPEN.
+ * LOG_MODE_FILE in the app's files folder); the cpLog* lines for the game's developer print while
+ * BuildConfig.ADS_CLOG_OPEN and the cp log switch (UPAdsSdk.setDebuggable) are both on.
  */
 public class LogHelper {
 
@@ -64,19 +65,19 @@ public class LogHelper {
     }
 
     public static void cpLogI(String msg) {
-        if (BuildConfig.ADS_CLOG_OPEN) {
+        if (BuildConfig.ADS_CLOG_OPEN && UpBaseSdk.isDebuggable()) {
             Log.i(TAG, msg);
         }
     }
 
     public static void cpLogW(String msg) {
-        if (BuildConfig.ADS_CLOG_OPEN) {
+        if (BuildConfig.ADS_CLOG_OPEN && UpBaseSdk.isDebuggable()) {
             Log.w(TAG, msg);
         }
     }
 
     public static void cpLogE(String msg) {
-        if (BuildConfig.ADS_CLOG_OPEN) {
+        if (BuildConfig.ADS_CLOG_OPEN && UpBaseSdk.isDebuggable()) {
             Log.e(TAG, msg);
         }
     }

@@ -257,6 +257,7 @@ public class AdsConfigManager {
 							JSONObject configObject = new JSONObject(configall);
 							String configfin = configObject.optString(AdConstants.KEY_CONFIG);
 							parseConfig(configfin);
+							loadIfPending();
 						}catch(Throwable localEx){
 							LogHelper.e(localEx.getMessage());
 						}

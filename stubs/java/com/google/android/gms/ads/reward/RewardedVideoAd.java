@@ -1,7 +1,7 @@
 // Stand-in for Google Mobile Ads' reward.RewardedVideoAd (the SDK is not served here): only the
 // members this project calls. No network: a load with a non-empty ad unit id succeeds, an empty
 // one fails. show runs opened → started; the video then stays on screen until a run, as a user
-// would, calls clickShownAd(), finishShownAd() (completed → rewarded → closed) or closeShownAd()
+// would, calls finishShownAd() (completed → rewarded → closed) or closeShownAd()
 // (closed early, no reward). All callbacks are posted to the main looper.
 package com.google.android.gms.ads.reward;
 
@@ -65,19 +65,6 @@ public class RewardedVideoAd {
             public void run() {
                 RewardedVideoAdListener l = listener;
                 if (l != null) l.onRewardedVideoStarted();
-            }
-        });
-    }
-
-    /** The run's user clicks the video on screen: it leaves the app, as a real click does. */
-    public static void clickShownAd() {
-        final RewardedVideoAd ad = shown;
-        if (ad == null) return;
-        post(new Runnable() {
-            @Override
-            public void run() {
-                RewardedVideoAdListener l = ad.listener;
-                if (l != null) l.onRewardedVideoAdLeftApplication();
             }
         });
     }
