@@ -11,14 +11,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.up.ads.adnetwork.AdType;
-import com.sm.up.decode.UpDecode;
 import com.up.ads.adunit.model.AdsConfigManager;
-import com.up.ads.core.util.PrefsHelper;
 import com.up.ads.load.manager.AdLoadManager;
 import com.up.ads.load.manager.LoadTestSupport;
 import com.up.ads.strings2.AdConstants;
-import com.up.ads.tool.AccessPrivacyInfoManager;
-import com.up.ads.tool.utils.StringUtils;
 import com.up.stub.server.StandInAds;
 import com.up.stub.server.StandInServer;
 
@@ -104,12 +100,7 @@ public class UPAdsSdkInitTest {
         LoadTestSupport.freshPipeline();
         String config = "{\"strategy\": \"stand-in-1\", " + flags + "\"ads\": {\"interstitial\": {\"manual_level\": {\"units\": ["
                 + "{\"network_name\": \"applovin\", \"zone_id\": \"al-manual\", \"created_at\": 3600}]}}}}";
-        StringUtils.saveStringToFile(activity, AdConstants.CONFIG_CACHE_FILE,
-                UpDecode.encodeTextForString("{\"code\": 200, \"data\": " + config + "}", null));
-        PrefsHelper.putLong(activity, AdConstants.KEY_LAST_CONFIG_TIME, System.currentTimeMillis());
-        UPAdsSdk.updateAccessPrivacyInfoStatus(activity,
-                AccessPrivacyInfoManager.UPAccessPrivacyInfoStatusEnum.UPAccessPrivacyInfoStatusAccepted);
-        UPAdsSdk.init(activity, UPAdsSdk.UPAdsGlobalZone.UPAdsGlobalZoneForeign);
+        LoadTestSupport.initWithCachedConfig(activity, config);
         await("cached config parsed", () -> AdsConfigManager.getInstance().getInterstitialConfig(AdType.INTERSTITIAL + "_manual_level") != null);
     }
 }

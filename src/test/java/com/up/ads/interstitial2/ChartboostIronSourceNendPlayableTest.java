@@ -9,18 +9,13 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 
-import com.sm.up.decode.UpDecode;
-import com.up.ads.UPAdsSdk;
 import com.up.ads.adnetwork.AdUnit;
 import com.up.ads.adunit.model.AdsConfigManager;
 import com.up.ads.adunit.model.RewardVideoAdItem;
-import com.up.ads.core.util.PrefsHelper;
 import com.up.ads.load.manager.AdLoadManager;
 import com.up.ads.load.manager.LoadTestSupport;
 import com.up.ads.load.manager.LoadTestSupport.Recorder;
 import com.up.ads.strings2.AdConstants;
-import com.up.ads.tool.AccessPrivacyInfoManager;
-import com.up.ads.tool.utils.StringUtils;
 import com.up.ads.wrapper.interstitial.UPInterstitialWrapper;
 import com.up.ads.wrapper.video.RewardVideoWrapper;
 import com.up.stub.server.StandInServer;
@@ -118,12 +113,7 @@ public class ChartboostIronSourceNendPlayableTest {
         LoadTestSupport.freshPipeline();
         StandInServer.start();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        StringUtils.saveStringToFile(activity, AdConstants.CONFIG_CACHE_FILE,
-                UpDecode.encodeTextForString("{\"code\": 200, \"data\": " + CONFIG + "}", null));
-        PrefsHelper.putLong(activity, AdConstants.KEY_LAST_CONFIG_TIME, System.currentTimeMillis());
-        UPAdsSdk.updateAccessPrivacyInfoStatus(activity,
-                AccessPrivacyInfoManager.UPAccessPrivacyInfoStatusEnum.UPAccessPrivacyInfoStatusAccepted);
-        UPAdsSdk.init(activity, UPAdsSdk.UPAdsGlobalZone.UPAdsGlobalZoneAuto);
+        LoadTestSupport.initWithCachedConfig(activity, CONFIG);
         // Only the first init in the process loads the config: later ones need the SDK's own reload.
         AdsConfigManager.getInstance().loadConfig();
         await("cached config parsed", () -> AdsConfigManager.getInstance().getInterstitialConfig("INTERSTITIAL_cb_level") != null

@@ -6,11 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.sm.up.decode.UpDecode;
 import com.up.ads.UPAdsSdk;
+import com.up.ads.core.util.PrefsHelper;
 import com.up.ads.load.adapter.AdapterRegistry;
 import com.up.ads.load.adapter.ParallelRequestStrategy;
 import com.up.ads.reward.adapter.AdmobRewardVideoAdapter;
+import com.up.ads.strings2.AdConstants;
 import com.up.ads.tool.AccessPrivacyInfoManager;
+import com.up.ads.tool.utils.StringUtils;
 import com.up.ads.wrapper.banner.UPBannerAdListener;
 import com.up.ads.wrapper.interstitial.UPInterstitialAdListener;
 import com.up.ads.wrapper.interstitial.UPInterstitialLoadCallback;
@@ -57,6 +61,16 @@ public final class LoadTestSupport {
                 AccessPrivacyInfoManager.UPAccessPrivacyInfoStatusEnum.UPAccessPrivacyInfoStatusAccepted);
         UPAdsSdk.init(activity, UPAdsSdk.UPAdsGlobalZone.UPAdsGlobalZoneAuto);
         return activity;
+    }
+
+    /** The game starts the SDK, privacy accepted, with the config that a fetch just now left in its files. */
+    public static void initWithCachedConfig(Activity activity, String config) {
+        StringUtils.saveStringToFile(activity, AdConstants.CONFIG_CACHE_FILE,
+                UpDecode.encodeTextForString("{\"code\": 200, \"data\": " + config + "}", null));
+        PrefsHelper.putLong(activity, AdConstants.KEY_LAST_CONFIG_TIME, System.currentTimeMillis());
+        UPAdsSdk.updateAccessPrivacyInfoStatus(activity,
+                AccessPrivacyInfoManager.UPAccessPrivacyInfoStatusEnum.UPAccessPrivacyInfoStatusAccepted);
+        UPAdsSdk.init(activity, UPAdsSdk.UPAdsGlobalZone.UPAdsGlobalZoneAuto);
     }
 
     /** Gives the background threads a moment and the main looper a tenth of a second until done, for 30 s at most. */
