@@ -49,6 +49,7 @@ public class ChartboostIronSourceNendPlayableTest {
             + "\"is_level\": {\"units\": [{\"network_name\": \"ironsource\", \"adx_banner_size\": \"is-app-key\", \"instance_id\": \"1\", \"created_at\": 3600}]},"
             + "\"isr_level\": {\"units\": [{\"network_name\": \"ironsource_reward_interstitial\", \"adx_banner_size\": \"is-app-key\", \"instance_id\": \"7\", \"created_at\": 3600}]},"
             + "\"fb_level\": {\"units\": [{\"network_name\": \"facebook\", \"ad_unit_id\": \"1001_2009\", \"start_delay\": 1, \"created_at\": 3600}]},"
+            + "\"fbr_level\": {\"units\": [{\"network_name\": \"fb_reward_interstitial\", \"ad_unit_id\": \"1001_3009\", \"placement_id\": \"1001_3009\", \"start_delay\": 1, \"created_at\": 3600}]},"
             + "\"nend_level\": {\"units\": [{\"network_name\": \"nend\", \"adx_banner_size\": \"nend-api-key\", \"slot_index\": 3, \"created_at\": 3600}]},"
             + "\"playable_level\": {\"units\": [{\"network_name\": \"playableads\", \"app_id\": \"pa-app\", \"created_at\": 3600}]},"
             + "\"inner_level\": {\"units\": [{\"network_name\": \"playable_inner_promotion\", \"app_id\": \"pa-inner\", \"created_at\": 3600}]},"
@@ -69,7 +70,7 @@ public class ChartboostIronSourceNendPlayableTest {
     @Test
     public void eachNetworkLoadsShowsAndClosesThroughTheWrappers() {
         List<String> expected = new ArrayList<>();
-        for (String placement : Arrays.asList("cb_level", "helium_level", "is_level", "isr_level", "fb_level", "nend_level",
+        for (String placement : Arrays.asList("cb_level", "helium_level", "is_level", "isr_level", "fb_level", "fbr_level", "nend_level",
                 "playable_level", "inner_level")) {
             UPInterstitialWrapper ad = interstitial(placement);
             waitFor(events, "loaded " + placement);

@@ -749,7 +749,7 @@ public class ParallelRequestStrategy implements Adapter {
 
                                     // For Facebook units the bid value field carries the bid token
                                     // instead of the cached ad price.
-                                    if (info.networkName.contains(AdNetwork.FACEBOOK.getKey())) {
+                                    if (info.networkName.contains(AdNetwork.FACEBOOK.getKey()) || info.networkName.equals(AdNetwork.FACEBOOK_R.getKey())) {
                                         object.put(AdConstants.KEY_BID_VALUE, token);
                                     }
 
@@ -778,7 +778,7 @@ public class ParallelRequestStrategy implements Adapter {
                                             // For a Facebook bidder, only the top-ranked key is
                                             // activated or deactivated, depending on whether it is
                                             // this unit.
-                                            if (adUnit.networkName.contains(AdNetwork.FACEBOOK.getKey())) {
+                                            if (adUnit.networkName.contains(AdNetwork.FACEBOOK.getKey()) || adUnit.networkName.equals(AdNetwork.FACEBOOK_R.getKey())) {
                                                 if (priorityKeys != null && !priorityKeys.isEmpty()) {
                                                     String key = priorityKeys.get(0);
                                                     if (key.equals(adUnit.buildPlacementKey())) {
