@@ -135,12 +135,17 @@ public final class StandInAds {
     private static String appId(HttpExchange ex, String url) throws IOException {
         String rest = ex.getRequestURI().getPath().substring(path(url).length()).replaceFirst("^/app/", "/");
         String appId = rest.split("/")[1];
+        return appId.equals(encodedForm(ex).get(HttpConstants.APP_ID_KEY)) ? appId : null;
+    }
+
+    /** The request's form body, encoded with UpDecode as the SDK sends it. */
+    static Map<String, String> encodedForm(HttpExchange ex) throws IOException {
         Map<String, String> body = new HashMap<>();
         for (String pair : UpDecode.decodeTextForString(StandInServer.readBody(ex), null).split("&")) {
             String[] kv = pair.split("=", 2);
             body.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), kv.length < 2 ? "" : URLDecoder.decode(kv[1], StandardCharsets.UTF_8));
         }
-        return appId.equals(body.get(HttpConstants.APP_ID_KEY)) ? appId : null;
+        return body;
     }
 
     /** {code, data: dataText}; data is left out when empty. */

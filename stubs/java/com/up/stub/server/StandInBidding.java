@@ -55,13 +55,7 @@ public final class StandInBidding {
     }
 
     static void rank(HttpExchange ex) throws IOException {
-        String extra = null;
-        for (String pair : UpDecode.decodeTextForString(StandInServer.readBody(ex), null).split("&")) {
-            String[] kv = pair.split("=", 2);
-            if (kv.length == 2 && URLDecoder.decode(kv[0], StandardCharsets.UTF_8).equals(AdConstants.BID_EXTRA_KEY)) {
-                extra = URLDecoder.decode(kv[1], StandardCharsets.UTF_8);
-            }
-        }
+        String extra = StandInAds.encodedForm(ex).get(AdConstants.BID_EXTRA_KEY);
         List<JSONObject> units = new ArrayList<>();
         JSONObject reply = new JSONObject();
         try {
