@@ -77,7 +77,7 @@ public class Restart {
 	 */
 	public Activity getActivity()
     {
-        if(_activity == null)
+        if(_activity == null && _unityPlayerActivityField != null)
         {
             try
             {

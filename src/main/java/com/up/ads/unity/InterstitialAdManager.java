@@ -270,7 +270,7 @@ public class InterstitialAdManager
     {
         InterstitialAdWrapper ad = null;
         // Only wrappers already in the map receive the report; unknown place ids are ignored.
-        if (interstitialAds.containsKey(placeId))
+        if (interstitialAds != null && interstitialAds.containsKey(placeId))
         {
             ad = interstitialAds.get(placeId);
         }
@@ -284,7 +284,7 @@ public class InterstitialAdManager
     protected void reportDidClick(String placeId, String key)
     {
         InterstitialAdWrapper ad = null;
-        if (interstitialAds.containsKey(placeId))
+        if (interstitialAds != null && interstitialAds.containsKey(placeId))
         {
             ad = interstitialAds.get(placeId);
         }
@@ -297,7 +297,7 @@ public class InterstitialAdManager
     protected void reportDidClose(String placeId, String key)
     {
         InterstitialAdWrapper ad = null;
-        if (interstitialAds.containsKey(placeId))
+        if (interstitialAds != null && interstitialAds.containsKey(placeId))
         {
             ad = interstitialAds.get(placeId);
         }

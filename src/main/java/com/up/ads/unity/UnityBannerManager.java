@@ -433,7 +433,7 @@ public class UnityBannerManager {
      * adding a new window.
      */
     protected void removeAdViewFrom(final ViewGroup parent) {
-        if (parent == null || mGameActivity == null) {
+        if (parent == null || mGameActivity == null || mGameActivity.get() == null) {
             return;
         }
 
@@ -613,6 +613,8 @@ public class UnityBannerManager {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // an earlier call from another thread may have added the frame already
+                        if (topFrameLayout != null) return;
                         topFrameLayout = new FrameLayout(activity);
                         try {
                             addToWindow(topFrameLayout, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
@@ -633,6 +635,8 @@ public class UnityBannerManager {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // an earlier call from another thread may have added the frame already
+                        if (bottomFrameLayout != null) return;
                         bottomFrameLayout = new FrameLayout(activity);
                         try {
                             PolyProxy.unityLogi("banner ====>", "will addAdView bottomview ");
@@ -887,6 +891,8 @@ public class UnityBannerManager {
                 return;
             }
         }
+        // the screen agrees with the orientation: later retries get a fresh budget
+        mDelayRunnerCount = 0;
         int navBarHeight = getNavBarHeight(activity);
         if (navBarHeight >= 0) {
             // The bottom slot is positioned with TOP gravity and an explicit y equal to the real

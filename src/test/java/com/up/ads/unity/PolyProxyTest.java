@@ -71,6 +71,16 @@ public class PolyProxyTest {
         await(() -> events("banner_main").contains(BANNER_DISPLAYED));
     }
 
+    @Test
+    public void bannerRemovedAfterTheActivityIsCollectedIsStillReported() throws Exception {
+        start();
+        PolyProxy.showBottomBanner("banner_main");
+        await(() -> events("banner_main").contains(BANNER_DISPLAYED));
+        UPGameEasyBannerWrapper.getInstance().setGameActivity(null);
+        PolyProxy.removeBanner("banner_main");
+        await(() -> events("banner_main").contains(REMOVE_BANNER));
+    }
+
     /** The banner singleton's slots are windows over one test's activity: each banner test starts a fresh one. */
     @Before
     @After
