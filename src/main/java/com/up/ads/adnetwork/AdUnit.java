@@ -2,8 +2,11 @@ package com.up.ads.adnetwork;
 
 import android.text.TextUtils;
 
+import java.util.Objects;
+
 /**
- * Two units are equal when their placement keys match. All other fields are ignored for equality.
+ * Two units are equal, and hash alike, when their placement keys match. All other fields are
+ * ignored for equality.
  */
 public class AdUnit {
     public String adNote;
@@ -191,5 +194,11 @@ public class AdUnit {
         } else {
             return false;
         }
+    }
+
+    // Equal units give equal hash codes, so they work as set members and map keys.
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(buildPlacementKey());
     }
 }

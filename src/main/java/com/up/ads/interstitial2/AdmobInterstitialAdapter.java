@@ -23,7 +23,7 @@ import com.up.ads.util.AdSdkChecker;
  */
 public class AdmobInterstitialAdapter extends BaseInterstitialAdapter {
     private InterstitialAd interstitialAd;
-    private boolean adLoaded = false;
+    private volatile boolean adLoaded = false;
 
     private LoadCallback loadCallback;
 

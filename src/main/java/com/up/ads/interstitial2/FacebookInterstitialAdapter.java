@@ -96,9 +96,10 @@ public class FacebookInterstitialAdapter extends BaseInterstitialAdapter {
         }
         callback = loadCallback;
         placementId = config.adUnitId;
-        // platformId is the text before the first underscore, e.g. "123_456" gives "123".
+        // platformId is the text before the first underscore, e.g. "123_456" gives "123"; an id
+        // without one is taken whole.
         if (!TextUtils.isEmpty(placementId)) {
-            platformId = placementId.substring(0, placementId.indexOf("_"));
+            platformId = placementId.split("_", -1)[0];
         }
 
         // Initialization errors are swallowed and the load is still attempted.
@@ -217,13 +218,17 @@ public class FacebookInterstitialAdapter extends BaseInterstitialAdapter {
 
                 public void handleResult(String obj) {
                     LogHelper.i("FacebookInterstitialAdapter bidding callauction return " + obj);
-                    // Only the exact reply "win" loads the bid. Any other reply notifies a loss
-                    // and loads nothing. The load is queued before notifyWin is sent.
+                    // Only the exact reply "win" loads the bid. Any other reply notifies a loss,
+                    // loads nothing and reports the load failed. The load is queued before
+                    // notifyWin is sent.
                     if (obj.equals("win")) {
                         loadFromBid(fbAdBidResponse);
                         fbAdBidResponse.notifyWin();
                     } else {
                         fbAdBidResponse.notifyLoss();
+                        if (callback != null) {
+                            callback.onError(config.buildPlacementKey(), "FacebookInterstitialAdapter bidding callauction return " + obj);
+                        }
                     }
                 }
 
@@ -243,12 +248,13 @@ public class FacebookInterstitialAdapter extends BaseInterstitialAdapter {
 
     /**
      * Settles a held local-fallback bid: true loads it and notifies a win, false notifies a loss.
-     * bidSuccess is always cleared so the next request gets a new id. Does nothing when no
-     * response is held.
+     * bidSuccess and bidReady are always cleared so the next request gets a new id and loads
+     * again. Does nothing when no response is held.
      */
     @Override
     public void setDebugMode(boolean isDebug) {
         bidSuccess = false;
+        bidReady = false;
         if (bidResponse != null) {
             if (isDebug) {
                 loadFromBid(bidResponse);

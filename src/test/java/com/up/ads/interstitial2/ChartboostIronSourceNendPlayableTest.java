@@ -108,6 +108,17 @@ public class ChartboostIronSourceNendPlayableTest {
         assertNull(AdLoadManager.getInstance().getLoadedAd("nend_-1"));
     }
 
+    @Test
+    public void aFacebookBidSettledLocallyLoadsAgainAfterItsShow() {
+        for (int show = 0; show < 2; show++) {
+            events.clear();
+            UPInterstitialWrapper ad = interstitial("fb_level");
+            waitFor(events, "loaded fb_level");
+            ad.show();
+            waitFor(events, "closed fb_level");
+        }
+    }
+
     /** A game whose last config fetch brought these networks starts the SDK. */
     @Before
     public void start() throws Exception {

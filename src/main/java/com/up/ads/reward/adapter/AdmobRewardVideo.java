@@ -93,7 +93,7 @@ public class AdmobRewardVideo extends BaseRewardAdapter {
         final AdRequest request = builder.build();
 
         // Set before the task runs, so isReady is false and further loads return early until a
-        // load callback clears loading.
+        // load callback, or a throw in the task, clears loading.
         loaded = false;
         loading = true;
         TaskRunner.execute(new Runnable() {
@@ -110,6 +110,7 @@ public class AdmobRewardVideo extends BaseRewardAdapter {
                     markLoadStart();
                     rewardedAd.loadAd(request, adLoadCallback);
                 } catch (Throwable e) {
+                    loading = false;
                     if (loadCallback != null) {
                         loadCallback.onError(config.buildPlacementKey(), "AdmobNewRewardVideoAdapter failed with throwable: " + e.getMessage());
                     }

@@ -71,7 +71,7 @@ public class AdmobRewardVideoAdapter extends BaseRewardAdapter {
         // still reports that request's outcome to the newest callback.
         this.callback = callback;
         // Only one request is in flight at a time. The listener's loaded and failed-to-load
-        // callbacks are the only places that clear loading.
+        // callbacks, and a throw in the load task, clear loading.
         if(loading) {
             return;
         }
@@ -117,6 +117,7 @@ public class AdmobRewardVideoAdapter extends BaseRewardAdapter {
 
                     rewardedVideoAd.loadAd(config.adUnitId, adRequest);
                 } catch (Throwable e) {
+                    loading = false;
                     if (AdmobRewardVideoAdapter.this.callback != null) {
                         AdmobRewardVideoAdapter.this.callback.onError(config.buildPlacementKey(),
                                 "AdmobRewardVideoAdapter failed with throwable: " + e.getMessage());

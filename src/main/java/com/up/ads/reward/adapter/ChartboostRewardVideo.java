@@ -31,7 +31,7 @@ public class ChartboostRewardVideo extends BaseRewardAdapter {
 
     /**
      * Returns null when useLocalFallback is off or the context is not an Activity. Otherwise the
-     * instance is bound to the first Activity passed and is reused for all later calls.
+     * one instance is reused for all calls and bound to the latest Activity passed.
      */
     public static ChartboostRewardVideo getInstance(Context context){
         if(!AdsConfigManager.getInstance().useLocalFallback)
@@ -46,6 +46,7 @@ public class ChartboostRewardVideo extends BaseRewardAdapter {
                 }
             }
         }
+        instance.activity = (Activity) context;
 
         return instance;
     }

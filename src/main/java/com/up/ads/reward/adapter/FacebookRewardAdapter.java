@@ -102,8 +102,8 @@ public class FacebookRewardAdapter extends BaseRewardAdapter{
 
         // the platform id is the part of the placement id before the first underscore
         if (!TextUtils.isEmpty(this.placementId)) {
-            // For example, "123_456" gives platform id "123".
-            this.platformId = this.placementId.substring(0,this.placementId.indexOf("_"));
+            // For example, "123_456" gives platform id "123"; an id without one is taken whole.
+            this.platformId = this.placementId.split("_", -1)[0];
         }
 
         // Initialization errors are swallowed and the load still goes ahead.
@@ -219,7 +219,8 @@ public class FacebookRewardAdapter extends BaseRewardAdapter{
 
     /**
      * Reports the bid price with a fresh request id. Only the answer "win" loads from the bid
-     * payload; any other answer notifies a loss, and a failed report falls back to a plain load.
+     * payload; any other answer notifies a loss and reports the load failed, and a failed report
+     * falls back to a plain load.
      */
     public void callAuction(final FBAdBidResponse fBAdBidResponse) {
         try {
@@ -248,6 +249,9 @@ public class FacebookRewardAdapter extends BaseRewardAdapter{
                         fBAdBidResponse.notifyWin();
                     } else {
                         fBAdBidResponse.notifyLoss();
+                        if (loadCallback != null) {
+                            loadCallback.onError(config.buildPlacementKey(), "FacebookRewardAdapter bidding callauction return " + result);
+                        }
                     }
                 }
 

@@ -76,15 +76,15 @@ public class IronSourceRewardVideo extends BaseRewardAdapter {
                 callback.onLoaded(config.buildPlacementKey());
             }
         }else{
-            // Only the first load starts a request and sets loading. Later loads that are not yet
-            // ready make no call and wait for availability events.
+            // Every load that is not yet ready sets loading and takes the SDK listener, so the
+            // next availability event reaches it. Only the first load starts the SDK.
+            loading = true;
+            IronSource.setISDemandOnlyRewardedVideoListener(demandOnlyListener);
             if(!initialized){
-                loading = true;
                 markLoadStart();
                 // Consent and the listener are set before initISDemandOnly, so the first
                 // availability events are delivered.
                 IronSource.setConsent(AccessPrivacyInfoManager.isPrivacyInfoAccepted(activity));
-                IronSource.setISDemandOnlyRewardedVideoListener(demandOnlyListener);
                 IronSource.initISDemandOnly(activity, config.appKey, IronSource.AD_UNIT.REWARDED_VIDEO);
                 // Marked initialized as soon as init is called, without waiting for any callback.
                 initialized = true;
@@ -170,7 +170,7 @@ public class IronSourceRewardVideo extends BaseRewardAdapter {
         @Override
         public void onRewardedVideoAvailabilityChanged(String s, boolean available) {
                 // Every available event reports onLoaded. An unavailable event is an error only
-                // while the first load is pending, and after that it is ignored.
+                // while a load is pending, and otherwise it is ignored.
                 if(available){
                     LogHelper.d("Video loaded callback from " + getType());
 

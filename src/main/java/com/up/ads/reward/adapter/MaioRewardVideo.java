@@ -50,13 +50,16 @@ public class MaioRewardVideo extends BaseRewardAdapter {
             return;
         }
 
-        // After the first init every load returns here. The init listener keeps the first call's
-        // callback and config, so later loads get no callback of their own.
+        // After the first init a load reports a zone that can already show and otherwise waits:
+        // the init listener keeps the first call's callback, which reports each zone's key.
+        zoneId = config.zoneId;
         if(initStarted){
+            if(isReady() && callback != null){
+                callback.onLoaded(config.buildPlacementKey());
+            }
             return;
         }
 
-        zoneId = config.zoneId;
         if(!initStarted){
             initStarted = true;
             markLoadStart();
@@ -99,7 +102,8 @@ public class MaioRewardVideo extends BaseRewardAdapter {
 
                 @Override
                 public void onFinishedAd(int i, boolean b, int i1, String s) {
-                    if (!TextUtils.isEmpty(zoneId) && zoneId.equals(s)) {
+                    // A skipped video earns no reward.
+                    if (!b && !TextUtils.isEmpty(zoneId) && zoneId.equals(s)) {
                         if(listener!=null)
                             listener.onAdShown();
                     }

@@ -70,6 +70,27 @@ public class NetworkAdaptersTest {
         assertEquals(Arrays.asList("loaded", "displayed", "closed"), events);
     }
 
+    @Test
+    public void aSecondMaioZoneAndAFacebookIdWithoutUnderscoreLoad() throws Exception {
+        Activity activity = start();
+        RewardVideoAdItem reward = AdsConfigManager.getInstance().getRewardConfig("REWARDVIDEO_reward_video");
+        ArrayList<AdUnit> served = reward.getListeners();
+        AdUnit facebook = unit(AdType.REWARDVIDEO, "facebook", "1001", null, null);
+        facebook.placementId = "3001";
+        try {
+            // maio starts once per process: the second zone is loaded by a later adapter.
+            for (AdUnit unit : Arrays.asList(unit(AdType.REWARDVIDEO, "maio", "maio-media-1", "zone-77", null),
+                    unit(AdType.REWARDVIDEO, "maio", "maio-media-1", "zone-78", null), facebook)) {
+                events.clear();
+                use(reward, unit);
+                loadRewardVideo(activity, events);
+                waitFor(events, "loaded");
+            }
+        } finally {
+            reward.setListeners(served);
+        }
+    }
+
     private Activity start() throws Exception {
         Activity activity = startSdk();
         idleUntil(() -> AdsConfigManager.getInstance().getRewardConfig("REWARDVIDEO_reward_video") != null

@@ -58,8 +58,9 @@ public class ApplovinBannerAdapter extends BannerAdapterBase {
                     if (appLovinSdk == null) {
                         return;
                     }
-                    // A new view is made on each load. For other sizes adView keeps its previous
-                    // value, which may be null.
+                    // A new view is made on each load, after the previous one is destroyed. For
+                    // other sizes adView stays null.
+                    destroy();
                     if (adSize == AdType.RECTANGLE) {
                         adView = new AppLovinAdView(appLovinSdk, AppLovinAdSize.MREC, context);
                         // MREC is sized to its fixed dp width and height converted to pixels.

@@ -69,11 +69,13 @@ public class VkBannerAdapter extends BannerAdapterBase {
         // Consent is pushed to the SDK on every load, before the view is created.
         MyTargetPrivacy.setUserConsent(AccessPrivacyInfoManager.isPrivacyInfoAccepted(UPAdsSdk.getContext()));
 
-        // A new view is created on each load; the second init argument depends on adSize.
+        // A new view is created on each load, after the previous one is destroyed; the second init
+        // argument is 1 for RECTANGLE and 0 for any other size.
+        destroy();
         if (adSize == AdType.RECTANGLE) {
             myTargetView = new MyTargetView(UPAdsSdk.getContext());
             myTargetView.init(slotId, 1);
-        } else if (adSize == AdType.BANNER) {
+        } else {
             myTargetView = new MyTargetView(UPAdsSdk.getContext());
             myTargetView.init(slotId, 0);
         }
