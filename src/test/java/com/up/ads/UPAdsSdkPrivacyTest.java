@@ -76,6 +76,17 @@ public class UPAdsSdkPrivacyTest {
     }
 
     @Test
+    public void dialogRecreatedByARotationStillReportsTheAnswer() throws Exception {
+        Activity activity = freshSdk();
+        UPAdsSdk.notifyAccessPrivacyInfoStatus(activity, callback);
+        Intent started = shadowOf(activity.getApplication()).getNextStartedActivity();
+        Robolectric.buildActivity(UPAccessPrivacyInfoNotifyActivity.class, started).setup().recreate();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("accepted"), answers);
+    }
+
+    @Test
     public void storedAnswerCallsBackWithoutDialog() throws Exception {
         Activity activity = freshSdk();
         UPAdsSdk.updateAccessPrivacyInfoStatus(activity, UPAccessPrivacyInfoStatusEnum.UPAccessPrivacyInfoStatusDefined);

@@ -143,7 +143,7 @@ public class ParallelRequestStrategy implements Adapter {
                     pendingQueue = new PlacementQueue();
                 }
                 pendingQueue.addAd(listener);
-                temp.removeBackup(listener);
+                temp.ads.remove(listener);
                 // 队列为空时移除索引
                 if (temp.ads.size() == 0) {
                     queueByUnit.remove(listener);
@@ -465,14 +465,12 @@ public class ParallelRequestStrategy implements Adapter {
             TaskRunner.executeAsync(new Runnable() {
                 @Override
                 public void run() {
+                    // Only one request round runs at a time. The finally block clears the flag
+                    // even on the early empty return.
+                    if (!isRequesting.compareAndSet(false, true)) {
+                        return;
+                    }
                     try {
-                        // Only one request round runs at a time. The finally block clears the flag
-                        // even on the early empty return.
-                        if (isRequesting.get()) {
-                            return;
-                        }
-                        isRequesting.set(true);
-
                         ArrayList<AdUnit> activeAds = collectAdUnits();
 
                         if (activeAds == null || activeAds.isEmpty()) {

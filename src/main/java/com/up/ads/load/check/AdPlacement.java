@@ -65,13 +65,13 @@ public class AdPlacement {
     }
 
     /**
-     * Resets the session gate and stores the incremented count under today's key.
+     * Resets the session gate and stores today's stored count plus one under today's key.
      */
     public void recordShow() {
         sessionShowCount = 0;
-        totalShowCount++;
 
         Context ctx = UPAdsSdk.getContext();
+        totalShowCount = PrefsHelper.getShowCount(ctx, getDailyKey()) + 1;
         PrefsHelper.saveShowCount(ctx, getDailyKey(), totalShowCount);
     }
 

@@ -30,7 +30,7 @@ public class LoadConfig {
     private ArrayList<InnerAdInfo> adapterList = new ArrayList<>();
     private ArrayList<IconAd> iconList = new ArrayList<>();
 
-    private static LoadConfig instance = null;
+    private static volatile LoadConfig instance = null;
 
     /**
      * Created lazily on the first call. Later calls return the same object.

@@ -38,8 +38,9 @@ public class AdLoadManager {
     private Map<String, String> failedAdKeys = new ConcurrentHashMap<>();
 
     private Map<String, CopyOnWriteArrayList<LoadCallback>> callbackLists = new ConcurrentHashMap<>();
+    private Map<String, Runnable> loadTimeouts = new ConcurrentHashMap<>();
 
-    private static AdLoadManager instance;
+    private static volatile AdLoadManager instance;
 
     public static AdLoadManager getInstance() {
         if (instance == null) {
@@ -355,10 +356,10 @@ public class AdLoadManager {
     /**
      * After 60000 ms, acts only if the key is still loading. The key leaves loadingAds, and
      * callbacks get onLoaded if it is in loadedAds by then, otherwise onError with "adapter load
-     * time out".
+     * time out". A new load of the key cancels the timer of the one before.
      */
     private void scheduleTimeout(final String key) {
-        TaskRunner.postDelayed(new Runnable() {
+        Runnable timeout = new Runnable() {
             @Override
             public void run() {
                 if (loadingAds.containsKey(key)) {
@@ -380,7 +381,12 @@ public class AdLoadManager {
                     }
                 }
             }
-        }, 60 * 1000);
+        };
+        Runnable stale = loadTimeouts.put(key, timeout);
+        if (stale != null) {
+            TaskRunner.cancel(stale);
+        }
+        TaskRunner.postDelayed(timeout, 60 * 1000);
     }
 
     public Map<String, BaseAdAdapter> getLoadedAds() {

@@ -15,8 +15,8 @@ import com.up.ads.common.util.TaskRunner;
 public class UPAccessPrivacyInfoNotifyActivity extends Activity {
 	
     /**
-     * Static so the caller can set it before the activity starts. It is cleared in onDestroy, so
-     * each setting serves one activity run.
+     * Static so the caller can set it before the activity starts. It is cleared in onDestroy once
+     * the activity finishes, so each setting serves one activity run, a rotation included.
      */
     private static UPAdsSdk.UPAccessPrivacyInfoStatusCallBack privacyInfoCallback;
 
@@ -74,7 +74,9 @@ public class UPAccessPrivacyInfoNotifyActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		privacyInfoCallback = null;
+		if (isFinishing()) {
+			privacyInfoCallback = null;
+		}
 	}
 	
 }

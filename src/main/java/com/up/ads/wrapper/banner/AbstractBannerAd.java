@@ -77,6 +77,11 @@ abstract class AbstractBannerAd implements NetworkListener{
      */
     private boolean isWaitNetworkAvailable;
     private boolean isAddNetworkListener;
+    /**
+     * Set by destroy on the main thread; no unit loads afterwards, and one that still arrives is
+     * destroyed, not shown.
+     */
+    private boolean isDestroyed;
 
 
     /**
@@ -293,9 +298,9 @@ abstract class AbstractBannerAd implements NetworkListener{
     }
 
     private void loadBanner(final int index, final BannerAdapterBase adapter) {
-        // Destroyed or already-loading adapters are not requested again. This also stops a retry
-        // from overlapping a load still in flight.
-        if (adapter.isDestroyed() || adapter.isLoading()) {
+        // Destroyed or already-loading adapters, or those of a destroyed banner, are not requested
+        // again. This also stops a retry from overlapping a load still in flight.
+        if (isDestroyed || adapter.isDestroyed() || adapter.isLoading()) {
             return;
         }
         TaskRunner.post(new Runnable() {
@@ -360,12 +365,12 @@ abstract class AbstractBannerAd implements NetworkListener{
 
     /**
      * Swaps in a newly loaded unit only if it outranks the shown one. The replaced adapter is
-     * destroyed.
+     * destroyed, and so is a newly loaded unit that is not shown.
      */
     private void addAdView(int index, BannerAdapterBase adapter) {
         try {
             // A lower index means a higher priority; only replace the shown ad with a higher-priority one
-            if (mParentView != null && index < mIndex) {
+            if (mParentView != null && index < mIndex && !isDestroyed) {
                 mParentView.removeAllViews();
                 if (mBannerAdapter != null) {
                     mBannerAdapter.destroy();
@@ -377,8 +382,8 @@ abstract class AbstractBannerAd implements NetworkListener{
                 mParentView.addView(adapter.getView(), layoutParams);
                 long time = System.currentTimeMillis();
                 // The display delay is counted from SDK init. Example: with a 5000 ms delay and
-                // init 2000 ms ago, the container stays GONE and is shown after a full 5000 ms,
-                // not after the remaining 3000 ms.
+                // init 2000 ms ago, the container stays GONE and is shown after the remaining
+                // 3000 ms, if this unit is still the one shown then.
                 if (time - UPAdsSdk.getInitTimestamp() >= mConfig.getCallback().getIntervalMillis()) {
                     setBannerVisible(adapter);
                 } else {
@@ -387,10 +392,14 @@ abstract class AbstractBannerAd implements NetworkListener{
                     Helper.runOnMainThread(new TaskRunnable(new Runnable() {
                         @Override
                         public void run() {
-                            setBannerVisible(adapter);
+                            if (adapter == mBannerAdapter) {
+                                setBannerVisible(adapter);
+                            }
                         }
-                    }), mConfig.getCallback().getIntervalMillis());
+                    }), mConfig.getCallback().getIntervalMillis() - (time - UPAdsSdk.getInitTimestamp()));
                 }
+            } else if (adapter != mBannerAdapter) {
+                adapter.destroy();
             }
         } catch (Throwable throwable) {
         }
@@ -448,13 +457,14 @@ abstract class AbstractBannerAd implements NetworkListener{
     }
 
     /**
-     * Releases only the adapter currently shown, asynchronously on TaskRunner. The container and
-     * the listener are kept.
+     * Releases the adapter currently shown, on the main thread where units are shown. Units that
+     * load later are destroyed as they arrive. The container and the listener are kept.
      */
     public void destroy() {
-        TaskRunner.execute(new Runnable() {
+        Helper.runOnMainThread(new Runnable() {
             @Override
             public void run() {
+                isDestroyed = true;
                 if (mBannerAdapter != null) {
                     mBannerAdapter.destroy();
                     mBannerAdapter = null;

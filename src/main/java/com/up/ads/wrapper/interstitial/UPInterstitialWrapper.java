@@ -615,9 +615,16 @@ public class UPInterstitialWrapper {
      * Do ad destroy
      */
     public void destroy() {
-        // Releases the current adapter if one exists.
+        // Stops a pending load poll and open-fail timeout, and releases the current adapter if one
+        // exists.
+        TaskRunner.remove(mOpenFailRunnable);
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+            mHandler = null;
+        }
         if (mInterstitialAdapter != null) {
             mInterstitialAdapter.destroy();
+            mInterstitialAdapter = null;
         }
     }
 
@@ -646,7 +653,7 @@ public class UPInterstitialWrapper {
                             data.put(AdConstants.KEY_SOURCE, URLEncoder.encode(mInterstitialAdapter.getConfig().sourceName, HttpConstants.ENCODING));
                         }
                         data.put(AdConstants.KEY_PLACEMENT, mPlacement);
-                        data.put(AdConstants.KEY_REQUEST_ID, mInterstitialAdapter.getRequestId());
+                        data.put(AdConstants.KEY_REQUEST_ID, mTempRequestId);
                         data.put(AdConstants.KEY_ERROR, error);
                         EventReporter.getInstance().event(AdConstants.EVENT_OPEN_FAIL)
                                 .params(data)
@@ -684,7 +691,7 @@ public class UPInterstitialWrapper {
                             data.put(AdConstants.KEY_SOURCE, URLEncoder.encode(mInterstitialAdapter.getConfig().sourceName, HttpConstants.ENCODING));
                         }
                         data.put(AdConstants.KEY_PLACEMENT, mPlacement);
-                        data.put(AdConstants.KEY_REQUEST_ID, mInterstitialAdapter.getRequestId());
+                        data.put(AdConstants.KEY_REQUEST_ID, mTempRequestId);
                         EventReporter.getInstance().event(AdConstants.EVENT_OPENED)
                                 .params(data)
                                 .send();

@@ -67,6 +67,22 @@ public class BannerAdTest {
         await(() -> events.contains("clicked"));
     }
 
+    @Test
+    public void bannerDestroyedBeforeItsAdArrivesShowsNothing() throws InterruptedException {
+        Activity activity = startSdk();
+        await(() -> AdsConfigManager.getInstance().getBannerConfig("BANNER_" + PLACEMENT) != null);
+        BannerAd banner = new BannerAd(activity, PLACEMENT);
+        banner.setUpBannerAdListener(listener);
+        ViewGroup view = (ViewGroup) banner.getBannerView();
+        banner.destroy();
+        for (int i = 0; i < 5; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        }
+        assertEquals(0, view.getChildCount());
+        assertEquals(List.of(), events);
+    }
+
     private static FrameLayout bannerWindow() {
         for (View v : WindowManagerGlobal.getInstance().getWindowViews()) {
             if (v instanceof FrameLayout && PLACEMENT.equals(v.getTag()) && ((FrameLayout) v).getChildCount() > 0) {

@@ -5,42 +5,68 @@ import static com.up.ads.load.manager.LoadTestSupport.startSdk;
 import static com.up.ads.load.manager.LoadTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
 import com.google.android.gms.ads.InterstitialAd;
 import com.up.ads.adunit.model.AdsConfigManager;
+import com.up.ads.analytics.events.EventLogger;
 import com.up.ads.load.manager.LoadTestSupport;
 import com.up.ads.load.manager.LoadTestSupport.Recorder;
+import com.up.ads.strings2.AdConstants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
 public class UPInterstitialWrapperTest {
     private final List<String> events = new CopyOnWriteArrayList<>();
 
     @Test
-    public void loadShowClickClose() throws Exception {
+    public void loadShowClickCloseReportedUnderOneRequestId() throws Exception {
         UPInterstitialWrapper ad = new UPInterstitialWrapper(start(), "level_end");
         ad.setUpInterstitialAdListener(new Recorder(events));
         ad.load(new Recorder(events, "", true));
         waitFor(events, "loaded level_end");
         assertTrue(ad.isReady());
 
-        ad.show();
-        waitFor(events, "displayed");
-        InterstitialAd.clickShownAd();
-        waitFor(events, "clicked");
-        InterstitialAd.closeShownAd();
-        waitFor(events, "closed");
+        EventLogger.setVerbose(true);
+        try {
+            ad.show();
+            waitFor(events, "displayed");
+            InterstitialAd.clickShownAd();
+            waitFor(events, "clicked");
+            InterstitialAd.closeShownAd();
+            waitFor(events, "closed");
+        } finally {
+            EventLogger.setVerbose(false);
+        }
         assertEquals(Arrays.asList("loaded level_end", "displayed", "clicked", "closed"), events);
+        String shown = reported(AdConstants.EVENT_SHOW_NETWORKS);
+        assertNotNull(shown);
+        assertEquals(shown, reported(AdConstants.EVENT_OPENED));
+        assertEquals(shown, reported(AdConstants.EVENT_CLOSED));
+    }
+
+    /** The request id of the analytics event, as its verbose log line has it. */
+    private static String reported(String event) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("UpAnalysis")) {
+            Matcher m = Pattern.compile("request_id=(\\w+)").matcher(item.msg);
+            if (item.msg.startsWith("logEvent key: " + event + ",") && m.find()) {
+                return m.group(1);
+            }
+        }
+        return null;
     }
 
     @Test
