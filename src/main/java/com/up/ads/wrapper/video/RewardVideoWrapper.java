@@ -702,7 +702,7 @@ public class RewardVideoWrapper {
                                             }
                                             params.put(AdConstants.KEY_PLACEMENT, mPlacement);
                                             params.put(AdConstants.KEY_CP_PLACEMENT, mCpPlacement);
-                                            params.put(AdConstants.KEY_REQUEST_ID, mRewardVideoAdapter.getRequestId());
+                                            params.put(AdConstants.KEY_REQUEST_ID, mTempRequestId);
                                             EventReporter.getInstance().setEvent(AdConstants.EVENT_NO_REWARD).setParams(params).send();
                                         }
                                     } catch (Throwable ignore) {

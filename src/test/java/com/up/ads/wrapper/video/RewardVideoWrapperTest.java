@@ -6,6 +6,7 @@ import static com.up.ads.load.manager.LoadTestSupport.loadRewardVideo;
 import static com.up.ads.load.manager.LoadTestSupport.startSdk;
 import static com.up.ads.load.manager.LoadTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -15,12 +16,15 @@ import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.up.ads.adnetwork.AdUnit;
 import com.up.ads.adunit.model.AdsConfigManager;
 import com.up.ads.adunit.model.RewardVideoAdItem;
+import com.up.ads.analytics.events.EventLogger;
 import com.up.ads.load.manager.AdLoadManager;
 import com.up.ads.load.manager.LoadTestSupport;
+import com.up.ads.strings2.AdConstants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,12 +48,19 @@ public class RewardVideoWrapperTest {
     @Test
     public void rewardRules() throws Exception {
         RewardVideoWrapper video = loaded(start());
-        // Closed before the end: no reward.
-        video.show("shop");
-        waitFor(events, "displayed");
-        closeVideo();
-        waitFor(events, "closed");
+        // Closed before the end: no reward, reported under the show's request id.
+        EventLogger.setVerbose(true);
+        try {
+            video.show("shop");
+            waitFor(events, "displayed");
+            closeVideo();
+            waitFor(events, "closed");
+        } finally {
+            EventLogger.setVerbose(false);
+        }
         assertEquals(Arrays.asList("loaded", "displayed", "no reward", "closed"), events);
+        assertNotNull(reported(AdConstants.EVENT_CLOSED));
+        assertEquals(reported(AdConstants.EVENT_CLOSED), reported(AdConstants.EVENT_NO_REWARD));
 
         // A config with show_ad off is ready without any ad and rewards without a video.
         events.clear();
@@ -95,6 +106,13 @@ public class RewardVideoWrapperTest {
     private static void finishVideo() {
         RewardedVideoAd.finishShownAd();
         RewardedAd.finishShownAd();
+    }
+
+    /** The request id of the analytics event, as its verbose log line has it. */
+    private static String reported(String event) {
+        return ShadowLog.getLogsForTag("UpAnalysis").stream().map(item -> item.msg)
+                .filter(msg -> msg.startsWith("logEvent key: " + event + ","))
+                .map(msg -> msg.replaceAll(".*request_id=(\\w+).*", "$1")).findFirst().orElse(null);
     }
 
     private static void closeVideo() {
