@@ -3,9 +3,13 @@ package com.solnelia;
 import android.util.Log;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
 public class HostVerifier implements HostnameVerifier {
+
+    // The platform's verifier, taken before HYHttpsVerifier installs this one as the default.
+    private static final HostnameVerifier platformVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
 
     private String hostName = "";
 
@@ -15,9 +19,9 @@ public class HostVerifier implements HostnameVerifier {
 
     @Override
     public boolean verify(String hostname, SSLSession session) {
-        // This is an exact, case-sensitive match only; the session and its certificate are not
-        // consulted here.
-        if (hostname.contentEquals(hostName)) {
+        // An exact, case-sensitive match of the host, and the platform's check that the session's
+        // certificate names it.
+        if (hostname.contentEquals(hostName) && platformVerifier.verify(hostname, session)) {
             Log.i("HYHttpsVerifier", "Approving certificate for host " + hostname);
             return true;
         }

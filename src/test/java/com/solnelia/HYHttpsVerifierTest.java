@@ -1,18 +1,24 @@
 package com.solnelia;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertThrows;
+
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.nio.file.Files;
 import java.security.KeyStore;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLServerSocket;
-import javax.net.ssl.SSLSocket;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,44 +34,53 @@ public class HYHttpsVerifierTest {
         if (new ProcessBuilder(cmd).inheritIO().start().waitFor() != 0) throw new IllegalStateException("keytool");
     }
 
-    @Test
-    public void trustAcceptsOnlyThatHostAndThatCa() throws Exception {
+    /** A self-signed CA key for the DNS name in ca.p12 and its certificate in ca.pem, in a new folder. */
+    private static File caFor(String name) throws Exception {
         File dir = Files.createTempDirectory("tls").toFile();
         File store = new File(dir, "ca.p12");
-        File cert = new File(dir, "ca.pem");
-        keytool("-genkeypair", "-keyalg", "RSA", "-keysize", "2048", "-alias", "ca", "-dname", "CN=localhost",
-                "-ext", "san=dns:localhost", "-validity", "2", "-storetype", "PKCS12", "-keystore", store.getPath(),
+        keytool("-genkeypair", "-keyalg", "RSA", "-keysize", "2048", "-alias", "ca", "-dname", "CN=" + name,
+                "-ext", "san=dns:" + name, "-validity", "2", "-storetype", "PKCS12", "-keystore", store.getPath(),
                 "-storepass", "secret", "-keypass", "secret");
         keytool("-exportcert", "-rfc", "-alias", "ca", "-keystore", store.getPath(), "-storepass", "secret",
-                "-file", cert.getPath());
+                "-file", new File(dir, "ca.pem").getPath());
+        return dir;
+    }
 
-        HYHttpsVerifier.trust(Files.readAllBytes(cert.toPath()), "localhost");
-
-        assertTrue(HttpsURLConnection.getDefaultHostnameVerifier().verify("localhost", null));
-        assertFalse(HttpsURLConnection.getDefaultHostnameVerifier().verify("example.org", null));
-
+    /** Trusts the CA in dir for localhost, then asks https://localhost of a server presenting that CA's key. */
+    private static int trustAndGet(File dir) throws Exception {
+        HYHttpsVerifier.trust(Files.readAllBytes(new File(dir, "ca.pem").toPath()), "localhost");
         KeyStore keys = KeyStore.getInstance("PKCS12");
-        try (FileInputStream in = new FileInputStream(store)) {
+        try (FileInputStream in = new FileInputStream(new File(dir, "ca.p12"))) {
             keys.load(in, "secret".toCharArray());
         }
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(keys, "secret".toCharArray());
-        SSLContext server = SSLContext.getInstance("TLS");
-        server.init(kmf.getKeyManagers(), null, null);
-        try (SSLServerSocket listener = (SSLServerSocket) server.getServerSocketFactory().createServerSocket(0)) {
-            Thread accept = new Thread(() -> {
-                try (SSLSocket s = (SSLSocket) listener.accept()) {
-                    s.startHandshake();
-                } catch (Exception ignored) {
-                }
-            });
-            accept.start();
-            try (SSLSocket client = (SSLSocket) HttpsURLConnection.getDefaultSSLSocketFactory()
-                    .createSocket("localhost", listener.getLocalPort())) {
-                client.startHandshake();
-                assertTrue(client.getSession().isValid());
-            }
-            accept.join(5000);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(kmf.getKeyManagers(), null, null);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(context));
+        server.createContext("/", ex -> {
+            ex.sendResponseHeaders(204, -1);
+            ex.close();
+        });
+        server.start();
+        try {
+            HttpsURLConnection c = (HttpsURLConnection) new URL("https://localhost:" + server.getAddress().getPort() + "/").openConnection();
+            return c.getResponseCode();
+        } finally {
+            server.stop(0);
         }
+    }
+
+    @Test
+    public void trustAcceptsOnlyThatHostAndThatCa() throws Exception {
+        assertEquals(204, trustAndGet(caFor("localhost")));
+        assertFalse(HttpsURLConnection.getDefaultHostnameVerifier().verify("example.org", null));
+    }
+
+    @Test
+    public void certificateOfTheTrustedCaForAnotherNameIsRefused() throws Exception {
+        File other = caFor("other.test");
+        assertThrows(IOException.class, () -> trustAndGet(other));
     }
 }

@@ -347,17 +347,17 @@ public class UPAdsSdk {
         }
 
         if (oldStatus != gdprStatus.ordinal()) {
-            // A change is reported only while the SDK is not yet initialised. After init, the
-            // status is just stored.
+            // A change is reported before and after init; before init the base SDK is set up
+            // first so that the report has its session parameters.
             if (sInitTimestamp <= 0) {
                 AccessPrivacyInfoManager.init(context);
-                TaskRunner.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        ConsentHelper.reportStatusIfChanged(context, gdprStatus.ordinal());
-                    }
-                });
             }
+            TaskRunner.post(new Runnable() {
+                @Override
+                public void run() {
+                    ConsentHelper.reportStatusIfChanged(context, gdprStatus.ordinal());
+                }
+            });
         }
 
     }

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.SystemClock;
 
 import com.up.ads.adnetwork.AdType;
 import com.up.ads.adunit.model.AdsConfigManager;
@@ -86,8 +87,36 @@ public class UPAdsSdkInitTest {
         assertNull(AdLoadManager.getInstance().getLoadedAd(key));
         UPAdsSdk.loadUpAdsByManual();
         await("loaded by hand", () -> AdLoadManager.getInstance().getLoadedAd(key) != null);
+        startFromTheServersConfig();
+    }
 
-        // The next tests start from the server's config.
+    @Test
+    public void aCreatedAtInEpochSecondsIsKeptInMilliseconds() throws Exception {
+        Activity activity = freshSdk();
+        LoadTestSupport.freshPipeline();
+        LoadTestSupport.initWithCachedConfig(activity, "{\"strategy\": \"stand-in-1\", \"ads\": {\"interstitial\": {\"dated\": {\"units\": ["
+                + "{\"network_name\": \"applovin\", \"zone_id\": \"al-dated\", \"created_at\": 1700000000}]}}}}");
+        String placement = AdType.INTERSTITIAL + "_dated";
+        await(() -> AdsConfigManager.getInstance().getInterstitialConfig(placement) != null);
+        assertEquals(1_700_000_000_000L, AdsConfigManager.getInstance().getInterstitialConfig(placement).getListeners().get(0).createdAt);
+        startFromTheServersConfig();
+    }
+
+    @Test
+    public void configRefreshGoesOnAfterTheKeyCheckFailedFourTimes() throws Exception {
+        Activity activity = freshSdk();
+        LoadTestSupport.freshPipeline();
+        StandInServer.failStatus = 503;
+        LoadTestSupport.initWithCachedConfig(activity, "{\"strategy\": \"stand-in-0\", \"refresh_interval\": 60}");
+        // The first check and its retries after 1, 4 and 16 s fail; the refresh comes 60 s later.
+        long serverBack = SystemClock.uptimeMillis() + 50_000;
+        idleUntil(() -> SystemClock.uptimeMillis() > serverBack);
+        StandInServer.failStatus = 0;
+        await(() -> AdsConfigManager.getInstance().getInterstitialConfig(LEVEL_END) != null);
+    }
+
+    /** The next tests start from the server's config. */
+    private static void startFromTheServersConfig() throws Exception {
         Activity activity = freshSdk();
         new File(activity.getFilesDir(), AdConstants.CONFIG_CACHE_FILE).delete();
         UPAdsSdk.init(activity, UPAdsSdk.UPAdsGlobalZone.UPAdsGlobalZoneForeign);

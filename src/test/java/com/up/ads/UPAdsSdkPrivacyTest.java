@@ -108,6 +108,19 @@ public class UPAdsSdkPrivacyTest {
     }
 
     @Test
+    public void anAnswerChangedAfterInitIsReported() throws Exception {
+        Activity activity = freshSdk();
+        String appId = activity.getPackageName();
+        UPAdsSdk.init(activity, UPAdsSdk.UPAdsGlobalZone.UPAdsGlobalZoneForeign);
+        await(() -> "Stand-in consent text.".equals(PrefsHelper.getString(activity, HttpConstants.CONSENT_STRING_KEY)));
+
+        UPAdsSdk.updateAccessPrivacyInfoStatus(activity, UPAccessPrivacyInfoStatusEnum.UPAccessPrivacyInfoStatusAccepted);
+        await(() -> Integer.valueOf(1).equals(StandInAds.status(appId)));
+        UPAdsSdk.updateAccessPrivacyInfoStatus(activity, UPAccessPrivacyInfoStatusEnum.UPAccessPrivacyInfoStatusDefined);
+        await(() -> Integer.valueOf(2).equals(StandInAds.status(appId)));
+    }
+
+    @Test
     public void europeanUserIsTheServersAnswerAndFalseWhenItIsDown() throws Exception {
         Activity activity = freshSdk();
         UPAdsSdk.init(activity, UPAdsSdk.UPAdsGlobalZone.UPAdsGlobalZoneForeign);

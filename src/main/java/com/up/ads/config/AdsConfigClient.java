@@ -237,6 +237,7 @@ public class AdsConfigClient {
                         abConfigThread = null;
                     }
                     listener.onFailed(null);
+                    return;
                 }
 
                 try {
@@ -297,15 +298,15 @@ public class AdsConfigClient {
         if (UPAdsSdk.isInited()) {
             TaskRunner.execute(runnable);
         } else {
-            if (abConfigThread == null) {
-                synchronized (AdsConfigClient.class) {
+            synchronized (AdsConfigClient.class) {
+                if (abConfigThread == null) {
                     abConfigThread = new Thread(runnable);
                     // A daemon thread does not keep the process alive if the app exits before init
                     // completes.
                     abConfigThread.setDaemon(true);
                     abConfigThread.setName("ABConfig-Get—Daemon");
+                    abConfigThread.start();
                 }
-                abConfigThread.start();
             }
         }
     }

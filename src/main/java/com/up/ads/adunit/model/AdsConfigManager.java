@@ -443,11 +443,12 @@ public class AdsConfigManager {
 	}
 
 	/**
-	 * Network key retries stop once networkRetryCount reaches 3. The count is reset only by a
-	 * successful key fetch.
+	 * Network key retries stop once networkRetryCount reaches 3; later failures fall back to the
+	 * periodic refresh. The count is reset only by a successful key fetch.
 	 */
 	private void scheduleNetworkRetry() {
 		if(networkRetryCount >= 3) {
+			scheduleRefresh(LoadConfig.getInstance().getRetryInterval());
 			return;
 		}
 		networkRetryTask = new Runnable() {
@@ -848,7 +849,7 @@ public class AdsConfigManager {
 						AdUnit adUnit = new AdUnit(adType);
 						adUnit.networkName = networkName;
 						adUnit.adUnitId = adUnitId;
-						adUnit.createdAt = createdAtSecond * 1000;
+						adUnit.createdAt = createdAtSecond * 1000L;
 						adUnit.extraJson = unitObject.toString();
 						adUnit.instanceId = adInstanceId;
 						adUnit.admobId = admobId;
@@ -977,7 +978,7 @@ public class AdsConfigManager {
 						adUnit.networkName = networkName;
 						adUnit.adUnitId = adUnitId;
 						adUnit.vungleId = vungleId;
-						adUnit.createdAt = createdAtSecond * 1000;
+						adUnit.createdAt = createdAtSecond * 1000L;
 						// The placement-level strategy is copied to every unit of the placement.
 						adUnit.strategy = strategy;
 						adUnit.extraJson = unitObject.toString();
@@ -1115,7 +1116,7 @@ public class AdsConfigManager {
 					adUnit.instanceId = adInstanceId;
 					adUnit.adTypeName = adInstanceType;
 					adUnit.appId = appId;
-					adUnit.createdAt = createdAtSecond * 1000;
+					adUnit.createdAt = createdAtSecond * 1000L;
 					adUnit.extraJson = unitObject.toString();
 					adUnit.slotId = slotId;
 					adUnit.instanceType = requestNumber;

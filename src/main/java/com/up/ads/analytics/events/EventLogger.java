@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.up.ads.uff3f.analysis.AnalysisController;
+import com.up.ads.uff3f.analysis.Settings;
 import com.up.ads.analytics.record.EventFactory;
 import com.up.ads.analytics.record.EventLevel;
 import com.up.ads.analytics.record.EventRecord;
@@ -15,6 +16,7 @@ import com.up.ads.uff3f.storage.PrefsStore;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /** 事件埋点系统 */
 public class EventLogger {
@@ -162,7 +164,11 @@ public class EventLogger {
 
     // 设置session id
     public static void setSessionId(String sessionId) {
-        AnalysisController.getInstance().setAppKey(sessionId);
+        Settings settings = AnalysisController.getInstance().getData();
+        if (settings.configs == null) {
+            settings.configs = new ConcurrentHashMap<>();
+        }
+        settings.configs.put(ParamKeys.KEY_SESSION_ID, sessionId);
     }
 
     // 获取设备id

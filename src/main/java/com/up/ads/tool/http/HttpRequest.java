@@ -84,8 +84,9 @@ public class HttpRequest {
                     location = connection.getHeaderField(HttpConstants.HEADER_LOCATION_FALLBACK);
                 }
                 // redirected is never reset, so the recursive connect() follows at most one
-                // redirect. A second 3xx response is returned as it is.
-                if (!redirected && !TextUtils.isEmpty(location)) {
+                // redirect, and only on the same host without leaving https, since the cookie,
+                // headers and body go with it. Any other 3xx response is returned as it is.
+                if (!redirected && !TextUtils.isEmpty(location) && isSameTarget(new URL(location))) {
                     redirected = true;
                     try {
                         connection.getInputStream().close();
@@ -108,6 +109,11 @@ public class HttpRequest {
             }
             throw new Exception(e);
         }
+    }
+
+    private boolean isSameTarget(URL target) {
+        return target.getHost().equalsIgnoreCase(url.getHost())
+                && (target.getProtocol().equals(url.getProtocol()) || "https".equals(target.getProtocol()));
     }
 
     public HttpRequest setConnectTimeout2(int connectTimeout) {

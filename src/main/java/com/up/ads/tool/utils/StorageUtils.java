@@ -50,6 +50,7 @@ public class StorageUtils
 			StatFs dataStat = new StatFs(dataPath.getPath());
 
 			File external_path = Environment.getExternalStorageDirectory();
+			innerSdPath = external_path.getPath();
 			StatFs externalStat = new StatFs(external_path.getPath());
 
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)
@@ -132,11 +133,11 @@ public class StorageUtils
 			clearExternalSpaceStats();
 			return;
 		}
-		// In effect, this clears the external figures whenever the external total is no larger
-		// than the data total.
+		// An external total no larger than the data total that agrees with it after dividing by
+		// 100,000 or 10,000 bytes counts as the data partition itself.
 		if (externalTotalSpace <= dataTotalSpace
-				&&(externalTotalSpace / 100000L == externalTotalSpace / 100000L ||
-						externalTotalSpace/10000L == externalTotalSpace/10000L))
+				&&(externalTotalSpace / 100000L == dataTotalSpace / 100000L ||
+						externalTotalSpace/10000L == dataTotalSpace/10000L))
 		{
 			clearExternalSpaceStats();
 			return;

@@ -54,7 +54,7 @@ public class AnalysisController implements AnalysisCallback, SessionCallback {
 
     private DataSession analyzer;
 
-    private static AnalysisController instance;
+    private static volatile AnalysisController instance;
     private Settings settings = new Settings();
     private boolean disableAccessPrivacy = false;
     private String customerId;
@@ -247,7 +247,9 @@ public class AnalysisController implements AnalysisCallback, SessionCallback {
     public static AnalysisController getInstance() {
         if (instance == null) {
             synchronized (AnalysisController.class) {
-                instance = new AnalysisController();
+                if (instance == null) {
+                    instance = new AnalysisController();
+                }
             }
         }
         return instance;
