@@ -25,11 +25,14 @@ import com.up.ads.wrapper.video.UPRewardVideoLoadCallback;
 import com.up.stub.server.StandInServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Robolectric keeps the load pipeline's singletons from one test to the next, with the loads a
@@ -93,6 +96,17 @@ public final class LoadTestSupport {
 
     public static void await(String what, BooleanSupplier done) {
         assertTrue(what, idleUntil(done));
+    }
+
+    /** The request id of the first analytics event of that name, as its verbose log line has it. */
+    public static String reportedRequestId(String event) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("UpAnalysis")) {
+            Matcher m = Pattern.compile("request_id=(\\w+)").matcher(item.msg);
+            if (item.msg.startsWith("logEvent key: " + event + ",") && m.find()) {
+                return m.group(1);
+            }
+        }
+        return null;
     }
 
     public static void waitFor(List<String> events, String event) {

@@ -20,13 +20,10 @@ import com.up.ads.strings2.AdConstants;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
 public class UPInterstitialWrapperTest {
@@ -52,21 +49,10 @@ public class UPInterstitialWrapperTest {
             EventLogger.setVerbose(false);
         }
         assertEquals(Arrays.asList("loaded level_end", "displayed", "clicked", "closed"), events);
-        String shown = reported(AdConstants.EVENT_SHOW_NETWORKS);
+        String shown = LoadTestSupport.reportedRequestId(AdConstants.EVENT_SHOW_NETWORKS);
         assertNotNull(shown);
-        assertEquals(shown, reported(AdConstants.EVENT_OPENED));
-        assertEquals(shown, reported(AdConstants.EVENT_CLOSED));
-    }
-
-    /** The request id of the analytics event, as its verbose log line has it. */
-    private static String reported(String event) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("UpAnalysis")) {
-            Matcher m = Pattern.compile("request_id=(\\w+)").matcher(item.msg);
-            if (item.msg.startsWith("logEvent key: " + event + ",") && m.find()) {
-                return m.group(1);
-            }
-        }
-        return null;
+        assertEquals(shown, LoadTestSupport.reportedRequestId(AdConstants.EVENT_OPENED));
+        assertEquals(shown, LoadTestSupport.reportedRequestId(AdConstants.EVENT_CLOSED));
     }
 
     @Test

@@ -24,7 +24,6 @@ import com.up.ads.strings2.AdConstants;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -59,8 +58,8 @@ public class RewardVideoWrapperTest {
             EventLogger.setVerbose(false);
         }
         assertEquals(Arrays.asList("loaded", "displayed", "no reward", "closed"), events);
-        assertNotNull(reported(AdConstants.EVENT_CLOSED));
-        assertEquals(reported(AdConstants.EVENT_CLOSED), reported(AdConstants.EVENT_NO_REWARD));
+        assertNotNull(LoadTestSupport.reportedRequestId(AdConstants.EVENT_CLOSED));
+        assertEquals(LoadTestSupport.reportedRequestId(AdConstants.EVENT_CLOSED), LoadTestSupport.reportedRequestId(AdConstants.EVENT_NO_REWARD));
 
         // A config with show_ad off is ready without any ad and rewards without a video.
         events.clear();
@@ -106,13 +105,6 @@ public class RewardVideoWrapperTest {
     private static void finishVideo() {
         RewardedVideoAd.finishShownAd();
         RewardedAd.finishShownAd();
-    }
-
-    /** The request id of the analytics event, as its verbose log line has it. */
-    private static String reported(String event) {
-        return ShadowLog.getLogsForTag("UpAnalysis").stream().map(item -> item.msg)
-                .filter(msg -> msg.startsWith("logEvent key: " + event + ","))
-                .map(msg -> msg.replaceAll(".*request_id=(\\w+).*", "$1")).findFirst().orElse(null);
     }
 
     private static void closeVideo() {
