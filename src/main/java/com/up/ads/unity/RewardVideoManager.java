@@ -33,7 +33,7 @@ public class RewardVideoManager {
 				return;
 			}
 			PendingEvent event = pendingEvents.remove(0);
-			listener.onEvent(event.category, event.eventName, event.placement);
+			listener.onEvent(event.eventType, event.message, event.placement);
 			if(pendingEvents.size() > 0) {
 				Helper.runOnMainThread(this);
 			}
@@ -171,10 +171,10 @@ public class RewardVideoManager {
 		}, delay);
 	}
 
-	private void enqueueEvent(String category, String eventName, String placement) {
+	private void enqueueEvent(String eventType, String message, String placement) {
 		PendingEvent event = new PendingEvent();
-		event.category = category;
-		event.eventName = eventName;
+		event.eventType = eventType;
+		event.message = message;
 		event.placement = placement;
 		pendingEvents.add(event);
 		if(enabled) {
@@ -183,8 +183,8 @@ public class RewardVideoManager {
 	}
 
 	private class PendingEvent{
-		String category;
-		String eventName;
+		String eventType;
+		String message;
 		String placement;
 	}
 
