@@ -259,20 +259,20 @@ public class UnityBannerManager {
      * Returns true if the frame, any child, or any grandchild is VISIBLE. The search goes only two
      * levels deep.
      */
-    private boolean isVisibleOf(ViewGroup topFrameLayout) {
-        if (null == topFrameLayout) {
+    private boolean isVisibleOf(ViewGroup viewGroup) {
+        if (null == viewGroup) {
             return false;
         }
 
-        if (topFrameLayout.getVisibility() == View.VISIBLE) {
+        if (viewGroup.getVisibility() == View.VISIBLE) {
             PolyProxy.unityLogi("banner ====>", "viewGroup isvisible ");
             return true;
         }
 
-        final int childCount = topFrameLayout.getChildCount();
+        final int childCount = viewGroup.getChildCount();
         PolyProxy.unityLogi("banner ====>", "viewGroup child size " + childCount);
         for (int i = 0; i < childCount; i++) {
-            final View child = topFrameLayout.getChildAt(i);
+            final View child = viewGroup.getChildAt(i);
             if (child.getVisibility() == View.VISIBLE) {
                 PolyProxy.unityLogi("banner ====>", "viewGroup child at " + i + " is visible");
                 return true;
