@@ -166,14 +166,13 @@ public class UnityBannerManager {
         // before attaching so that onBannerDisplayed does not attach the same view a second time.
         if (wrapper.displayed) {
             wrapper.displayed = false;
-            final BannerWrapper finalBannerWrapper = wrapper;
             if (wrapper.bannerType == Banner_Layout_Top) {
                 isHideTopBanner = false;
-                addAdView(topFrameLayout, finalBannerWrapper.getBannerView(), Banner_Layout_Top, placeId);
+                addAdView(topFrameLayout, wrapper.getBannerView(), Banner_Layout_Top, placeId);
                 updateWindowViewToTop(topFrameLayout, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
             } else if (wrapper.bannerType == Banner_Layout_Bottom) {
                 isHideBottomBanner = false;
-                addAdView(bottomFrameLayout, finalBannerWrapper.getBannerView(), Banner_Layout_Bottom, placeId);
+                addAdView(bottomFrameLayout, wrapper.getBannerView(), Banner_Layout_Bottom, placeId);
                 updateWindowViewToBottom(bottomFrameLayout, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
             }
         } else {
