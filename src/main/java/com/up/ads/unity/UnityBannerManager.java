@@ -916,11 +916,11 @@ public class UnityBannerManager {
             if (view.getWidth() > screenSize.x) {
                 params.width = screenSize.x;
             }
-            int spositation[] = new int[2];
-            view.getLocationOnScreen(spositation);
+            int[] screenLocation = new int[2];
+            view.getLocationOnScreen(screenLocation);
             try {
                 // Skips the window update when the frame is already at the target y on screen.
-                if (params.y != spositation[1]) {
+                if (params.y != screenLocation[1]) {
                     windowManager.updateViewLayout(view, params);
                     PolyProxy.unityLogi("banner ====>", "updateWindowViewToBottom ok");
                 }
@@ -931,7 +931,7 @@ public class UnityBannerManager {
             PolyProxy.unityLogi("banner ====>", "updateWindowViewToBottom, params.y:" + params.y);
             PolyProxy.unityLogi("banner ====>", "updateWindowViewToBottom, wd:" + screenSize.x + ",view wd: " + view.getWidth());
             PolyProxy.unityLogi("banner ====>", "updateWindowViewToBottom, measureht:" + view.getHeight());
-            PolyProxy.unityLogi("banner ====>", "updateWindowViewToBottom, spositation[1]:" + spositation[1]);
+            PolyProxy.unityLogi("banner ====>", "updateWindowViewToBottom, spositation[1]:" + screenLocation[1]);
         }
         PolyProxy.unityLogi("banner ====>", "updateWindowViewToBottom, screenHt:" + screenSize.y + ", navht: " + navBarHeight);
         if (DebugConfig.isEnabled()) {
