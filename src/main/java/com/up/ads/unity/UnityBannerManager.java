@@ -706,9 +706,9 @@ public class UnityBannerManager {
      * returns 0 if the resource is missing.
      */
     private int getNavBarHeight(Context context) {
-        boolean hasNav = ViewConfiguration.get(context).hasPermanentMenuKey();
-        boolean hasKey = KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK);
-        if (hasNav || hasKey) {
+        boolean hasMenuKey = ViewConfiguration.get(context).hasPermanentMenuKey();
+        boolean hasBackKey = KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK);
+        if (hasMenuKey || hasBackKey) {
             return 0;
         }
         int navBarHeight = 0;
