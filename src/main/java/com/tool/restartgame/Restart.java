@@ -44,8 +44,8 @@ public class Restart {
     /**
      * Reflection failures are only logged, so the lookups that failed stay null.
      */
-    private Restart(String go){
-		this.gameObject = go;
+    private Restart(String gameObject){
+		this.gameObject = gameObject;
         try
         {
             _unityPlayerClass = Class.forName("com.unity3d.player.UnityPlayer");
@@ -142,14 +142,14 @@ public class Restart {
 	/**
 	 * The delay is in milliseconds; zero or a negative value means 10*1000, i.e. 10 seconds.
 	 */
-	public  void restart(int d) {
-		if(d <= 0)
-			d = 10*1000;
+	public  void restart(int delayMillis) {
+		if(delayMillis <= 0)
+			delayMillis = 10*1000;
 
 		Intent mStartActivity = getActivity().getPackageManager().getLaunchIntentForPackage(getActivity().getPackageName());
 		PendingIntent mPendingIntent = PendingIntent.getActivity(getActivity(), 0, mStartActivity, PendingIntent.FLAG_IMMUTABLE);
 		AlarmManager mgr = (AlarmManager)getActivity().getSystemService(Context.ALARM_SERVICE);
-		mgr.set(AlarmManager.RTC,System.currentTimeMillis()+d, mPendingIntent);
+		mgr.set(AlarmManager.RTC,System.currentTimeMillis()+delayMillis, mPendingIntent);
 		getActivity().finish();
 		Process.killProcess(Process.myPid());
 	}
