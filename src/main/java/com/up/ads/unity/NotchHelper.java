@@ -131,8 +131,8 @@ public class NotchHelper {
             typeParams[1] = int.class;
             Method getInt = ProperClass.getMethod("getInt", typeParams);
             Object[] valueParams = new Object[2];
-            valueParams[0] = new String("ro.miui.notch");
-            valueParams[1] = new Integer(0);
+            valueParams[0] = "ro.miui.notch";
+            valueParams[1] = 0;
             Integer hasNotchInScreen = (Integer) getInt
                     .invoke(ProperClass, valueParams);
             notchEnable = hasNotchInScreen;
