@@ -129,7 +129,7 @@ public class IconAdManager {
 
 	private void addIconToWindow(IconAdView icon) {
 		if(activityRef == null || activityRef.get() == null) return;
-		WindowManager wm  = (WindowManager)activityRef.get().getSystemService(android.content.Context.WINDOW_SERVICE);
+		WindowManager wm  = (WindowManager)activityRef.get().getSystemService(Context.WINDOW_SERVICE);
 		WindowManager.LayoutParams wmParams = createLayoutParams(icon, Gravity.LEFT|Gravity.TOP);
 		wm.addView(icon.layout, wmParams);
 	}
@@ -158,7 +158,7 @@ public class IconAdManager {
 				@Override
 				public void run() {
 					icon.removeIconAd(icon.layout);
-					WindowManager wm  = (WindowManager)activityRef.get().getSystemService(android.content.Context.WINDOW_SERVICE);
+					WindowManager wm  = (WindowManager)activityRef.get().getSystemService(Context.WINDOW_SERVICE);
 					// an icon that never loaded has no window
 					if(icon.layout.getParent() != null) wm.removeView(icon.layout);
 				}
