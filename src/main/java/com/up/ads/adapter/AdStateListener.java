@@ -6,13 +6,13 @@ package com.up.ads.adapter;
 public interface AdStateListener {
 
     /** The ad opened on screen. */
-    void onAdLoaded();
+    void onAdOpened();
 
     /** The ad failed to open. */
-    void onAdFailed(String message);
+    void onAdOpenFailed(String message);
 
     /** The user earned the reward. */
-    void onAdShown();
+    void onAdRewarded();
 
     /** The ad closed. */
     void onAdDismissed();

@@ -162,7 +162,7 @@ public class AdmobInterstitialAdapter extends BaseInterstitialAdapter {
             LogHelper.d("Interstitial opened callback from " + getType());
             super.onAdOpened();
             adLoaded = false;
-            if (listener != null) listener.onAdLoaded();
+            if (listener != null) listener.onAdOpened();
         }
 
         @Override

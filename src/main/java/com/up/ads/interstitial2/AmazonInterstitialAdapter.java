@@ -75,7 +75,7 @@ public class AmazonInterstitialAdapter extends BaseInterstitialAdapter {
 
                 @Override
                 public void onAdExpanded(Ad ad) {
-                    if (null != listener) listener.onAdLoaded();
+                    if (null != listener) listener.onAdOpened();
                 }
 
                 @Override
@@ -106,7 +106,7 @@ public class AmazonInterstitialAdapter extends BaseInterstitialAdapter {
             // Only a false result from showAd is reported; when the ad is not ready, nothing is
             // reported.
             if (!interstitialAd.showAd()) {
-                if (null != listener) listener.onAdFailed("Amazon Interstitial showAd return false");
+                if (null != listener) listener.onAdOpenFailed("Amazon Interstitial showAd return false");
             }
         }
     }

@@ -74,7 +74,7 @@ public class ApplovinInterstitialAdapter extends BaseInterstitialAdapter {
                     public void adDisplayed(AppLovinAd appLovinAd) {
                         LogHelper.d("Interstitial opened callback from " + getType());
                         if (listener != null) {
-                            listener.onAdLoaded();
+                            listener.onAdOpened();
                         }
                     }
 

@@ -131,7 +131,7 @@ public class ChartboostInterstitialAdapter extends BaseInterstitialAdapter {
             // Interstitial and rewarded-video events from the one delegate reach the same
             // listener.
             if (AdListenerHolder.getRewardedListener() != null)
-                AdListenerHolder.getRewardedListener().onAdLoaded();
+                AdListenerHolder.getRewardedListener().onAdOpened();
         }
 
         @Override
@@ -139,7 +139,7 @@ public class ChartboostInterstitialAdapter extends BaseInterstitialAdapter {
             LogHelper.d("Interstitial opened callback from " + getType() + " didDisplayRewardedVideo");
             super.didDisplayRewardedVideo(location);
             if (AdListenerHolder.getRewardedListener() != null)
-                AdListenerHolder.getRewardedListener().onAdLoaded();
+                AdListenerHolder.getRewardedListener().onAdOpened();
         }
 
         @Override

@@ -306,7 +306,7 @@ public class FacebookInterstitialAdapter extends BaseInterstitialAdapter {
         // reported when it was not ready.
         if (isReady() && !interstitialAd.show()) {
             if (listener != null) {
-                listener.onAdFailed("Facebook Interstitial show return false");
+                listener.onAdOpenFailed("Facebook Interstitial show return false");
             }
         }
     }
@@ -340,7 +340,7 @@ public class FacebookInterstitialAdapter extends BaseInterstitialAdapter {
         public void onInterstitialDisplayed(Ad ad) {
             LogHelper.d("Interstitial opened callback from " + getType());
             if (listener != null) {
-                listener.onAdLoaded();
+                listener.onAdOpened();
             }
 
         }

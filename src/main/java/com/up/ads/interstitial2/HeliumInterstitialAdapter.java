@@ -187,10 +187,10 @@ public class HeliumInterstitialAdapter extends BaseInterstitialAdapter {
         public void didShow(final String placement, Error error) {
             if (error != null) {
                 LogHelper.w("HeliumInterstitialAdapter failed to show with message: " + error.getMessage());
-                if (listener != null) listener.onAdFailed("Helium Interstitial callback with " + error.getMessage());
+                if (listener != null) listener.onAdOpenFailed("Helium Interstitial callback with " + error.getMessage());
             } else {
                 LogHelper.d("Interstitial opened callback from " + getType());
-                if (listener != null) listener.onAdLoaded();
+                if (listener != null) listener.onAdOpened();
             }
         }
 

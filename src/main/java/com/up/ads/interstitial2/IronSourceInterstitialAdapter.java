@@ -153,7 +153,7 @@ public class IronSourceInterstitialAdapter extends BaseInterstitialAdapter {
         public void onInterstitialAdOpened(String any) {
             LogHelper.d("Interstitial opened callback from " + getType());
             if (null != AdListenerHolder.getInterstitialListener()) {
-                AdListenerHolder.getInterstitialListener().onAdLoaded();
+                AdListenerHolder.getInterstitialListener().onAdOpened();
             }
         }
 
@@ -173,7 +173,7 @@ public class IronSourceInterstitialAdapter extends BaseInterstitialAdapter {
         public void onInterstitialAdShowFailed(String any, IronSourceError error) {
             LogHelper.d("Interstitial open fail callback from " + getType());
             if (null != AdListenerHolder.getInterstitialListener()) {
-                AdListenerHolder.getInterstitialListener().onAdFailed("Ironsource Interstitial callback with " + error.getErrorMessage());
+                AdListenerHolder.getInterstitialListener().onAdOpenFailed("Ironsource Interstitial callback with " + error.getErrorMessage());
             }
         }
 

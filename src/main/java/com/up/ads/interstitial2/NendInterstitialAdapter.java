@@ -123,7 +123,7 @@ public class NendInterstitialAdapter extends BaseInterstitialAdapter {
         @Override
         public void onShowAd(NendAdFullBoard nendAdFullBoard) {
             LogHelper.d("Interstitial opened callback from " + getType());
-            if (null != listener) listener.onAdLoaded();
+            if (null != listener) listener.onAdOpened();
         }
 
         @Override

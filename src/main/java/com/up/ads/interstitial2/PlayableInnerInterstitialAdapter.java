@@ -145,7 +145,7 @@ public class PlayableInnerInterstitialAdapter extends BaseInterstitialAdapter {
         public void onAdDisplayed() {
             LogHelper.d("Interstitial opened callback from " + getType());
             if (listener != null) {
-                listener.onAdLoaded();
+                listener.onAdOpened();
             }
         }
     };

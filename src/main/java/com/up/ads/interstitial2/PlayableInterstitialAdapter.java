@@ -127,7 +127,7 @@ public class PlayableInterstitialAdapter extends BaseInterstitialAdapter {
         public void onAdDisplayed() {
             LogHelper.d("Interstitial opened callback from " + getType());
             if (listener != null) {
-                listener.onAdLoaded();
+                listener.onAdOpened();
             }
         }
     };

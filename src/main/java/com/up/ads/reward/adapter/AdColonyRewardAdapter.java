@@ -107,7 +107,7 @@ public class AdColonyRewardAdapter extends BaseRewardAdapter{
             // A false return from show is reported as a failure. When not ready, show does nothing
             // and reports nothing.
             if(!interstitial.show() && listener != null){
-                listener.onAdFailed("Adcolony Video show return false");
+                listener.onAdOpenFailed("Adcolony Video show return false");
             }
         }
     }
@@ -162,7 +162,7 @@ public class AdColonyRewardAdapter extends BaseRewardAdapter{
             LogHelper.d("Video opened callback from " + getType());
             super.onOpened(ad);
             if(listener != null){
-                listener.onAdLoaded();
+                listener.onAdOpened();
             }
         }
 

@@ -183,7 +183,7 @@ public class AdmobRewardVideo extends BaseRewardAdapter {
     };
 
     /**
-     * Listener mapping used here: opened → onAdLoaded, reward earned → onAdShown, click detected
+     * Listener mapping used here: opened → onAdOpened, reward earned → onAdRewarded, click detected
      * in trackClick → onAdClicked, closed → onAdDismissed.
      */
     RewardedAdCallback rewardedCallback = new RewardedAdCallback() {
@@ -195,7 +195,7 @@ public class AdmobRewardVideo extends BaseRewardAdapter {
             // Cleared on open so the ad already shown is not reported ready again.
             loaded = false;
             if (listener != null)
-                listener.onAdLoaded();
+                listener.onAdOpened();
         }
 
         @Override
@@ -221,7 +221,7 @@ public class AdmobRewardVideo extends BaseRewardAdapter {
             // User earned reward.
             LogHelper.d("Video rewarded callback from " + getType());
             if (listener != null)
-                listener.onAdShown();
+                listener.onAdRewarded();
         }
 
         @Override
@@ -229,7 +229,7 @@ public class AdmobRewardVideo extends BaseRewardAdapter {
             // Ad failed to open.
             LogHelper.w("Video open fail callback from " + getType());
             if (listener != null)
-                listener.onAdFailed("Admob_new Video callback with " + errorCode);
+                listener.onAdOpenFailed("Admob_new Video callback with " + errorCode);
         }
     };
 

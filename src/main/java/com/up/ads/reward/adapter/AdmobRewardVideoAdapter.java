@@ -189,7 +189,7 @@ public class AdmobRewardVideoAdapter extends BaseRewardAdapter {
             // been shown.
             loaded = false;
             if (listener != null) {
-                listener.onAdLoaded();
+                listener.onAdOpened();
             }
         }
 
@@ -213,7 +213,7 @@ public class AdmobRewardVideoAdapter extends BaseRewardAdapter {
             LogHelper.d("Video onRewarded callback from " + getType());
 
             if (listener != null) {
-                listener.onAdShown();
+                listener.onAdRewarded();
             }
         }
 

@@ -144,7 +144,7 @@ public class AppLovinRewardAdapter extends BaseRewardAdapter{
         public void adDisplayed(AppLovinAd ad) {
             LogHelper.d("Video opened callback from " + getType());
             if(listener != null){
-                listener.onAdLoaded();
+                listener.onAdOpened();
             }
         }
 

@@ -237,7 +237,7 @@ public class ChartboostRewardAdapter extends BaseRewardAdapter{
             LogHelper.d("Video opened callback from " +getType()+" didDisplayRewardedVideo");
             super.didDisplayRewardedVideo(location);
             if(AdListenerHolder.getRewardedListener() != null){
-                AdListenerHolder.getRewardedListener().onAdLoaded();
+                AdListenerHolder.getRewardedListener().onAdOpened();
             }
         }
 
@@ -246,7 +246,7 @@ public class ChartboostRewardAdapter extends BaseRewardAdapter{
             LogHelper.d("Video opened callback from " +getType()+" didDisplayInterstitial");
             super.didDisplayInterstitial(location);
             if(AdListenerHolder.getRewardedListener() != null){
-                AdListenerHolder.getRewardedListener().onAdLoaded();
+                AdListenerHolder.getRewardedListener().onAdOpened();
             }
         }
 

@@ -214,18 +214,18 @@ public class ChartboostRewardVideo extends BaseRewardAdapter {
             }
         }
 
-        // A successful show maps to onAdLoaded, the reward to onAdShown, and close to
+        // A successful show maps to onAdOpened, the reward to onAdRewarded, and close to
         // onAdDismissed. onAdDismissed fires even when close reports an error.
         @Override
         public void didShow(String placementName, Error error) {
             if (error != null) {
                 LogHelper.w("HeliumRewardVideoAdapter failed to show with message: " + error.getMessage());
                 if (listener != null)
-                    listener.onAdFailed("Helium Video callback with " + error.getMessage());
+                    listener.onAdOpenFailed("Helium Video callback with " + error.getMessage());
             } else {
                     LogHelper.d("Video opened callback from " + getType());
                     if (listener != null)
-                        listener.onAdLoaded();
+                        listener.onAdOpened();
             }
         }
 
@@ -246,7 +246,7 @@ public class ChartboostRewardVideo extends BaseRewardAdapter {
             // Ad rewarded
             LogHelper.d("Video rewarded callback from " + getType());
             if (listener != null)
-                listener.onAdShown();
+                listener.onAdRewarded();
         }
     };
 

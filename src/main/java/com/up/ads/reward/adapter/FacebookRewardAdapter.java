@@ -325,7 +325,7 @@ public class FacebookRewardAdapter extends BaseRewardAdapter{
         // show() returning false is reported to listener as a failure.
         if (!rewardedVideoAd.show()) {
             if (listener != null) {
-                listener.onAdFailed("Facebook Video show return false");
+                listener.onAdOpenFailed("Facebook Video show return false");
             }
 
         }
@@ -357,7 +357,7 @@ public class FacebookRewardAdapter extends BaseRewardAdapter{
         public void onLoggingImpression(Ad ad) {
             LogHelper.d("Video opened callback from " + getType());
             if (listener != null) {
-                listener.onAdLoaded();
+                listener.onAdOpened();
             }
         }
 

@@ -137,7 +137,7 @@ public class IronSourceRewardVideo extends BaseRewardAdapter {
         public void onRewardedVideoAdOpened(String s) {
             LogHelper.d("Video opened callback from " + getType());
             if (AdListenerHolder.getRewardedListener() != null)
-                AdListenerHolder.getRewardedListener().onAdLoaded();
+                AdListenerHolder.getRewardedListener().onAdOpened();
         }
 
         @Override
@@ -164,7 +164,7 @@ public class IronSourceRewardVideo extends BaseRewardAdapter {
         public void onRewardedVideoAdShowFailed(String s, IronSourceError ironSourceError) {
             LogHelper.d("Video open fail callback from " + getType());
             if (AdListenerHolder.getRewardedListener() != null)
-                AdListenerHolder.getRewardedListener().onAdFailed("Ironsource Video callback with " + ironSourceError.getErrorMessage());
+                AdListenerHolder.getRewardedListener().onAdOpenFailed("Ironsource Video callback with " + ironSourceError.getErrorMessage());
         }
 
         @Override

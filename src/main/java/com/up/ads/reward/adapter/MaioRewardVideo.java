@@ -90,7 +90,7 @@ public class MaioRewardVideo extends BaseRewardAdapter {
                     // adapter's zoneId.
                     if (!TextUtils.isEmpty(zoneId) && zoneId.equals(s)) {
                         if(listener!=null){
-                            listener.onAdLoaded();
+                            listener.onAdOpened();
                         }
                     }
                 }
@@ -105,7 +105,7 @@ public class MaioRewardVideo extends BaseRewardAdapter {
                     // A skipped video earns no reward.
                     if (!b && !TextUtils.isEmpty(zoneId) && zoneId.equals(s)) {
                         if(listener!=null)
-                            listener.onAdShown();
+                            listener.onAdRewarded();
                     }
                 }
 

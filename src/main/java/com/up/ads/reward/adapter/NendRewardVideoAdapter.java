@@ -136,13 +136,13 @@ public class NendRewardVideoAdapter extends BaseRewardAdapter {
             }
         }
 
-        // Play failures go to listener.onAdFailed, not to the load callback.
+        // Play failures go to listener.onAdOpenFailed, not to the load callback.
         @Override
         public void onFailedToPlay(NendAdVideo nendAdVideo) {
             LogHelper.w("Video open fail callback from " + getType());
 
             if (listener != null) {
-                listener.onAdFailed("Nend Video callback no message");
+                listener.onAdOpenFailed("Nend Video callback no message");
             }
         }
 
@@ -167,12 +167,12 @@ public class NendRewardVideoAdapter extends BaseRewardAdapter {
 
         }
 
-        // onStarted, not onShown, is what reports onAdLoaded.
+        // onStarted, not onShown, is what reports onAdOpened.
         @Override
         public void onStarted(NendAdVideo nendAdVideo) {
             LogHelper.d("Video opened callback from " + getType());
             if (listener != null) {
-                listener.onAdLoaded();
+                listener.onAdOpened();
             }
         }
 
@@ -194,7 +194,7 @@ public class NendRewardVideoAdapter extends BaseRewardAdapter {
             LogHelper.d("Video rewarded callback from " + getType());
 
             if (listener != null) {
-                listener.onAdShown();
+                listener.onAdRewarded();
             }
         }
     };

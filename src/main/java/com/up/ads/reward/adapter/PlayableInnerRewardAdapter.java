@@ -136,7 +136,7 @@ public class PlayableInnerRewardAdapter extends BaseRewardAdapter {
         public void onAdDisplayed() {
             LogHelper.d("Video opened callback from " + getType());
             if (listener != null) {
-                listener.onAdLoaded();
+                listener.onAdOpened();
             }
         }
 
@@ -154,11 +154,11 @@ public class PlayableInnerRewardAdapter extends BaseRewardAdapter {
             LogHelper.d("Video rewarded callback from " + getType());
 
             if (listener != null) {
-                listener.onAdShown();
+                listener.onAdRewarded();
             }
         }
 
-        // No-reward events are dropped. The listener hears onAdShown only from onAdReward.
+        // No-reward events are dropped. The listener hears onAdRewarded only from onAdReward.
         @Override
         public void onAdNoReward(String s) {}
 

@@ -121,7 +121,7 @@ public class PlayableRewardAdapter extends BaseRewardAdapter {
         public void onAdDisplayed() {
             LogHelper.d("Video opened callback from " + getType());
             if (listener != null) {
-                listener.onAdLoaded();
+                listener.onAdOpened();
             }
         }
 
@@ -139,11 +139,11 @@ public class PlayableRewardAdapter extends BaseRewardAdapter {
             LogHelper.d("Video rewarded callback from " + getType());
 
             if (listener != null) {
-                listener.onAdShown();
+                listener.onAdRewarded();
             }
         }
 
-        // No-reward events are dropped. Only onAdReward produces onAdShown.
+        // No-reward events are dropped. Only onAdReward produces onAdRewarded.
         @Override
         public void onAdNoReward(String s) {}
 

@@ -142,7 +142,7 @@ public class UnityRewardAdapter extends BaseRewardAdapter{
         public void onUnityAdsStart(String placementId) {
             LogHelper.d("Video opened callback from " + getType());
             if(AdListenerHolder.getInterstitialListener() != null){
-                AdListenerHolder.getInterstitialListener().onAdLoaded();
+                AdListenerHolder.getInterstitialListener().onAdOpened();
             }
         }
 

@@ -145,7 +145,7 @@ public class VkRewardAdapter extends BaseRewardAdapter{
             LogHelper.d("Video opened callback from " + getType());
             ready = false;
             if(listener != null){
-                listener.onAdLoaded();
+                listener.onAdOpened();
             }
         }
     };

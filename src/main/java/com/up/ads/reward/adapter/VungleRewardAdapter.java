@@ -179,7 +179,7 @@ public class VungleRewardAdapter extends BaseRewardAdapter{
             LogHelper.d("Video opened callback from "+getType());
             // Play events for other placements are ignored.
             if(s.equals(placementId) && listener != null){
-                listener.onAdLoaded();
+                listener.onAdOpened();
             }
         }
 

@@ -88,7 +88,7 @@ public class UPInterstitialWrapper {
             // adapter failure.
             AdStateListener mBaseAdListener = getBaseAdListener();
             if (mBaseAdListener != null) {
-                mBaseAdListener.onAdFailed("No ad activity showed in past 2 seconds");
+                mBaseAdListener.onAdOpenFailed("No ad activity showed in past 2 seconds");
             }
         }
     };
@@ -635,7 +635,7 @@ public class UPInterstitialWrapper {
             // inline.
             mBaseAdListener = new AdStateListener() {
                 @Override
-                public void onAdFailed(String error) {
+                public void onAdOpenFailed(String error) {
                     LogHelper.i("UPInterstitialWrapper onAdOpenFail: " + mPlacement);
                     TaskRunner.remove(mOpenFailRunnable);
                     if (DebugConfig.isDebugEnabled()) {
@@ -664,7 +664,7 @@ public class UPInterstitialWrapper {
                 }
 
                 @Override
-                public void onAdLoaded() {
+                public void onAdOpened() {
                     LogHelper.i("UPInterstitialWrapper onAdOpened: " + mPlacement);
                     TaskRunner.remove(mOpenFailRunnable);
                     TaskRunner.post(new TaskRunnable(new Runnable() {
@@ -822,7 +822,7 @@ public class UPInterstitialWrapper {
                 }
 
                 @Override
-                public void onAdShown() {
+                public void onAdRewarded() {
                 }
             };
         }

@@ -66,7 +66,7 @@ public class RewardVideoWrapper {
     private boolean mLogShowOk;
 
     /**
-     * Acts as the open timeout. playAd schedules it after show(), and onAdLoaded, onAdFailed and
+     * Acts as the open timeout. playAd schedules it after show(), and onAdOpened, onAdOpenFailed and
      * onAdDismissed cancel it. If it fires, it goes through the shared listener so the open-fail
      * event is reported and mWaitingShown is cleared.
      */
@@ -75,7 +75,7 @@ public class RewardVideoWrapper {
         public void run() {
             AdStateListener adStateListener = getBaseAdListener();
             if (adStateListener != null) {
-                adStateListener.onAdFailed("No ad activity showed in past 2 seconds");
+                adStateListener.onAdOpenFailed("No ad activity showed in past 2 seconds");
             }
         }
     };
@@ -462,7 +462,7 @@ public class RewardVideoWrapper {
             // the previous id into mTempRequestId.
             mRewardVideoAdapter.generateRequestId();
 
-            // Arms a one-shot flag. Whichever of onAdLoaded or onAdFailed arrives first sends its
+            // Arms a one-shot flag. Whichever of onAdOpened or onAdOpenFailed arrives first sends its
             // event and clears it, so a show is reported as opened or failed only once.
             mLogShowOk = true;
 
@@ -520,7 +520,7 @@ public class RewardVideoWrapper {
                 private boolean rewarded = false;
 
                 @Override
-                public void onAdLoaded() {
+                public void onAdOpened() {
                     LogHelper.i("UPRewardVideoWrapper onAdOpened");
                     TaskRunner.cancel(mOpenFailRunnable);
                     rewarded = false;
@@ -557,7 +557,7 @@ public class RewardVideoWrapper {
                 }
 
                 @Override
-                public void onAdShown() {
+                public void onAdRewarded() {
                     LogHelper.i("UPRewardVideoWrapper onAdRewarded");
                     // This is the only place that sets rewarded. The network-specific branch in
                     // onAdDismissed reads it.
@@ -565,7 +565,7 @@ public class RewardVideoWrapper {
                 }
 
                 @Override
-                public void onAdFailed(String message) {
+                public void onAdOpenFailed(String message) {
                     LogHelper.i("UPRewardVideoWrapper onAdOpenFail");
                     TaskRunner.cancel(mOpenFailRunnable);
                     rewarded = false;
@@ -632,7 +632,7 @@ public class RewardVideoWrapper {
 
                                 boolean reward;
                                 // For these networks the reward is not inferred from watch time.
-                                // It depends only on whether onAdShown set the rewarded flag for
+                                // It depends only on whether onAdRewarded set the rewarded flag for
                                 // this show.
                                 if (mTempAffInfo.networkName.equals(AdNetwork.ADMOB_NEW.getKey()) || mTempAffInfo.networkName.equals(AdNetwork.CHARTBOOST_N.getKey())) {
                                     reward = rewarded;
