@@ -59,7 +59,7 @@ public abstract class BaseAdAdapter implements AdAdapter {
         this.status = status;
     }
 
-    public void setListener2(AdStateListener listener) {
+    public void setListener(AdStateListener listener) {
         this.listener = listener;
     }
 

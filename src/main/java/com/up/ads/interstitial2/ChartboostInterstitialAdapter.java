@@ -92,7 +92,7 @@ public class ChartboostInterstitialAdapter extends BaseInterstitialAdapter {
     }
 
     @Override
-    public void setListener2(AdStateListener listener) {
+    public void setListener(AdStateListener listener) {
         // This listener goes into the shared rewarded slot, which is the one the delegate reads.
         // The inherited listener field is not used by this adapter.
         AdListenerHolder.setRewardedListener(listener);

@@ -110,7 +110,7 @@ public class IronSourceInterstitialAdapter extends BaseInterstitialAdapter {
      * 将当前广告回调对象保存在静态holder中
      */
     @Override
-    public void setListener2(AdStateListener listener) {
+    public void setListener(AdStateListener listener) {
         // Show events read the listener from this static holder when they fire, not from the
         // adapter.
         AdListenerHolder.setInterstitialListener(listener);

@@ -142,7 +142,7 @@ public class ChartboostRewardAdapter extends BaseRewardAdapter{
      * rather than an instance listener.
      */
     @Override
-    public void setListener2(AdStateListener adStateListener) {
+    public void setListener(AdStateListener adStateListener) {
         AdListenerHolder.setRewardedListener(adStateListener);
     }
 

@@ -126,7 +126,7 @@ public class IronSourceRewardVideo extends BaseRewardAdapter {
      * Stored in the shared holder, replacing any listener set by another instance.
      */
     @Override
-    public void setListener2(AdStateListener listener){
+    public void setListener(AdStateListener listener){
         AdListenerHolder.setRewardedListener(listener);
     }
 

@@ -95,7 +95,7 @@ public class UnityRewardAdapter extends BaseRewardAdapter{
      * Display events read their listener from AdListenerHolder, not from this instance.
      */
     @Override
-    public void setListener2(AdStateListener listener) {
+    public void setListener(AdStateListener listener) {
         AdListenerHolder.setInterstitialListener(listener);
     }
 

@@ -571,7 +571,7 @@ public class UPInterstitialWrapper {
             // 每次有展示都会重新生成requestId
             mInterstitialAdapter.generateRequestId();
             // 监听器
-            mInterstitialAdapter.setListener2(getBaseAdListener());
+            mInterstitialAdapter.setListener(getBaseAdListener());
             mInterstitialAdapter.show();
             // show拉起失败runnable
             TaskRunner.postDelayed(mOpenFailRunnable, 3 * 1000);

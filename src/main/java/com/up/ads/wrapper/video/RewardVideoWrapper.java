@@ -466,7 +466,7 @@ public class RewardVideoWrapper {
             // event and clears it, so a show is reported as opened or failed only once.
             mLogShowOk = true;
 
-            mRewardVideoAdapter.setListener2(getBaseAdListener());
+            mRewardVideoAdapter.setListener(getBaseAdListener());
             mRewardVideoAdapter.show();
 
             videoStartTime = System.currentTimeMillis();
