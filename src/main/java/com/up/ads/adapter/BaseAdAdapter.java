@@ -74,7 +74,7 @@ public abstract class BaseAdAdapter implements AdAdapter {
         return -1;
     }
 
-    public void setDebugMode(boolean debug) {
+    public void settleBid(boolean won) {
 
     }
 }

@@ -160,7 +160,7 @@ public class FacebookInterstitialAdapter extends BaseInterstitialAdapter {
                                 generateRequestId();
                                 bidSuccess = true;
                                 // With local fallback the response is held and only its price is
-                                // reported. Win or loss is settled later through setDebugMode.
+                                // reported. Win or loss is settled later through settleBid.
                                 // Without it, the server auction decides.
                                 if (AdsConfigManager.getInstance().useLocalFallback) {
                                     bidResponse = fbAdBidResponse;
@@ -252,11 +252,11 @@ public class FacebookInterstitialAdapter extends BaseInterstitialAdapter {
      * again. Does nothing when no response is held.
      */
     @Override
-    public void setDebugMode(boolean isDebug) {
+    public void settleBid(boolean won) {
         bidSuccess = false;
         bidReady = false;
         if (bidResponse != null) {
-            if (isDebug) {
+            if (won) {
                 loadFromBid(bidResponse);
                 bidResponse.notifyWin();
             } else {

@@ -415,7 +415,7 @@ public class AdLoadManager {
     public void setAdActive(String key, boolean active) {
         BaseAdAdapter adapter = cachedAds.get(key);
         if (adapter != null) {
-            adapter.setDebugMode(active);
+            adapter.settleBid(active);
         }
 
         if (!active) {

@@ -90,7 +90,7 @@ public class FacebookRewardAdapter extends BaseRewardAdapter{
             return;
         }
 
-        // While a held bid waits for setDebugMode to settle win or loss, further loads are
+        // While a held bid waits for settleBid to settle win or loss, further loads are
         // ignored.
         if (hasPendingBid) {
             return;
@@ -270,12 +270,12 @@ public class FacebookRewardAdapter extends BaseRewardAdapter{
      * Does nothing when no bid is held.
      */
     @Override
-    public void setDebugMode(boolean debugMode) {
+    public void settleBid(boolean won) {
         if (!hasPendingBid) return;
         // Cleared first so a repeat call cannot notify twice and new loads are accepted again.
         hasPendingBid = false;
         if (bidResponse != null) {
-            if (debugMode) {
+            if (won) {
                 loadFromBid(bidResponse);
                 bidResponse.notifyWin();
             } else {
