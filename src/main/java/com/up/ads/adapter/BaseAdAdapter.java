@@ -12,7 +12,7 @@ import java.util.UUID;
  */
 public abstract class BaseAdAdapter implements AdAdapter {
     protected AdUnit config;
-    protected int status;
+    protected int priority;
     protected long loadTime;
     protected AdStateListener listener;
     private String requestId;
@@ -52,11 +52,11 @@ public abstract class BaseAdAdapter implements AdAdapter {
     }
 
     public int getPriority() {
-        return status;
+        return priority;
     }
 
-    public void setStatus(int status) {
-        this.status = status;
+    public void setPriority(int priority) {
+        this.priority = priority;
     }
 
     public void setListener(AdStateListener listener) {

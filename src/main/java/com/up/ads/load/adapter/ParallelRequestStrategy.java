@@ -295,7 +295,7 @@ public class ParallelRequestStrategy implements Adapter {
                         }
                     }
                     if (ad != null) {
-                        ad.setStatus(4);
+                        ad.setPriority(4);
                     }
                 }
             } catch (Throwable e) {
@@ -336,7 +336,7 @@ public class ParallelRequestStrategy implements Adapter {
                     ad = found;
 
                     if (ad != null) {
-                        ad.setStatus(2);
+                        ad.setPriority(2);
                     }
                 } catch (Throwable e) {
                     ad = null;
@@ -368,7 +368,7 @@ public class ParallelRequestStrategy implements Adapter {
                         }
                     }
                     if (ad != null) {
-                        ad.setStatus(3);
+                        ad.setPriority(3);
                     }
                 }
                 result = ad;
