@@ -28,8 +28,8 @@ public enum AdNetwork {
 
     private String key;
 
-    private AdNetwork(String s) {
-        key = s;
+    private AdNetwork(String key) {
+        this.key = key;
     }
 
     public String getKey() {

@@ -118,10 +118,10 @@ public class ApplovinInterstitialAdapter extends BaseInterstitialAdapter {
                     }
 
                     @Override
-                    public void failedToReceiveAd(int i) {
+                    public void failedToReceiveAd(int errorCode) {
                         LogHelper.d("Interstitial failed callback from " + getType());
                         if (callback != null) {
-                            callback.onError(config.buildPlacementKey(), "ApplovinInterstitialAdapter failed  with code: " + i);
+                            callback.onError(config.buildPlacementKey(), "ApplovinInterstitialAdapter failed  with code: " + errorCode);
                         }
                     }
                 });
@@ -143,10 +143,10 @@ public class ApplovinInterstitialAdapter extends BaseInterstitialAdapter {
                     }
 
                     @Override
-                    public void failedToReceiveAd(int i) {
+                    public void failedToReceiveAd(int errorCode) {
                         LogHelper.d("Interstitial failed callback from " + getType());
                         if (callback != null) {
-                            callback.onError(config.buildPlacementKey(), "ApplovinInterstitialAdapter failed  with code: " + i);
+                            callback.onError(config.buildPlacementKey(), "ApplovinInterstitialAdapter failed  with code: " + errorCode);
                         }
                     }
                 });

@@ -132,25 +132,25 @@ public class IronSourceInterstitialAdapter extends BaseInterstitialAdapter {
 
     ISDemandOnlyInterstitialListener demandOnlyListener = new ISDemandOnlyInterstitialListener() {
         @Override
-        public void onInterstitialAdReady(String any) {
+        public void onInterstitialAdReady(String adInstanceId) {
             LogHelper.d("Interstitial loaded callback from " + getType());
 
             // The id comes from the SDK argument, not this adapter's instanceId, and uses the same
             // getType() + "_i_" form as the early return.
-            if (null != callback) callback.onLoaded(getType() + "_i_" + any);
+            if (null != callback) callback.onLoaded(getType() + "_i_" + adInstanceId);
         }
 
         @Override
-        public void onInterstitialAdLoadFailed(String any, IronSourceError error) {
+        public void onInterstitialAdLoadFailed(String adInstanceId, IronSourceError error) {
             // Both the log line and the error are skipped when no callback is stored.
             if (null != callback) {
                 LogHelper.d("Interstitial failed callback from " + getType());
-                callback.onError(getType() + "_i_" + any, "IronsourceInterstitialAdapter failed with message: " + error.getErrorMessage());
+                callback.onError(getType() + "_i_" + adInstanceId, "IronsourceInterstitialAdapter failed with message: " + error.getErrorMessage());
             }
         }
 
         @Override
-        public void onInterstitialAdOpened(String any) {
+        public void onInterstitialAdOpened(String adInstanceId) {
             LogHelper.d("Interstitial opened callback from " + getType());
             if (null != AdListenerHolder.getInterstitialListener()) {
                 AdListenerHolder.getInterstitialListener().onAdOpened();
@@ -158,7 +158,7 @@ public class IronSourceInterstitialAdapter extends BaseInterstitialAdapter {
         }
 
         @Override
-        public void onInterstitialAdClosed(String any) {
+        public void onInterstitialAdClosed(String adInstanceId) {
             LogHelper.d("Interstitial closed callback from " + getType());
             if (null != AdListenerHolder.getInterstitialListener()) {
                 AdListenerHolder.getInterstitialListener().onAdDismissed();
@@ -166,11 +166,11 @@ public class IronSourceInterstitialAdapter extends BaseInterstitialAdapter {
         }
 
         @Override
-        public void onInterstitialAdShowSucceeded(String any) {
+        public void onInterstitialAdShowSucceeded(String adInstanceId) {
         }
 
         @Override
-        public void onInterstitialAdShowFailed(String any, IronSourceError error) {
+        public void onInterstitialAdShowFailed(String adInstanceId, IronSourceError error) {
             LogHelper.d("Interstitial open fail callback from " + getType());
             if (null != AdListenerHolder.getInterstitialListener()) {
                 AdListenerHolder.getInterstitialListener().onAdOpenFailed("Ironsource Interstitial callback with " + error.getErrorMessage());
@@ -178,7 +178,7 @@ public class IronSourceInterstitialAdapter extends BaseInterstitialAdapter {
         }
 
         @Override
-        public void onInterstitialAdClicked(String any) {
+        public void onInterstitialAdClicked(String adInstanceId) {
             LogHelper.d("Interstitial clicked callback from " + getType());
             if (null != AdListenerHolder.getInterstitialListener()) {
                 AdListenerHolder.getInterstitialListener().onAdClicked();

@@ -134,21 +134,21 @@ public class IronSourceRewardVideo extends BaseRewardAdapter {
     ISDemandOnlyRewardedVideoListener demandOnlyListener = new ISDemandOnlyRewardedVideoListener(){
 
         @Override
-        public void onRewardedVideoAdOpened(String s) {
+        public void onRewardedVideoAdOpened(String adInstanceId) {
             LogHelper.d("Video opened callback from " + getType());
             if (AdListenerHolder.getRewardedListener() != null)
                 AdListenerHolder.getRewardedListener().onAdOpened();
         }
 
         @Override
-        public void onRewardedVideoAdClosed(String s) {
+        public void onRewardedVideoAdClosed(String adInstanceId) {
             LogHelper.d("Video closed callback from " + getType());
             if (AdListenerHolder.getRewardedListener() != null)
                 AdListenerHolder.getRewardedListener().onAdDismissed();
         }
 
         @Override
-        public void onRewardedVideoAdClicked(String s, Placement placement) {
+        public void onRewardedVideoAdClicked(String adInstanceId, Placement placement) {
             LogHelper.d("Video clicked callback from " + getType());
             if (AdListenerHolder.getRewardedListener() != null)
                 AdListenerHolder.getRewardedListener().onAdClicked();
@@ -156,19 +156,19 @@ public class IronSourceRewardVideo extends BaseRewardAdapter {
 
         // The reward event is not forwarded.
         @Override
-        public void onRewardedVideoAdRewarded(String s, Placement placement) {
+        public void onRewardedVideoAdRewarded(String adInstanceId, Placement placement) {
 
         }
 
         @Override
-        public void onRewardedVideoAdShowFailed(String s, IronSourceError ironSourceError) {
+        public void onRewardedVideoAdShowFailed(String adInstanceId, IronSourceError ironSourceError) {
             LogHelper.d("Video open fail callback from " + getType());
             if (AdListenerHolder.getRewardedListener() != null)
                 AdListenerHolder.getRewardedListener().onAdOpenFailed("Ironsource Video callback with " + ironSourceError.getErrorMessage());
         }
 
         @Override
-        public void onRewardedVideoAvailabilityChanged(String s, boolean available) {
+        public void onRewardedVideoAvailabilityChanged(String adInstanceId, boolean available) {
                 // Every available event reports onLoaded. An unavailable event is an error only
                 // while a load is pending, and otherwise it is ignored.
                 if(available){
@@ -178,14 +178,14 @@ public class IronSourceRewardVideo extends BaseRewardAdapter {
                     markLoaded();
 
                     if (loadCallback != null) {
-                        loadCallback.onLoaded(AdNetwork.IRONSOURCE.getKey() + "_r_" + s);
+                        loadCallback.onLoaded(AdNetwork.IRONSOURCE.getKey() + "_r_" + adInstanceId);
                     }
                 }
                 if (loading && !available) {
                     LogHelper.d("Video failed callback from " + getType());
                     loading = false;
                     if (loadCallback != null) {
-                        loadCallback.onError(AdNetwork.IRONSOURCE.getKey() + "_r_" + s, "IronsourceRewardVideoAdapter failed ");
+                        loadCallback.onError(AdNetwork.IRONSOURCE.getKey() + "_r_" + adInstanceId, "IronsourceRewardVideoAdapter failed ");
                     }
                 }
         }

@@ -70,7 +70,7 @@ public class MaioRewardVideo extends BaseRewardAdapter {
                 }
 
                 @Override
-                public void onChangedCanShow(String s, boolean canShow) {
+                public void onChangedCanShow(String adZoneId, boolean canShow) {
                     // Only a change to showable is reported, and changes to not showable are
                     // ignored. The key is networkName + "_" + the SDK's zone, e.g. "maio_z1" for
                     // zone "z1", the load key of the unit with that zone.
@@ -78,17 +78,17 @@ public class MaioRewardVideo extends BaseRewardAdapter {
                         LogHelper.d("Video loaded callback from " + getType());
                         markLoaded();
                         if(callback!=null){
-                            callback.onLoaded(config.networkName + "_" + s);
+                            callback.onLoaded(config.networkName + "_" + adZoneId);
                         }
                     }
                 }
 
                 @Override
-                public void onOpenAd(String s) {
+                public void onOpenAd(String adZoneId) {
                     LogHelper.d("Video opened callback from " + getType());
                     // The SDK listener sees every zone, so show events are forwarded only for this
                     // adapter's zoneId.
-                    if (!TextUtils.isEmpty(zoneId) && zoneId.equals(s)) {
+                    if (!TextUtils.isEmpty(zoneId) && zoneId.equals(adZoneId)) {
                         if(listener!=null){
                             listener.onAdOpened();
                         }
@@ -96,23 +96,23 @@ public class MaioRewardVideo extends BaseRewardAdapter {
                 }
 
                 @Override
-                public void onStartedAd(String s) {
+                public void onStartedAd(String adZoneId) {
 
                 }
 
                 @Override
-                public void onFinishedAd(int i, boolean b, int i1, String s) {
+                public void onFinishedAd(int playtime, boolean skipped, int duration, String adZoneId) {
                     // A skipped video earns no reward.
-                    if (!b && !TextUtils.isEmpty(zoneId) && zoneId.equals(s)) {
+                    if (!skipped && !TextUtils.isEmpty(zoneId) && zoneId.equals(adZoneId)) {
                         if(listener!=null)
                             listener.onAdRewarded();
                     }
                 }
 
                 @Override
-                public void onClosedAd(String s) {
+                public void onClosedAd(String adZoneId) {
                     LogHelper.d("Video closed callback from " + getType());
-                    if (!TextUtils.isEmpty(zoneId) && zoneId.equals(s)) {
+                    if (!TextUtils.isEmpty(zoneId) && zoneId.equals(adZoneId)) {
                         if(listener!=null){
                             listener.onAdDismissed();
                         }
@@ -120,21 +120,21 @@ public class MaioRewardVideo extends BaseRewardAdapter {
                 }
 
                 @Override
-                public void onClickedAd(String s) {
+                public void onClickedAd(String adZoneId) {
                     LogHelper.d("Video clicked callback from " + getType());
-                    if (!TextUtils.isEmpty(zoneId) && zoneId.equals(s)) {
+                    if (!TextUtils.isEmpty(zoneId) && zoneId.equals(adZoneId)) {
                         if(listener!=null)
                             listener.onAdClicked();
                     }
                 }
 
                 @Override
-                public void onFailed(FailNotificationReason reason, String s) {
+                public void onFailed(FailNotificationReason reason, String adZoneId) {
                     // Failures are not filtered by zone, so any zone's failure reaches the
                     // callback.
                     LogHelper.d("Video failed callback from " + getType());
                     if (callback != null) {
-                        callback.onError(config.networkName + "_"+ s, "MaioRewardVideoAdapter failed with message: " + reason);
+                        callback.onError(config.networkName + "_"+ adZoneId, "MaioRewardVideoAdapter failed with message: " + reason);
                     }
                 }
             });

@@ -95,12 +95,12 @@ public class VungleRewardAdapter extends BaseRewardAdapter{
                     }
 
                     @Override
-                    public void onAutoCacheAdAvailable(String s) {
+                    public void onAutoCacheAdAvailable(String adPlacementId) {
                         // An auto-cached ad counts as already loaded and is reported under
                         // networkName + "_" + its placement.
                         markAlreadyLoaded();
                         if(loadCallback != null){
-                            loadCallback.onLoaded(config.networkName+"_"+s);
+                            loadCallback.onLoaded(config.networkName+"_"+adPlacementId);
                         }
                     }
                 });
@@ -156,39 +156,39 @@ public class VungleRewardAdapter extends BaseRewardAdapter{
 
     LoadAdCallback loadAdCallback = new LoadAdCallback() {
         @Override
-        public void onAdLoad(String s) {
+        public void onAdLoad(String adPlacementId) {
             LogHelper.d("Video loaded callback from "+getType());
             markLoaded();
             if(loadCallback != null){
-                loadCallback.onLoaded(config.networkName+"_"+s);
+                loadCallback.onLoaded(config.networkName+"_"+adPlacementId);
             }
         }
 
         @Override
-        public void onError(String s, Throwable throwable) {
+        public void onError(String adPlacementId, Throwable throwable) {
             LogHelper.d("Video failed callback from "+getType());
             if(loadCallback != null){
-                loadCallback.onError(config.networkName+"_"+s,"VungleRewardVideoAdapter failed, throwable: "+throwable);
+                loadCallback.onError(config.networkName+"_"+adPlacementId,"VungleRewardVideoAdapter failed, throwable: "+throwable);
             }
         }
     };
 
     PlayAdCallback playAdCallback = new PlayAdCallback() {
         @Override
-        public void onAdStart(String s) {
+        public void onAdStart(String adPlacementId) {
             LogHelper.d("Video opened callback from "+getType());
             // Play events for other placements are ignored.
-            if(s.equals(placementId) && listener != null){
+            if(adPlacementId.equals(placementId) && listener != null){
                 listener.onAdOpened();
             }
         }
 
         @Override
-        public void onAdEnd(String s, boolean b, boolean b1) {
-            LogHelper.d("Video closed callback from "+getType()+", close is "+ b +", click is "+ b1);
-            if(s.equals(placementId) && listener != null){
-                // When b1 is true, onAdClicked is reported before onAdDismissed.
-                if(b1){
+        public void onAdEnd(String adPlacementId, boolean completed, boolean clicked) {
+            LogHelper.d("Video closed callback from "+getType()+", close is "+ completed +", click is "+ clicked);
+            if(adPlacementId.equals(placementId) && listener != null){
+                // When clicked is true, onAdClicked is reported before onAdDismissed.
+                if(clicked){
                     listener.onAdClicked();
                 }
                 listener.onAdDismissed();
@@ -196,7 +196,7 @@ public class VungleRewardAdapter extends BaseRewardAdapter{
         }
 
         @Override
-        public void onError(String s, Throwable throwable) {
+        public void onError(String adPlacementId, Throwable throwable) {
 
         }
     };

@@ -82,10 +82,10 @@ public class ApplovinBannerAdapter extends BannerAdapterBase {
                             }
 
                             @Override
-                            public void failedToReceiveAd(int i) {
+                            public void failedToReceiveAd(int errorCode) {
                                 loading = false;
                                 if (bannerListener != null) {
-                                    bannerListener.onFailed("ApplovinBannerAdapter failed with code: " + i);
+                                    bannerListener.onFailed("ApplovinBannerAdapter failed with code: " + errorCode);
                                 }
                             }
                         });
