@@ -49,11 +49,9 @@ public class NendInterstitialAdapter extends BaseInterstitialAdapter {
             return;
         }
 
-        String apikey = config.appKey;
-        int spotId = config.slotIndex;
         // A new loader is created on every load. The callback is captured per call rather than
         // stored.
-        loader = new NendAdFullBoardLoader(UPAdsSdk.getContext(), spotId, apikey);
+        loader = new NendAdFullBoardLoader(UPAdsSdk.getContext(), config.slotIndex, config.appKey);
 
         super.logRequest();
         loader.loadAd(new NendAdFullBoardLoader.Callback() {

@@ -56,9 +56,6 @@ public class NendRewardVideoAdapter extends BaseRewardAdapter {
 
         this.callback = callback;
 
-        String APIKey = config.appKey;
-        int SPOTID = config.slotIndex;
-
         // If an ad is already loaded, success is reported at once with no new request. markAlreadyLoaded
         // is used instead of markLoadStart and markLoaded.
         if (isReady()) {
@@ -73,7 +70,7 @@ public class NendRewardVideoAdapter extends BaseRewardAdapter {
             // The ad object is reused across loads and recreated only after destroy() has nulled
             // it. It is built with the SDK's context, while showAd uses the stored Activity.
             if (rewardedVideo == null) {
-                rewardedVideo = new NendAdRewardedVideo(UPAdsSdk.getContext(), SPOTID, APIKey);
+                rewardedVideo = new NendAdRewardedVideo(UPAdsSdk.getContext(), config.slotIndex, config.appKey);
             }
             rewardedVideo.setAdListener(adListener);
 
