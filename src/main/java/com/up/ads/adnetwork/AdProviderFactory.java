@@ -22,7 +22,7 @@ public abstract class AdProviderFactory {
     }
 
     /**
-     * adNetwork is an AdNetwork key string.
+     * adNetworkKey is an AdNetwork key string.
      */
-    public abstract BaseAdAdapter createAdInstance(Context context, String adNetwork);
+    public abstract BaseAdAdapter createAdInstance(Context context, String adNetworkKey);
 }

@@ -30,40 +30,40 @@ import com.up.ads.util.AdSdkChecker;
 public class RewardAdapterFactory extends AdProviderFactory {
 
     @Override
-    public BaseAdAdapter createAdInstance(Context context, String type) {
-        // type must be non-null because equals is called on it. Branches are tried in order and
+    public BaseAdAdapter createAdInstance(Context context, String adNetworkKey) {
+        // adNetworkKey must be non-null because equals is called on it. Branches are tried in order and
         // the first match wins.
-        if (type.equals(AdNetwork.ADMOB_NEW.getKey()) && AdSdkChecker.isAdMobNewReady()) {
+        if (adNetworkKey.equals(AdNetwork.ADMOB_NEW.getKey()) && AdSdkChecker.isAdMobNewReady()) {
             return AdmobRewardVideo.create(context);
-        } else if (type.equals(AdNetwork.VUNGLE.getKey()) && AdSdkChecker.isVungleReady()) {
+        } else if (adNetworkKey.equals(AdNetwork.VUNGLE.getKey()) && AdSdkChecker.isVungleReady()) {
             return VungleRewardAdapter.create(context);
-        } else if (type.equals(AdNetwork.FACEBOOK.getKey()) && AdSdkChecker.isFacebookReady()) {
+        } else if (adNetworkKey.equals(AdNetwork.FACEBOOK.getKey()) && AdSdkChecker.isFacebookReady()) {
             return FacebookRewardAdapter.create(context);
-        } else if (type.equals(AdNetwork.VK.getKey()) && AdSdkChecker.isVkReady()) {
+        } else if (adNetworkKey.equals(AdNetwork.VK.getKey()) && AdSdkChecker.isVkReady()) {
             return VkRewardAdapter.create(context);
-        } else if (type.equals(AdNetwork.NEND.getKey()) && AdSdkChecker.isNendReady()) {
+        } else if (adNetworkKey.equals(AdNetwork.NEND.getKey()) && AdSdkChecker.isNendReady()) {
             return NendRewardVideoAdapter.getInstance(context);
-        } else if (type.equals(AdNetwork.ADCOLONY.getKey()) && AdSdkChecker.isAdColonyReady()) {
+        } else if (adNetworkKey.equals(AdNetwork.ADCOLONY.getKey()) && AdSdkChecker.isAdColonyReady()) {
             // create returns null for a non-Activity context, so this factory can return null even
             // for a matching, ready network.
             return AdColonyRewardAdapter.create(context);
-        } else if (type.equals(AdNetwork.APPLOVIN.getKey()) && AdSdkChecker.isAppLovinReady()) {
+        } else if (adNetworkKey.equals(AdNetwork.APPLOVIN.getKey()) && AdSdkChecker.isAppLovinReady()) {
             return AppLovinRewardAdapter.create(context);
-        } else if (type.equals(AdNetwork.UNITY.getKey()) && AdSdkChecker.isUnityReady()) {
+        } else if (adNetworkKey.equals(AdNetwork.UNITY.getKey()) && AdSdkChecker.isUnityReady()) {
             return UnityRewardAdapter.create(context);
-        } else if (type.equals(AdNetwork.MAIO.getKey()) && AdSdkChecker.isMaioReady()) {
+        } else if (adNetworkKey.equals(AdNetwork.MAIO.getKey()) && AdSdkChecker.isMaioReady()) {
             return MaioRewardVideo.create(context);
-        } else if (type.equals(AdNetwork.ADMOB.getKey()) && AdSdkChecker.isAdMobReady()) {
+        } else if (adNetworkKey.equals(AdNetwork.ADMOB.getKey()) && AdSdkChecker.isAdMobReady()) {
             return AdmobRewardVideoAdapter.getInstance(context);
-        } else if (type.equals(AdNetwork.IRONSOURCE.getKey()) && AdSdkChecker.isIronSourceReady()) {
+        } else if (adNetworkKey.equals(AdNetwork.IRONSOURCE.getKey()) && AdSdkChecker.isIronSourceReady()) {
             return IronSourceRewardVideo.create(context);
-        } else if (type.equals(AdNetwork.CHARTBOOST.getKey()) && AdSdkChecker.isChartboostReady()) {
+        } else if (adNetworkKey.equals(AdNetwork.CHARTBOOST.getKey()) && AdSdkChecker.isChartboostReady()) {
             return ChartboostRewardAdapter.create(context);
-        } else if (type.equals(AdNetwork.CHARTBOOST_N.getKey()) && AdSdkChecker.isChartboostNewReady()) {
+        } else if (adNetworkKey.equals(AdNetwork.CHARTBOOST_N.getKey()) && AdSdkChecker.isChartboostNewReady()) {
             return ChartboostRewardVideo.getInstance(context);
-        } else if (type.equals(AdNetwork.PLAYABLEADS.getKey()) && AdSdkChecker.isPlayableAdsReady()) {
+        } else if (adNetworkKey.equals(AdNetwork.PLAYABLEADS.getKey()) && AdSdkChecker.isPlayableAdsReady()) {
             return PlayableRewardAdapter.getInstance(context);
-        } else if (type.equals(AdNetwork.PLAYABLEADS_INNER.getKey()) && AdSdkChecker.isPlayableAdsInnerReady()) {
+        } else if (adNetworkKey.equals(AdNetwork.PLAYABLEADS_INNER.getKey()) && AdSdkChecker.isPlayableAdsInnerReady()) {
             return PlayableInnerRewardAdapter.getInstance(context);
         }
 
