@@ -51,9 +51,8 @@ public class VkRewardAdapter extends BaseRewardAdapter{
         }catch (Throwable t){
         }
 
-        boolean isAgree = AccessPrivacyInfoManager.isPrivacyInfoAccepted(context);
         // Consent is set globally on every load, before the ad object is created.
-        MyTargetPrivacy.setUserConsent(isAgree);
+        MyTargetPrivacy.setUserConsent(AccessPrivacyInfoManager.isPrivacyInfoAccepted(context));
 
         // Every load builds a new ad object and replaces the previous reference.
         interstitialAd = new InterstitialAd(slotId, context);
