@@ -212,22 +212,22 @@ public class FacebookInterstitialAdapter extends BaseInterstitialAdapter {
             params.put("d", jsonArray);
             AdsConfigClient.reportCallback(UPAdsSdk.getContext(), params.toString(), "f", URLEncoder.encode(config.appKey, HttpConstants.ENCODING), new AuctionCallback() {
                 @Override
-                public void onSuccess(Object obj) {
-                    handleResult((String) obj);
+                public void onSuccess(Object result) {
+                    handleResult((String) result);
                 }
 
-                public void handleResult(String obj) {
-                    LogHelper.i("FacebookInterstitialAdapter bidding callauction return " + obj);
+                public void handleResult(String result) {
+                    LogHelper.i("FacebookInterstitialAdapter bidding callauction return " + result);
                     // Only the exact reply "win" loads the bid. Any other reply notifies a loss,
                     // loads nothing and reports the load failed. The load is queued before
                     // notifyWin is sent.
-                    if (obj.equals("win")) {
+                    if (result.equals("win")) {
                         loadFromBid(fbAdBidResponse);
                         fbAdBidResponse.notifyWin();
                     } else {
                         fbAdBidResponse.notifyLoss();
                         if (callback != null) {
-                            callback.onError(config.buildPlacementKey(), "FacebookInterstitialAdapter bidding callauction return " + obj);
+                            callback.onError(config.buildPlacementKey(), "FacebookInterstitialAdapter bidding callauction return " + result);
                         }
                     }
                 }
