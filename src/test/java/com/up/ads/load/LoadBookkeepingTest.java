@@ -54,7 +54,7 @@ public class LoadBookkeepingTest {
                 results.add(error);
             }
 
-            public void onBid(AdUnit unit, double price, String currency, String campaignId) {
+            public void onBid(AdUnit unit, double price, String requestId, String bidInfo) {
             }
         };
         // myTarget refuses slot 0 at once; a unit with no slot is never answered.

@@ -694,8 +694,8 @@ public class ParallelRequestStrategy implements Adapter {
             }
 
             @Override
-            public void onBid(final AdUnit adUnit, final double price, final String token, final String placement) {
-                LogHelper.i(adUnit.networkName + "             " + token);
+            public void onBid(final AdUnit adUnit, final double price, final String requestId, final String bidInfo) {
+                LogHelper.i(adUnit.networkName + "             " + requestId);
                 if (AdsConfigManager.getInstance().useLocalFallback) {
                     // 延时上报各广告的竞价信息，取回出广告的优先顺序
                     long delay = LoadConfig.getInstance().getStartDelay();
@@ -740,15 +740,15 @@ public class ParallelRequestStrategy implements Adapter {
                                     object.put(AdConstants.KEY_PRICE, priceInfo);
                                     object.put(AdConstants.KEY_PLACEMENT_KEY, info.buildPlacementKey());
                                     object.put(AdConstants.KEY_NETWORK, info.networkName);
-                                    object.put(AdConstants.KEY_PLACEMENT, placement);
+                                    object.put(AdConstants.KEY_PLACEMENT, bidInfo);
                                     if (isPrepared && ad != null) {
                                         object.put(AdConstants.KEY_BID_VALUE, ad.getPrice());
                                     }
 
-                                    // For Facebook units the bid value field carries the bid token
+                                    // For Facebook units the bid value field carries the request id
                                     // instead of the cached ad price.
                                     if (info.networkName.contains(AdNetwork.FACEBOOK.getKey()) || info.networkName.equals(AdNetwork.FACEBOOK_R.getKey())) {
-                                        object.put(AdConstants.KEY_BID_VALUE, token);
+                                        object.put(AdConstants.KEY_BID_VALUE, requestId);
                                     }
 
                                     values.put(object);

@@ -306,7 +306,7 @@ public class AdLoadManager {
                 }
 
                 @Override
-                public void onBid(final String key, final double price, final String currency, final String campaignId) {
+                public void onBid(final String key, final double price, final String requestId, final String bidInfo) {
                     TaskRunner.post(new Runnable() {
                         @Override
                         public void run() {
@@ -317,7 +317,7 @@ public class AdLoadManager {
                                 }
 
                                 for (LoadCallback cb : callbacks) {
-                                    cb.onBid(adUnitsByKey.get(key), price, currency, campaignId);
+                                    cb.onBid(adUnitsByKey.get(key), price, requestId, bidInfo);
                                 }
                             } catch (Throwable ex) {
                             }

@@ -8,5 +8,5 @@ public interface LoadCallback<T> {
 
     void onError(T request, String error);
 
-    void onBid(T request, double price, String currency, String campaignId);
+    void onBid(T request, double price, String requestId, String bidInfo);
 }
