@@ -1275,13 +1275,13 @@ public class AdsConfigManager {
 					//遍历插屏广告配置获取对应的广告适配器
 					if (interstitialConfigs != null && interstitialConfigs.size() > 0) {
 						for (InterstitialAdItem interstitial : interstitialConfigs.values()) {
-							AdapterRegistry.getAdapter(interstitial).init(UPAdsSdk.getContext());
+							AdapterRegistry.getAdapter(interstitial).load(UPAdsSdk.getContext());
 						}
 					}
 					//遍历激励视频配置获取对应的广告适配器
 					if (rewardConfigs != null && rewardConfigs.size() > 0) {
 						for (RewardVideoAdItem rewardItem : rewardConfigs.values()) {
-							AdapterRegistry.getAdapter(rewardItem).init(UPAdsSdk.getContext());
+							AdapterRegistry.getAdapter(rewardItem).load(UPAdsSdk.getContext());
 						}
 					}
 				}catch (Throwable e){

@@ -11,11 +11,11 @@ import java.util.HashSet;
  * Strategy that creates and binds ads of type T and drives their loading.
  */
 public interface Adapter<T extends BaseAdAdapter> {
-    T createAd(Context ctx, String adUnitId, boolean isDebug);
+    T createAd(Context ctx, String networkName, boolean reload);
 
-    void init(Context ctx);
+    void load(Context ctx);
     void bindAd(T ad, String requestId);
     void setRequest(AdItem config);
-    HashSet getRequiredKeys();
+    HashSet getReadyNetworkNames();
     void preload(Context ctx);
 }

@@ -194,7 +194,7 @@ public class ParallelRequestStrategy implements Adapter {
     }
 
     @Override
-    public HashSet getRequiredKeys() {
+    public HashSet getReadyNetworkNames() {
         // This requires a config to be set. It returns network names whose cached ad reports
         // ready, with duplicates collapsed.
         ArrayList<AdUnit> units = config.getListeners();
@@ -211,7 +211,7 @@ public class ParallelRequestStrategy implements Adapter {
     }
 
     @Override
-    public void init(Context context) {
+    public void load(Context context) {
         LogHelper.i("ParallelRequestStrategy load is called: " + config.getPlacement());
         if (guardedRunnable == null) {
             initGuardedRunnable();
@@ -259,7 +259,7 @@ public class ParallelRequestStrategy implements Adapter {
     }
 
     @Override
-    public BaseAdAdapter createAd(Context context, String cacheKey, boolean isClosed) {
+    public BaseAdAdapter createAd(Context context, String networkName, boolean reload) {
         if (cacheManager == null) {
             cacheManager = AdLoadManager.getInstance();
         }
@@ -302,7 +302,7 @@ public class ParallelRequestStrategy implements Adapter {
                 ad = null;
             }
 
-            if (ad == null && cacheKey != null) {
+            if (ad == null && networkName != null) {
                 try {
                     // 按指定联盟查找可用广告
                     ArrayList<AdUnit> backups = new ArrayList<>();
@@ -312,7 +312,7 @@ public class ParallelRequestStrategy implements Adapter {
                         if (!units.isEmpty()) {
                             for (int i = 0, size = units.size(); i < size; i++) {
                                 unit = units.get(i);
-                                if (unit.networkName.equals(cacheKey)) {
+                                if (unit.networkName.equals(networkName)) {
                                     backups.add(unit);
                                 }
                             }
@@ -375,9 +375,9 @@ public class ParallelRequestStrategy implements Adapter {
             } catch (Throwable e) {
             }
         } finally {
-            // After a close, a new request round is started whether or not an ad was found, unless
+            // With reload, a new request round is started whether or not an ad was found, unless
             // one is already running.
-            if (isClosed) {
+            if (reload) {
                 if (guardedRunnable == null) {
                     initGuardedRunnable();
                 }

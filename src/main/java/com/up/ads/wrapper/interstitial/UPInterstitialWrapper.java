@@ -594,9 +594,9 @@ public class UPInterstitialWrapper {
     }
 
     private String getReadyAffNames() {
-        // Joins the required keys with "|||". For example, {a, b} gives "a|||b" or "b|||a", since
+        // Joins the network names with "|||". For example, {a, b} gives "a|||b" or "b|||a", since
         // HashSet order is not fixed.
-        HashSet<String> keys = mRequest.getRequiredKeys();
+        HashSet<String> keys = mRequest.getReadyNetworkNames();
         StringBuffer sb = new StringBuffer("");
         for (String key : keys) {
             sb.append("|||");
@@ -764,12 +764,12 @@ public class UPInterstitialWrapper {
                         }
 
                         if (mRequest != null && mContext != null && mContext.get() != null) {
-                            // Re-initialises the request after a close so another ad can be
+                            // Loads the request again after a close so another ad can be
                             // prepared. mContext.get() is read again when the task runs.
                             TaskRunner.schedule(new Runnable() {
                                 @Override
                                 public void run() {
-                                    mRequest.init(mContext.get());
+                                    mRequest.load(mContext.get());
                                 }
                             }, 0);
                         }

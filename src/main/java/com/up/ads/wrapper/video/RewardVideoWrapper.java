@@ -151,7 +151,7 @@ public class RewardVideoWrapper {
             Context ctx = UPAdsSdk.getContext();
             if (ctx != null) {
                 if (mRequest != null) {
-                    mRequest.init(ctx);
+                    mRequest.load(ctx);
                 }
             }
         }
@@ -491,10 +491,10 @@ public class RewardVideoWrapper {
     }
 
     private String getReadyAffNames() {
-        // Joins the required keys with "|||" and drops the leading separator. For example, keys a
+        // Joins the network names with "|||" and drops the leading separator. For example, keys a
         // and b give "|||a|||b", which becomes "a|||b". Order follows HashSet iteration, and no
         // keys gives "".
-        HashSet<String> keys = mRequest.getRequiredKeys();
+        HashSet<String> keys = mRequest.getReadyNetworkNames();
         StringBuffer ready = new StringBuffer();
         for (String next : keys) {
             ready.append("|||");
