@@ -33,9 +33,9 @@ public class LoadBookkeepingTest {
         startSdk();
         new AdPlacement("level_end").recordShow();
         AdPlacement restarted = new AdPlacement("level_end");
-        restarted.putFirstShowUrl("3", "third show");
+        restarted.putShowNetwork("3", "third show");
         restarted.recordShow();
-        assertEquals("third show", restarted.getFirstShowUrl());
+        assertEquals("third show", restarted.getNextShowNetwork());
     }
 
     @Test

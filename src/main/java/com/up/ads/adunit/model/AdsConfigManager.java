@@ -928,7 +928,7 @@ public class AdsConfigManager {
 							String subsceneData = subsceneObject.optString(subsceneNetwork);
 							String[] subsceneAry = subsceneData.split(",");
 							for (String subscene : subsceneAry) {
-								adPlacement.putFirstShowUrl(subscene, subsceneNetwork);
+								adPlacement.putShowNetwork(subscene, subsceneNetwork);
 							}
 						}
 					}
@@ -1053,7 +1053,7 @@ public class AdsConfigManager {
 						String subsceneData = subsceneObject.optString(subsceneNetwork);
 						String[] subsceneAry = subsceneData.split(",");
 						for (String subscene : subsceneAry) {
-							adPlacement.putFirstShowUrl(subscene, subsceneNetwork);
+							adPlacement.putShowNetwork(subscene, subsceneNetwork);
 						}
 					}
 				}

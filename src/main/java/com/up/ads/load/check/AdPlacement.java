@@ -17,13 +17,13 @@ public class AdPlacement {
 
     private long intervalMillis;
 
-    private Map<String, String> firstShowUrls = new ConcurrentHashMap<>();
+    private Map<String, String> showNetworks = new ConcurrentHashMap<>();
     private Map<String, String> secondShowUrls = new ConcurrentHashMap<>();
 
     private String placementId;
 
-    public AdPlacement(String adspaceName) {
-        this.placementId = adspaceName;
+    public AdPlacement(String placementId) {
+        this.placementId = placementId;
     }
 
     public void setMaxSessionShows(int maxSessionShows) {
@@ -75,20 +75,20 @@ public class AdPlacement {
         PrefsHelper.saveShowCount(ctx, getDailyKey(), totalShowCount);
     }
 
-    public void putFirstShowUrl(String key, String url) {
-        firstShowUrls.put(key, url);
+    public void putShowNetwork(String showNumber, String networkName) {
+        showNetworks.put(showNumber, networkName);
     }
 
     /**
-     * Looks up the URL for the next show number: with 2 shows today the key is "3". Returns null
+     * Looks up the network for the next show number: with 2 shows today the key is "3". Returns null
      * when none was put.
      */
-    public String getFirstShowUrl() {
+    public String getNextShowNetwork() {
         Context ctx = UPAdsSdk.getContext();
         totalShowCount = PrefsHelper.getShowCount(ctx, getDailyKey());
 
         String key = "" + (totalShowCount + 1);
-        return firstShowUrls.get(key);
+        return showNetworks.get(key);
     }
 
     public void putSecondShowUrl(String key, String url) {

@@ -379,15 +379,15 @@ public class UPInterstitialWrapper {
                         }
                     }
 
-                    String adKey = null;
+                    String networkName = null;
                     if (adPlacement != null) {
-                        adKey = adPlacement.getFirstShowUrl();
+                        networkName = adPlacement.getNextShowNetwork();
                     }
                     mRequest = AdapterRegistry.getAdapter(mConfig);
                     // A fresh adapter is fetched on every check and overwrites
                     // mInterstitialAdapter even when the result is false. show() and the listener
                     // then use whatever the latest check left here.
-                    mInterstitialAdapter = mRequest.createAd(mContext.get(), adKey, checkAdapter);
+                    mInterstitialAdapter = mRequest.createAd(mContext.get(), networkName, checkAdapter);
                     boolean result = (mInterstitialAdapter != null && mInterstitialAdapter.isValid() && mInterstitialAdapter.isReady());
                     // 静默模式不检查频控以及ready结果上报到服务器
                     if (!silentMode) {

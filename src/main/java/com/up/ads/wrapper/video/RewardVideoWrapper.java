@@ -281,8 +281,8 @@ public class RewardVideoWrapper {
                     return false;
                 }
             }
-            String firstShowUrl = placement != null ? placement.getFirstShowUrl() : null;
-            mRewardVideoAdapter = mRequest.createAd(ctx, firstShowUrl, fromLoadCallCanCache);
+            String networkName = placement != null ? placement.getNextShowNetwork() : null;
+            mRewardVideoAdapter = mRequest.createAd(ctx, networkName, fromLoadCallCanCache);
             boolean isReady = this.mRewardVideoAdapter != null && this.mRewardVideoAdapter.isValid() && this.mRewardVideoAdapter.isReady();
             if (!fromLoadCall) {
                 // Show limits apply only to direct isReady checks, not to load polling or the
