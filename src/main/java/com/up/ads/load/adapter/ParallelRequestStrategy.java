@@ -117,24 +117,24 @@ public class ParallelRequestStrategy implements Adapter {
             adUnits = new ArrayList<>();
         }
         parallelLimit = config.getLoadLimit();
-        PlacementQueue temp;
-        AdUnit listener;
+        PlacementQueue queue;
+        AdUnit unit;
         Map<Integer, PlacementQueue> priorityQueueMap = new HashMap<>();
         ArrayList<PlacementQueue> priorityQueues = new ArrayList<>();
 
         // 根据配置初始化请求数据
         for (int i = 0; i < adUnits.size(); i++) {
-            listener = adUnits.get(i);
+            unit = adUnits.get(i);
 
             // 加入优先级队列并建立索引
-            temp = bindAdToQueue(listener, priorityQueueMap);
+            queue = bindAdToQueue(unit, priorityQueueMap);
 
             // Units with a delay take part in limited parallel loading through their priority
             // queue. The rest are all requested on every round.
-            if (listener.delay > 0) {
+            if (unit.delay > 0) {
                 // 带延迟的广告按优先级队列参与并行加载
-                if (!priorityQueues.contains(temp)) {
-                    priorityQueues.add(temp);
+                if (!priorityQueues.contains(queue)) {
+                    priorityQueues.add(queue);
                 }
             }
             // 不带延迟的广告直接放入待加载队列
@@ -142,11 +142,11 @@ public class ParallelRequestStrategy implements Adapter {
                 if (pendingQueue == null) {
                     pendingQueue = new PlacementQueue();
                 }
-                pendingQueue.addAd(listener);
-                temp.ads.remove(listener);
+                pendingQueue.addAd(unit);
+                queue.ads.remove(unit);
                 // 队列为空时移除索引
-                if (temp.ads.size() == 0) {
-                    queueByUnit.remove(listener);
+                if (queue.ads.size() == 0) {
+                    queueByUnit.remove(unit);
                 }
             }
         }
@@ -172,23 +172,23 @@ public class ParallelRequestStrategy implements Adapter {
         }
     }
 
-    private PlacementQueue bindAdToQueue(AdUnit listener, Map<Integer, PlacementQueue> priorityQueueMap) {
+    private PlacementQueue bindAdToQueue(AdUnit unit, Map<Integer, PlacementQueue> priorityQueueMap) {
         PlacementQueue queue = null;
 
         // Units with the same positive priority share one queue, in config order. A priority of
         // zero or below gets a private single-unit queue.
-        if (listener.priority > 0) {
-            queue = priorityQueueMap.get(listener.priority);
+        if (unit.priority > 0) {
+            queue = priorityQueueMap.get(unit.priority);
             if (queue == null) {
                 queue = new PlacementQueue();
-                priorityQueueMap.put(listener.priority, queue);
+                priorityQueueMap.put(unit.priority, queue);
             }
         } else {
             queue = new PlacementQueue();
         }
 
-        queue.addAd(listener);
-        queueByUnit.put(listener, queue);
+        queue.addAd(unit);
+        queueByUnit.put(unit, queue);
 
         return queue;
     }
@@ -199,15 +199,15 @@ public class ParallelRequestStrategy implements Adapter {
         // ready, with duplicates collapsed.
         ArrayList<AdUnit> units = config.getListeners();
 
-        HashSet idSet = new HashSet<>();
+        HashSet networkNames = new HashSet<>();
         BaseAdAdapter ad;
         for (AdUnit unit : units) {
             ad = cacheManager.getLoadedAd(unit.buildPlacementKey());
             if (ad != null && ad.isValid()) {
-                idSet.add(unit.networkName);
+                networkNames.add(unit.networkName);
             }
         }
-        return idSet;
+        return networkNames;
     }
 
     @Override
@@ -242,12 +242,12 @@ public class ParallelRequestStrategy implements Adapter {
                 TaskRunner.cancel(guardedRunnable);
                 // nextInt already returns a non-negative jitter. The bound is 600 ms when there is
                 // no delay and 300 ms otherwise.
-                long dif = Math.abs(new Random().nextInt(finalDelay < 1 ? 600 : 300));
+                long jitter = Math.abs(new Random().nextInt(finalDelay < 1 ? 600 : 300));
 
                 // State 2 keeps isRunning false, so a later call can still cancel and reschedule
                 // this delayed run.
                 guardedRunnable.markFinished();
-                TaskRunner.executeDelayed(guardedRunnable, finalDelay + dif);
+                TaskRunner.executeDelayed(guardedRunnable, finalDelay + jitter);
             }
         } else {
             if (!guardedRunnable.isRunning()) {
@@ -395,8 +395,8 @@ public class ParallelRequestStrategy implements Adapter {
         // The lock is the current list object, which setRequest may replace with the config's own
         // list.
         synchronized (adUnits) {
-            ArrayList<AdUnit> listeners = new ArrayList<>(adUnits);
-            for (AdUnit unit : listeners) {
+            ArrayList<AdUnit> units = new ArrayList<>(adUnits);
+            for (AdUnit unit : units) {
                 if (unit.buildPlacementKey().equals(id)) {
                     return true;
                 }
@@ -591,27 +591,27 @@ public class ParallelRequestStrategy implements Adapter {
                             // A unit counts as a fresh failure only if it has no retry entry or
                             // its entry is zero. Units already being retried or chained below do
                             // not promote overflow queues again.
-                            boolean retry = !retryCounts.containsKey(id) || retryCounts.get(id) == 0;
+                            boolean freshFailure = !retryCounts.containsKey(id) || retryCounts.get(id) == 0;
                             // 进行串行化填充
-                            if (parallelLimit > 0 && retry) {
+                            if (parallelLimit > 0 && freshFailure) {
                                 if (overflowQueues != null && !overflowQueues.isEmpty()) {
                                     // 当加载个数少于限制个数的广告加入串行队列
-                                    int adsSize = 0;
+                                    int readyCount = 0;
 
                                     if (adUnits != null) {
-                                        ArrayList<AdUnit> listeners = new ArrayList<>(adUnits);
-                                        if (!listeners.isEmpty()) {
+                                        ArrayList<AdUnit> units = new ArrayList<>(adUnits);
+                                        if (!units.isEmpty()) {
                                             Map<String, BaseAdAdapter> map = cacheManager.getLoadedAds();
                                             String key;
                                             AdUnit info;
                                             BaseAdAdapter adapter;
-                                            for (int i = 0, size = listeners.size(); i < size; i++) {
-                                                info = listeners.get(i);
+                                            for (int i = 0, size = units.size(); i < size; i++) {
+                                                info = units.get(i);
                                                 key = info.buildPlacementKey();
                                                 adapter = map.get(key);
                                                 if (adapter != null) {
                                                     if (adapter.isValid()) {
-                                                        adsSize++;
+                                                        readyCount++;
                                                     }
                                                 }
                                             }
@@ -623,17 +623,17 @@ public class ParallelRequestStrategy implements Adapter {
                                     // parallelLimit ads of this config are ready in the cache. It
                                     // is moved to the active list and its head is requested at
                                     // once, so at most one queue is promoted per failure.
-                                    if (adsSize < parallelLimit && queue != null) {
-                                        final AdUnit listener = queue.nextAd(null);
+                                    if (readyCount < parallelLimit && queue != null) {
+                                        final AdUnit head = queue.nextAd(null);
 
                                         activeQueues.add(queue);
                                         overflowQueues.remove(0);
 
-                                        if (listener != null) {
+                                        if (head != null) {
                                             TaskRunner.executeAsync(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    requestAd(context, listener);
+                                                    requestAd(context, head);
                                                 }
                                             });
                                         }
