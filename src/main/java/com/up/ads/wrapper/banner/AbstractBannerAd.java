@@ -52,7 +52,7 @@ abstract class AbstractBannerAd implements NetworkListener{
      * Index of the unit now shown. It starts at 99, so the first unit to load with an index below
      * 99 is shown. After that, only a lower index replaces it.
      */
-    private int mIndex = 99;
+    private int mShownIndex = 99;
     private String mPlacement;
     /**
      * Failed retries per unit index since that unit last loaded. onLoaded resets the entry to 0.
@@ -370,12 +370,12 @@ abstract class AbstractBannerAd implements NetworkListener{
     private void addAdView(int index, BannerAdapterBase adapter) {
         try {
             // A lower index means a higher priority; only replace the shown ad with a higher-priority one
-            if (mParentView != null && index < mIndex && !isDestroyed) {
+            if (mParentView != null && index < mShownIndex && !isDestroyed) {
                 mParentView.removeAllViews();
                 if (mBannerAdapter != null) {
                     mBannerAdapter.destroy();
                 }
-                mIndex = index;
+                mShownIndex = index;
                 mBannerAdapter = adapter;
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -440,14 +440,14 @@ abstract class AbstractBannerAd implements NetworkListener{
      */
     private void retryLoad(final int index, final BannerAdapterBase adapter) {
         int maxRetry = LoadConfig.getInstance().getRetryCount();
-        int index1 = mRetryMap.get(index) != null ? mRetryMap.get(index) : 0;
-        if (index1 >= maxRetry) {
+        int retryCount = mRetryMap.get(index) != null ? mRetryMap.get(index) : 0;
+        if (retryCount >= maxRetry) {
             return;
         }
-        long delay = LoadConfig.getInstance().getTimeoutStep(index1);
+        long delay = LoadConfig.getInstance().getTimeoutStep(retryCount);
         // The count is raised before scheduling, so a failure that arrives before the retry runs
         // still counts.
-        mRetryMap.put(index, ++index1);
+        mRetryMap.put(index, ++retryCount);
         Helper.runOnWorkThread(new Runnable() {
             @Override
             public void run() {
