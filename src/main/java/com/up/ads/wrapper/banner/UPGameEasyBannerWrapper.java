@@ -86,22 +86,21 @@ public class UPGameEasyBannerWrapper extends UnityBannerManager {
 
 	public void showTopBannerAtADPlaceId(String placeId) {
 
-		// Position 0 is top and 1 is bottom, matching hideTopBanner and hideBottomBanner.
-		showBanner(placeId, 0);
+		showBanner(placeId, Banner_Layout_Top);
 
 	}
 
 	public void showBottomBannerAtADPlaceId(String placeId) {
-		showBanner(placeId, 1);
+		showBanner(placeId, Banner_Layout_Bottom);
 	}
 
 
 	public void hideTopBanner() {
-		hideBanner(0);
+		hideBanner(Banner_Layout_Top);
 	}
 
 	public void hideBottomBanner() {
-		hideBanner(1);
+		hideBanner(Banner_Layout_Bottom);
 	}
 
 
