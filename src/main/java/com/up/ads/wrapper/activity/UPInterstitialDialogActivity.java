@@ -20,10 +20,10 @@ public class UPInterstitialDialogActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(TaskRunner.getResourceId(this, AdConstants.RES_TYPE_LAYOUT, "ad_activity_dialog"));
 		
-		TextView msgView = (TextView)findViewById(TaskRunner.getResourceId(this, AdConstants.RES_TYPE_ID, "ad_dialog_msg"));		
+		TextView msgView = findViewById(TaskRunner.getResourceId(this, AdConstants.RES_TYPE_ID, "ad_dialog_msg"));		
 		msgView.setText(getString(TaskRunner.getResourceId(this, "string", "ad_close_tip")));
 		
-		Button okBtn = (Button)findViewById(TaskRunner.getResourceId(this, AdConstants.RES_TYPE_ID, "ad_dialog_ok"));
+		Button okBtn = findViewById(TaskRunner.getResourceId(this, AdConstants.RES_TYPE_ID, "ad_dialog_ok"));
 		okBtn.setOnClickListener(new View.OnClickListener(){
 
 			@Override
