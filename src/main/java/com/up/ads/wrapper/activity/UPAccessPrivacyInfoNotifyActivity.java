@@ -34,14 +34,14 @@ public class UPAccessPrivacyInfoNotifyActivity extends Activity {
         if(TextUtils.isEmpty(gdprMessage))
             gdprMessage = getString(TaskRunner.getResourceId(this, "string", "ad_gdpr_message"));
 
-        int strBgDialogStyle = TaskRunner.getResourceId(this, "style", "UpAlertDialogStyle" );
+        int dialogTheme = TaskRunner.getResourceId(this, "style", "UpAlertDialogStyle" );
 
 		// From Lollipop on, the platform Material alert theme replaces the bundled style.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			strBgDialogStyle = android.R.style.Theme_Material_Light_Dialog_Alert;
+			dialogTheme = android.R.style.Theme_Material_Light_Dialog_Alert;
 		}
 		
-        AlertDialog.Builder  alertDialogBuilder = new AlertDialog.Builder(this,strBgDialogStyle);
+        AlertDialog.Builder  alertDialogBuilder = new AlertDialog.Builder(this,dialogTheme);
         alertDialogBuilder.setMessage(gdprMessage);
         // Not cancelable, so the dialog closes only through one of the two buttons, and each
         // button reports its choice before finishing.
