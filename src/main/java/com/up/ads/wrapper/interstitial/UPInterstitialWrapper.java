@@ -113,14 +113,14 @@ public class UPInterstitialWrapper {
         }
         // Held weakly so this wrapper does not keep the activity alive. Every later use must
         // handle get() returning null.
-        mContext = new WeakReference<>((Context) activity);
+        mContext = new WeakReference<>(activity);
         mPlacement = placement;
         if (initConfigNoReport()) {
             mRequest = AdapterRegistry.getAdapter(mConfig);
             // Preload runs only when preload or auto-load is enabled, and never in a Unity game.
             if ((AdsConfigManager.getInstance().loadOnStartup || AdsConfigManager.getInstance().loadRequested) && !PolyProxy.isUnityGame()){
                 if (mRequest != null) {
-                    mRequest.preload((Context)activity);
+                    mRequest.preload(activity);
                 }
             }
             // 注册Activity监听
@@ -507,8 +507,7 @@ public class UPInterstitialWrapper {
                             }
                             data.put(AdConstants.KEY_PLACEMENT, mPlacement);
                             data.put(AdConstants.KEY_REQUEST_ID, mTempRequestId);
-                            String networksTxt = getReadyAffNames();
-                            data.put(AdConstants.KEY_NETWORKS, networksTxt);
+                            data.put(AdConstants.KEY_NETWORKS, getReadyAffNames());
                             EventReporter.getInstance().event(AdConstants.EVENT_SHOW_NETWORKS)
                                     .params(data)
                                     .send();

@@ -397,8 +397,7 @@ public class RewardVideoWrapper {
                                 params.put(AdConstants.KEY_PLACEMENT, mPlacement);
                                 params.put(AdConstants.KEY_CP_PLACEMENT, mCpPlacement);
                                 params.put(AdConstants.KEY_REQUEST_ID, mTempRequestId);
-                                String affinfo = getReadyAffNames();
-                                params.put(AdConstants.KEY_READY_AFF_NAMES, affinfo);
+                                params.put(AdConstants.KEY_READY_AFF_NAMES, getReadyAffNames());
                                 EventReporter.getInstance().setEvent(AdConstants.EVENT_SHOW_AFF).setParams(params).send();
                             }
                         } catch (Throwable ignore) {
