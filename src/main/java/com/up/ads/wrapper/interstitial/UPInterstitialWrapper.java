@@ -86,9 +86,9 @@ public class UPInterstitialWrapper {
         public void run() {
             // The shared listener is used so the timeout failure is handled and reported like an
             // adapter failure.
-            AdStateListener mBaseAdListener = getBaseAdListener();
-            if (mBaseAdListener != null) {
-                mBaseAdListener.onAdOpenFailed("No ad activity showed in past 2 seconds");
+            AdStateListener adStateListener = getBaseAdListener();
+            if (adStateListener != null) {
+                adStateListener.onAdOpenFailed("No ad activity showed in past 2 seconds");
             }
         }
     };
