@@ -124,7 +124,7 @@ public class UPInterstitialWrapper {
                 }
             }
             // 注册Activity监听
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 ActivityTracker.register(activity.getApplication());
                 ActivityTracker.addListener(new ActivityTracker.ActivityListener() {
                      @Override
