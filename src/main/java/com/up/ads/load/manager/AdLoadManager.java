@@ -409,8 +409,8 @@ public class AdLoadManager {
     }
 
     /**
-     * Switches debug mode on the cached adapter. false also drops the key from loadingAds, so the
-     * next loadAd is not stopped by the in-progress check.
+     * Settles the cached adapter's held bid as won or lost. false also drops the key from
+     * loadingAds, so the next loadAd is not stopped by the in-progress check.
      */
     public void setAdActive(String key, boolean active) {
         BaseAdAdapter adapter = cachedAds.get(key);
