@@ -346,12 +346,12 @@ public class AdsConfigClient {
 
         // One thread per URL, each with 2000 ms connect and 2000 ms read timeouts, so the total
         // wait does not grow with the number of URLs.
-        for (String failedUrl : ServerUrls.pingUrls) {
+        for (String pingUrl : ServerUrls.pingUrls) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        String response = HttpRequest.create().setUrl(failedUrl).setConnectTimeout2(2000).setReadTimeout(2000).execute().getBody();
+                        String response = HttpRequest.create().setUrl(pingUrl).setConnectTimeout(2000).setReadTimeout(2000).execute().getBody();
                         // An empty body counts as one failure toward the six.
                         if (TextUtils.isEmpty(response)) {
                             wrapper.onFailed(null);
@@ -448,7 +448,7 @@ public class AdsConfigClient {
                 try {
                     // This is a GET with no client id wait and no encoded body, unlike the config
                     // posts.
-                    String responseBody = HttpSender.get2(ServerUrls.getGdprIpUrl(), AdUtils.getHeaders(UPAdsSdk.getContext()));
+                    String responseBody = HttpSender.get(ServerUrls.getGdprIpUrl(), AdUtils.getHeaders(UPAdsSdk.getContext()));
                     if (TextUtils.isEmpty(responseBody)) {
                         listener.onFailed(new Exception("HttpRequest checkGdprIp response body is empty"));
                         return;

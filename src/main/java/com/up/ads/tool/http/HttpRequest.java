@@ -116,7 +116,7 @@ public class HttpRequest {
                 && (target.getProtocol().equals(url.getProtocol()) || "https".equals(target.getProtocol()));
     }
 
-    public HttpRequest setConnectTimeout2(int connectTimeout) {
+    public HttpRequest setConnectTimeout(int connectTimeout) {
         this.connectTimeout = connectTimeout;
         return this;
     }

@@ -127,7 +127,7 @@ public class HttpSender {
      * Returns the body, or "" on failure, so callers cannot tell a failed request from an empty
      * body.
      */
-    public static String get2(String url, String cookie) {
+    public static String get(String url, String cookie) {
         return send(HttpConstants.REQUEST_GET, url, null, cookie, null);
     }
 
