@@ -28,7 +28,7 @@ public class TaskRunnable implements Runnable {
         }
     }
 
-    public boolean isRunnig() {
+    public boolean isRunning() {
         return running;
     }
 }

@@ -59,7 +59,7 @@ abstract class AbstractBannerAd implements NetworkListener{
      */
     private Map<Integer, Integer> mRetryMap = new HashMap<>();
     /**
-     * One shared load task. Callers check isRunnig before posting so that only one load is
+     * One shared load task. Callers check isRunning before posting so that only one load is
      * scheduled at a time. Errors from the load are swallowed.
      */
     private TaskRunnable mRunnable = new TaskRunnable(new Runnable() {
@@ -158,7 +158,7 @@ abstract class AbstractBannerAd implements NetworkListener{
             // The first load waits for the expiry delay of this ad type. It is not posted again
             // while the task is already running.
             long delay = LoadConfig.getInstance().getExpiry(getAdType());
-            if (!mRunnable.isRunnig()) {
+            if (!mRunnable.isRunning()) {
                 TaskRunner.postDelayed(mRunnable, delay);
             }
         } catch (Throwable throwable) {
@@ -208,13 +208,13 @@ abstract class AbstractBannerAd implements NetworkListener{
         if (networkAvailable) {
             if (isWaitNetworkAvailable) {
                 isWaitNetworkAvailable = false;
-                if (!mRunnable.isRunnig()) {
+                if (!mRunnable.isRunning()) {
                     TaskRunner.cancel(mRunnable);
                     TaskRunner.postDelayed(mRunnable, 300);
                 }
 
             } else if (wifiAvailable) {
-                if (!mRunnable.isRunnig()) {
+                if (!mRunnable.isRunning()) {
                     TaskRunner.cancel(mRunnable);
                     TaskRunner.postDelayed(mRunnable, 300);
                 }
