@@ -208,8 +208,8 @@ public abstract class HttpRequest {
                     conn.setDoOutput(false);
                     conn.setRequestProperty(ParamKeys.HEADER_NAME_CONTENT_TYPE, ParamKeys.CONTENT_TYPE_PLAIN);
                 }
-                conn.setRequestProperty(ParamKeys.HEADER_NAME_1, ParamKeys.HEADER_VALUE_1);
-                conn.setRequestProperty(ParamKeys.HEADER_NAME_3, ParamKeys.HEADER_VALUE_3);
+                conn.setRequestProperty(ParamKeys.HEADER_ACCEPT, ParamKeys.ACCEPT_JSON);
+                conn.setRequestProperty(ParamKeys.HEADER_ACCEPT_CHARSET, ParamKeys.ACCEPT_CHARSET_UTF8);
                 String cookie = getCookie();
                 if (DebugFlags.verbose) {
                     Logger.log(ParamKeys.HEADER_COOKIE + ": " + cookie);

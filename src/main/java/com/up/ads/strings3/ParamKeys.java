@@ -52,10 +52,10 @@ public class ParamKeys {
     public static final String HEADER_NAME_CONTENT_TYPE = "Content-Type";
     public static final String CONTENT_TYPE_FORM = "application/x-www-form-urlencoded";
     public static final String CONTENT_TYPE_PLAIN = "text/plain";
-    public static final String HEADER_NAME_1 = "Accept";
-    public static final String HEADER_VALUE_1 = "application/json";
-    public static final String HEADER_NAME_3 = "Accept-Charset";
-    public static final String HEADER_VALUE_3 = "UTF-8";
+    public static final String HEADER_ACCEPT = "Accept";
+    public static final String ACCEPT_JSON = "application/json";
+    public static final String HEADER_ACCEPT_CHARSET = "Accept-Charset";
+    public static final String ACCEPT_CHARSET_UTF8 = "UTF-8";
     public static final String HEADER_COOKIE = "Cookie";
     public static final String COOKIE_PACKAGE = "package";
 
