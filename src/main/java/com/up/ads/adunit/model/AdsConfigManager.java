@@ -581,16 +581,16 @@ public class AdsConfigManager {
 			if(rootObject.has(AdConstants.KEY_LOAD_ON_STARTUP)) {
 				// Only 0 and 1 are accepted: 1 turns loadOnStartup off and 0 turns it on. Other
 				// values leave it unchanged.
-				int $res = rootObject.optInt(AdConstants.KEY_LOAD_ON_STARTUP);
-				if($res == 0 || $res == 1) {
-					loadOnStartup = $res != 1;
+				int value = rootObject.optInt(AdConstants.KEY_LOAD_ON_STARTUP);
+				if(value == 0 || value == 1) {
+					loadOnStartup = value != 1;
 				}
 			}
 			if(rootObject.has(AdConstants.KEY_AD_ENABLED)) {
 				// Only 0 and 1 are accepted; any other value leaves adEnabled as it was.
-				int $res = rootObject.optInt(AdConstants.KEY_AD_ENABLED);
-				if($res == 0 || $res == 1) {
-					adEnabled = $res != 0;
+				int value = rootObject.optInt(AdConstants.KEY_AD_ENABLED);
+				if(value == 0 || value == 1) {
+					adEnabled = value != 0;
 				}
 			}
 			if(rootObject.has(AdConstants.KEY_ABTEST_DISABLED)) {
@@ -603,12 +603,12 @@ public class AdsConfigManager {
 			if(rootObject.has(AdConstants.KEY_DEBUG)) {
 				// A numeric 0 or 1 sets debug directly. Any other value is read as text and turns
 				// debug on only if it is exactly "1".
-				int $debug = rootObject.optInt(AdConstants.KEY_DEBUG);
-				if($debug == 1 || $debug == 0) {
-					DebugConfig.setDebug($debug == 1);
+				int debug = rootObject.optInt(AdConstants.KEY_DEBUG);
+				if(debug == 1 || debug == 0) {
+					DebugConfig.setDebug(debug == 1);
 				} else {
-					String $debugStr = rootObject.optString(AdConstants.KEY_DEBUG);
-					DebugConfig.setDebug($debugStr != null && $debugStr.equals("1"));
+					String debugText = rootObject.optString(AdConstants.KEY_DEBUG);
+					DebugConfig.setDebug(debugText != null && debugText.equals("1"));
 				}
 			}
 			if(rootObject.has(AdConstants.KEY_NET_URL)) {
