@@ -833,12 +833,12 @@ public class AdsConfigManager {
 						String adSourceName = unitObject.optString(AdConstants.KEY_AD_SOURCE_NAME);
 						String adInstanceType = unitObject.optString(AdConstants.KEY_INSTANCE_TYPE);
 						int slotIndex = unitObject.optInt(AdConstants.KEY_SLOT_INDEX);
-						String fbBannerSize = unitObject.optString(AdConstants.KEY_VUNGLE_ID);
-						String adxBannerSize = unitObject.optString(AdConstants.KEY_ADX_BANNER_SIZE);
-						String marketplaceId = unitObject.optString(AdConstants.KEY_VIVO_ID);
-						String zoneId = unitObject.optString(AdConstants.KEY_VIVO_TOKEN);
-						String adxId = unitObject.optString(AdConstants.KEY_VIVO_SHOW_DURATION);
-						String unityBannerSize = unitObject.optString(AdConstants.KEY_SPOT_ID);
+						String vungleId = unitObject.optString(AdConstants.KEY_VUNGLE_ID);
+						String appKey = unitObject.optString(AdConstants.KEY_ADX_BANNER_SIZE);
+						String vivoId = unitObject.optString(AdConstants.KEY_VIVO_ID);
+						String vivoToken = unitObject.optString(AdConstants.KEY_VIVO_TOKEN);
+						String vivoShowDuration = unitObject.optString(AdConstants.KEY_VIVO_SHOW_DURATION);
+						String spotId = unitObject.optString(AdConstants.KEY_SPOT_ID);
 						String loadSize = unitObject.optString(AdConstants.KEY_LOAD_SIZE);
 						if(adTypeList != null && !adTypeList.contains(networkName)) {
 							adTypeList.add(networkName);
@@ -856,12 +856,12 @@ public class AdsConfigManager {
 						adUnit.sourceName = adSourceName;
 						adUnit.instanceType = adInstanceType;
 						adUnit.slotIndex = slotIndex;
-						adUnit.vungleId = fbBannerSize;
-						adUnit.appKey = adxBannerSize;
-						adUnit.vivoId = marketplaceId;
-						adUnit.vivoToken = zoneId;
-						adUnit.vivoShowDuration = adxId;
-						adUnit.spotId = unityBannerSize;
+						adUnit.vungleId = vungleId;
+						adUnit.appKey = appKey;
+						adUnit.vivoId = vivoId;
+						adUnit.vivoToken = vivoToken;
+						adUnit.vivoShowDuration = vivoShowDuration;
+						adUnit.spotId = spotId;
 						adUnit.loadSize = loadSize;
 						adUnits.add(adUnit);
 					}
@@ -959,11 +959,11 @@ public class AdsConfigManager {
 						String slotId = unitObject.optString(AdConstants.KEY_SLOT_ID);
 						String spotId = unitObject.optString(AdConstants.KEY_SPOT_ID);
 						String appodealSlot = unitObject.optString(AdConstants.KEY_APPODEAL_SLOT);
-						String interExpired = unitObject.optString(AdConstants.KEY_ADX_BANNER_SIZE);
+						String appKey = unitObject.optString(AdConstants.KEY_ADX_BANNER_SIZE);
 						String vivoId = unitObject.optString(AdConstants.KEY_VIVO_ID);
 						String vivoToken = unitObject.optString(AdConstants.KEY_VIVO_TOKEN);
 						String vivoLoadDuration = unitObject.optString(AdConstants.KEY_STRATEGY);
-						String vivoShowerDuration = unitObject.optString(AdConstants.KEY_VIVO_SHOW_DURATION);
+						String vivoShowDuration = unitObject.optString(AdConstants.KEY_VIVO_SHOW_DURATION);
 						boolean isShowSplashAd = unitObject.optInt(AdConstants.KEY_SHOW_SPLASH) == 1;
 						int slotId2 = unitObject.optInt(AdConstants.KEY_SECOND_SLOT_ID);
 						int startDelayTime = unitObject.optInt(AdConstants.KEY_START_DELAY);
@@ -996,14 +996,14 @@ public class AdsConfigManager {
 						adUnit.slotId = slotId;
 						adUnit.spotId = spotId;
 						adUnit.appodealSlot = appodealSlot;
-						adUnit.appKey = interExpired;
+						adUnit.appKey = appKey;
 						// Carries the placement name after any local-config renaming, matching the
 						// map key.
 						adUnit.placement = interItem.getPlacement();
 						adUnit.vivoId = vivoId;
 						adUnit.vivoToken = vivoToken;
 						adUnit.vivoLoadDuration = vivoLoadDuration;
-						adUnit.vivoShowDuration = vivoShowerDuration;
+						adUnit.vivoShowDuration = vivoShowDuration;
 						adUnit.showSplashAd = isShowSplashAd;
 						// Set only when the key is present, so units without it keep the AdUnit
 						// default instead of 0.
@@ -1081,10 +1081,10 @@ public class AdsConfigManager {
 					String zoneId = unitObject.optString(AdConstants.KEY_ZONE_ID);
 					String placementId = unitObject.optString(AdConstants.KEY_PLACEMENT_ID);
 					String adInstanceId = unitObject.optString(AdConstants.KEY_INSTANCE_ID);
-					String adInstanceType = unitObject.optString(AdConstants.KEY_AD_TYPE);
+					String adTypeStr = unitObject.optString(AdConstants.KEY_AD_TYPE);
 					String appId = unitObject.optString(AdConstants.KEY_APP_ID);
 					int createdAtSecond = unitObject.optInt(AdConstants.KEY_CREATED_AT);
-					String requestNumber = unitObject.optString(AdConstants.KEY_INSTANCE_TYPE);
+					String adInstanceType = unitObject.optString(AdConstants.KEY_INSTANCE_TYPE);
 					int slotIndex = unitObject.optInt(AdConstants.KEY_SLOT_INDEX);
 					String slotId = unitObject.optString(AdConstants.KEY_SLOT_ID);
 					String spotId = unitObject.optString(AdConstants.KEY_SPOT_ID);
@@ -1093,7 +1093,7 @@ public class AdsConfigManager {
 					String vivoId = unitObject.optString(AdConstants.KEY_VIVO_ID);
 					String vivoToken = unitObject.optString(AdConstants.KEY_VIVO_TOKEN);
 					String vivoLoadDuration = unitObject.optString(AdConstants.KEY_STRATEGY);
-					String vivoShowerDuration = unitObject.optString(AdConstants.KEY_VIVO_SHOW_DURATION);
+					String vivoShowDuration = unitObject.optString(AdConstants.KEY_VIVO_SHOW_DURATION);
 					String loadSize = unitObject.optString(AdConstants.KEY_LOAD_SIZE);
 					boolean isShowSplashAd = unitObject.optInt(AdConstants.KEY_SHOW_SPLASH) == 1;
 					int slotId2 = unitObject.optInt(AdConstants.KEY_SECOND_SLOT_ID);
@@ -1114,12 +1114,12 @@ public class AdsConfigManager {
 					adUnit.placementId = placementId;
 					adUnit.extraTag = unitObject.optString(AdConstants.KEY_LOCATION);
 					adUnit.instanceId = adInstanceId;
-					adUnit.adTypeName = adInstanceType;
+					adUnit.adTypeName = adTypeStr;
 					adUnit.appId = appId;
 					adUnit.createdAt = createdAtSecond * 1000L;
 					adUnit.extraJson = unitObject.toString();
 					adUnit.slotId = slotId;
-					adUnit.instanceType = requestNumber;
+					adUnit.instanceType = adInstanceType;
 					adUnit.slotIndex = slotIndex;
 					adUnit.spotId = spotId;
 					adUnit.appodealSlot = appodealSlot;
@@ -1127,7 +1127,7 @@ public class AdsConfigManager {
 					adUnit.vivoId = vivoId;
 					adUnit.vivoToken = vivoToken;
 					adUnit.vivoLoadDuration = vivoLoadDuration;
-					adUnit.vivoShowDuration = vivoShowerDuration;
+					adUnit.vivoShowDuration = vivoShowDuration;
 					adUnit.showSplashAd = isShowSplashAd;
 					adUnit.loadSize = loadSize;
 					if (unitObject.has(AdConstants.KEY_SECOND_SLOT_ID)) {
