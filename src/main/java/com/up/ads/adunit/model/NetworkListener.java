@@ -4,5 +4,5 @@ public interface NetworkListener {
     /**
      * Both connection flags arrive in one call, so a listener sees them together.
      */
-    void onNetworkChanged(boolean isWifi,boolean isMetered);
+    void onNetworkChanged(boolean isAvailable, boolean isHongKong);
 }
