@@ -246,8 +246,8 @@ public class UPAdsSdk {
                 }
             }
         });
-        EventReporter.setParam(HttpConstants.KEY_SDK_VERSION, "3009");
-        EventReporter.setParam("__sub_ver", "3009.1");
+        EventReporter.setParam(HttpConstants.KEY_SDK_VERSION, HttpConstants.SDK_VERSION_VALUE);
+        EventReporter.setParam("__sub_ver", BuildConfig.VERSION_NAME);
         EventReporter.setEnvParam("__env", "1");
         // Initialize.
         sInitTimestamp = System.currentTimeMillis();

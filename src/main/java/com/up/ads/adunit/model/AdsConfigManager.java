@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
@@ -115,7 +116,7 @@ public class AdsConfigManager {
 				@Override
 				public void onReceive(Context context, Intent intent) {
 					String action = intent.getAction();
-					if ("android.net.conn.CONNECTIVITY_CHANGE".equals(action)) {
+					if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
 						if (Util.isNetworkAvailable(UPAdsSdk.getContext())) {
 							// A full server download supersedes the key check, so the pending key
 							// check is dropped once a server request starts.
@@ -156,7 +157,7 @@ public class AdsConfigManager {
 				}
 			};
 			IntentFilter filter = new IntentFilter();
-			filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+			filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 			// Registered on the application context so the receiver outlives any activity. The
 			// null check keeps it to one registration.
 			UPAdsSdk.getContext().getApplicationContext().registerReceiver(connectivityReceiver, filter);

@@ -99,7 +99,7 @@ public class DeviceUtils {
     }
 
     public static String getCpuModel() {
-        return Build.VERSION.SDK_INT >= 31 ? Build.SOC_MODEL : Build.HARDWARE;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? Build.SOC_MODEL : Build.HARDWARE;
     }
 
     /**

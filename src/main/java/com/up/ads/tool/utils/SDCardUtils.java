@@ -43,8 +43,7 @@ public class SDCardUtils
 	 */
 	private static String findVolumePath(Context context, boolean removable)
 	{
-		// "storage" is the value of Context.STORAGE_SERVICE.
-		StorageManager sm = (StorageManager) context.getSystemService("storage");
+		StorageManager sm = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
 		try
 		{
 			Class<?> storageVolumeClazz = Class
