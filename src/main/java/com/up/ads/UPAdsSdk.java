@@ -558,7 +558,6 @@ public class UPAdsSdk {
 
             PrefsHelper.putBoolean(sContext, AdConstants.IS_CHILD, isChild);
 
-            final boolean childflag = isChild;
             // CHILD_FLAG_SET is written only after the delayed report. Calls within that 2 s
             // window report again.
             Helper.runOnWorkThread(new TaskRunnable(new Runnable() {
@@ -569,7 +568,7 @@ public class UPAdsSdk {
                     // setBirthday.
                     param.put(AdConstants.KEY_BIRTH_YEAR, PrefsHelper.getInt(sContext, AdConstants.BIRTH_YEAR) + "");
                     param.put(AdConstants.KEY_BIRTH_MONTH, PrefsHelper.getInt(sContext, AdConstants.BIRTH_MONTH) + "");
-                    param.put(AdConstants.KEY_IS_CHILD, childflag ? "1" : "0");
+                    param.put(AdConstants.KEY_IS_CHILD, isChild ? "1" : "0");
 
                     EventReporter.getInstance()
                             .event(AdConstants.EVENT_COPPA)

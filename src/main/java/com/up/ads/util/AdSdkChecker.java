@@ -37,8 +37,7 @@ public class AdSdkChecker {
      * admob_new needs its own class in addition to the full AdMob set.
      */
     public static boolean isAdMobNewReady() {
-        boolean r5 = TaskRunner.isClassAvailable(AdConstants.ADMOB_NEW_CLASS);
-        return r5 && isAdMobReady();
+        return TaskRunner.isClassAvailable(AdConstants.ADMOB_NEW_CLASS) && isAdMobReady();
     }
 
     public static boolean isFacebookCoreReady() {
@@ -53,16 +52,14 @@ public class AdSdkChecker {
      * Needs the extra Facebook class on top of the core set.
      */
     public static boolean isFacebookReady() {
-        boolean r5 = TaskRunner.isClassAvailable(AdConstants.FACEBOOK_CLASS_5);
-        return r5 && isFacebookCoreReady();
+        return TaskRunner.isClassAvailable(AdConstants.FACEBOOK_CLASS_5) && isFacebookCoreReady();
     }
 
     /**
      * Needs both the Vungle class and the core class.
      */
     public static boolean isVungleReady() {
-        boolean r5 = TaskRunner.isClassAvailable(AdConstants.VUNGLE_CLASS);
-        return r5 && isVungleCoreReady();
+        return TaskRunner.isClassAvailable(AdConstants.VUNGLE_CLASS) && isVungleCoreReady();
     }
 
     public static boolean isAdColonyReady() {

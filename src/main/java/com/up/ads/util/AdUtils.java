@@ -32,8 +32,7 @@ public class AdUtils {
      */
     public static int dpToPx(long dp) {
         DisplayMetrics displayMetrics = UPAdsSdk.getContext().getResources().getDisplayMetrics();
-        int px = Math.round(dp * (displayMetrics.density));
-        return px;
+        return Math.round(dp * (displayMetrics.density));
     }
 
     // Number of calendar months from the given date's month to the current month.

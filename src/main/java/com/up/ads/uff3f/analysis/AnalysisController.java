@@ -73,8 +73,7 @@ public class AnalysisController implements AnalysisCallback, SessionCallback {
 
         try {
             appContext = context.getApplicationContext();
-            HandlerThread workerThread;
-            workerThread = new HandlerThread("analysis_controller");
+            HandlerThread workerThread = new HandlerThread("analysis_controller");
             workerThread.start();
             handler = new Handler(workerThread.getLooper());
 
@@ -198,9 +197,8 @@ public class AnalysisController implements AnalysisCallback, SessionCallback {
                 Vector<EventRecord> temp = new Vector<>(pendingEvents);
                 pendingEvents.clear();
 
-                int tempSize = temp.size();
                 // Removing from index 0 each time keeps the original arrival order.
-                for (int i = tempSize; i > 0; i -= 1) {
+                for (int i = temp.size(); i > 0; i -= 1) {
                     EventRecord event = temp.remove(0);
                     enqueueRecord(event);
                 }
@@ -387,8 +385,7 @@ public class AnalysisController implements AnalysisCallback, SessionCallback {
     public void enqueueRecord(EventRecord event) {
         if (event != null && taskQueue != null && initialized) {
             Task task = EventMapper.toTask(event);
-            TaskQueue queue = taskQueue;
-            queue.enqueue(task);
+            taskQueue.enqueue(task);
         } else if (event != null) {
             // buffer is full: drop the oldest entries
             if (pendingEvents.size() > 512) {
@@ -460,14 +457,12 @@ public class AnalysisController implements AnalysisCallback, SessionCallback {
             Object obj = settings.configs.get(ParamKeys.KEY_CONFIGS);
             if (obj != null && obj instanceof Map) {
                 Map<String, Object> map = (Map<String, Object>) obj;
-                boolean enabled;
                 if (map.containsKey(key)) {
                     Object enabledObj = map.get(key);
                     if (enabledObj instanceof JSONObject) {
                         String isEnabled = ((JSONObject) enabledObj).optString(ParamKeys.FIELD_ENABLED);
                         if (isEnabled != null) {
-                            enabled = isEnabled.equals("1");
-                            return enabled;
+                            return isEnabled.equals("1");
                         }
                     }
 
@@ -483,7 +478,7 @@ public class AnalysisController implements AnalysisCallback, SessionCallback {
         Settings settings = controller.getData();
         if (settings != null) {
             PrefsStore.putInt(ParamKeys.KEY_DISABLE_PRIVACY, 1);
-            controller.getInstance().getData().disableAccessPrivacy = true;
+            controller.getData().disableAccessPrivacy = true;
         }
     }
 
@@ -493,7 +488,7 @@ public class AnalysisController implements AnalysisCallback, SessionCallback {
         if (settings == null) {
             return customerId;
         }
-        String customerIdStr = controller.getInstance().getData().customerId;
+        String customerIdStr = controller.getData().customerId;
         if (TextUtils.isEmpty(customerIdStr)) {
             return customerId;
         }
@@ -575,11 +570,11 @@ public class AnalysisController implements AnalysisCallback, SessionCallback {
             return;
         }
         if (!TextUtils.isEmpty(customerId)) {
-            String customerIdStr = controller.getInstance().getData().customerId;
+            String customerIdStr = controller.getData().customerId;
             if (TextUtils.isEmpty(customerIdStr) || !customerIdStr.equals(customerId)) {
                 customerIdStr = customerId;
                 PrefsStore.putString(ParamKeys.KEY_CUSTOMER_ID, customerIdStr);
-                controller.getInstance().getData().customerId = customerIdStr;
+                controller.getData().customerId = customerIdStr;
 
                 if (userIdLoader != null) {
                     userIdLoader.refresh();

@@ -215,12 +215,11 @@ public class DbEventQueue extends TaskQueueBase<QueuedEvent> implements BatchLis
 
                                        @Override
                                        public void onQuery(QueryArgs queryArgs, SQLiteDatabase db) {
-                                           RequestBatch bch = batch;
                                            String queryKey = (String)queryArgs.value;
 
-                                           if (bch != null && queryKey != null) {
+                                           if (batch != null && queryKey != null) {
                                                if (!success) {
-                                                   queryKey = bch.buildIds();
+                                                   queryKey = batch.buildIds();
                                                }
                                                String whereCondition = " WHERE ID IN (" + (
                                                       queryKey.endsWith(",") ?
