@@ -6,9 +6,9 @@ package com.up.ads.request;
 public interface ResponseListener {
 
     /**
-     * error_code is the HTTP status, 0 when none was received, or -400 for an empty URL.
+     * errorCode is the HTTP status, 0 when none was received, or -400 for an empty URL.
      */
-    void onError(String result,int error_code);
+    void onError(String result,int errorCode);
 
     void onSuccess(String result,int code);
 }

@@ -88,7 +88,7 @@ public class UserIdLoader implements StateListener {
 
             userIdRequest.setListener(new ResponseListener() {
                 @Override
-                public void onError(String result, int error_code) {
+                public void onError(String result, int errorCode) {
 
                 }
 
@@ -118,19 +118,19 @@ public class UserIdLoader implements StateListener {
 
                                 AnalysisController.getInstance().setAppKey(userId);
 
-                                String valStr;
+                                String status;
                                 // getInt throws if the code field is missing. The broadcast and
                                 // setAppKey have already happened by then, and only the status
                                 // write and event are skipped.
-                                int code1 = json.getInt(ParamKeys.KEY_CODE);
+                                int resultCode = json.getInt(ParamKeys.KEY_CODE);
                                 // The status is "1" only when the body's code is 200, and "0"
                                 // otherwise.
-                                if (code1 == 200) {
-                                    valStr = "1";
+                                if (resultCode == 200) {
+                                    status = "1";
                                 } else {
-                                    valStr = "0";
+                                    status = "0";
                                 }
-                                PrefsStore.putString(ParamKeys.PREF_KEY_STATUS, valStr);
+                                PrefsStore.putString(ParamKeys.PREF_KEY_STATUS, status);
                                 EventLogger.logEventWithValue(ParamKeys.EVENT_CATEGORY, ParamKeys.EVENT_SUCCESS);
                             } else {
                                 EventLogger.logEventWithValue(ParamKeys.EVENT_CATEGORY, ParamKeys.EVENT_FAILURE);

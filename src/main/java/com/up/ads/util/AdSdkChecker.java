@@ -281,11 +281,11 @@ public class AdSdkChecker {
                 // The suffix records whether the bidding class is on the classpath: "-bid" if
                 // present, "-nobid" if not.
                 if (adKey.equals(AdNetwork.FACEBOOK.getKey()) || adKey.equals(AdNetwork.FACEBOOK_R.getKey())) {
-                    String fb_ver = readStaticField(AdConstants.FACEBOOK_VERSION_CLASS, AdConstants.VERSION_NAME_FIELD);
+                    String fbVersion = readStaticField(AdConstants.FACEBOOK_VERSION_CLASS, AdConstants.VERSION_NAME_FIELD);
                     if (TaskRunner.isClassAvailable("com.facebook.bidding.FBAdBidRequest")) {
-                        ver = fb_ver + "-bid";
+                        ver = fbVersion + "-bid";
                     } else {
-                        ver = fb_ver + "-nobid";
+                        ver = fbVersion + "-nobid";
                     }
                 }
                 if (adKey.equals(AdNetwork.IRONSOURCE.getKey()) || adKey.equals(AdNetwork.IRONSOURCE_R.getKey())) {
@@ -328,11 +328,11 @@ public class AdSdkChecker {
     }
 
     // Reads a static field by reflection; returns an empty string if anything fails.
-    private static String readStaticField(String className, String filedName) {
+    private static String readStaticField(String className, String fieldName) {
         String version = "";
         try {
             Class<?> clazz = Class.forName(className);
-            Field declaredField = clazz.getDeclaredField(filedName);
+            Field declaredField = clazz.getDeclaredField(fieldName);
             declaredField.setAccessible(true);
             // For a static field the argument to get() is ignored. A null value throws inside
             // toString() and is caught, which leaves the result empty.

@@ -259,8 +259,8 @@ public class AdsConfigManager {
 							String configfin = configObject.optString(AdConstants.KEY_CONFIG);
 							parseConfig(configfin);
 							loadIfPending();
-						}catch(Throwable localEx){
-							LogHelper.e(localEx.getMessage());
+						}catch(Throwable e){
+							LogHelper.e(e.getMessage());
 						}
                         // parseConfig has just scheduled a refresh from the local interval; it is
                         // cancelled so the branch below alone decides the next request.

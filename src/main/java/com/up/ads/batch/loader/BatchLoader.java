@@ -94,7 +94,7 @@ public class BatchLoader {
             this.batch = batch;
             setListener(new ResponseListener() {
                 @Override
-                public void onError(String result, int error_code) {
+                public void onError(String result, int errorCode) {
                     finish(batch, false);
                 }
 

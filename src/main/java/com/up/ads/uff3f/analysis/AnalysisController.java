@@ -203,7 +203,7 @@ public class AnalysisController implements AnalysisCallback, SessionCallback {
                     enqueueRecord(event);
                 }
 
-            } catch (Exception localException) {
+            } catch (Exception ignored) {
 
             }
         }
@@ -280,8 +280,8 @@ public class AnalysisController implements AnalysisCallback, SessionCallback {
                     }
                     Logger.log(str);
                 }
-            } catch (Throwable localThrowable) {
-                localThrowable.printStackTrace();
+            } catch (Throwable t) {
+                t.printStackTrace();
             }
         }
     }
@@ -310,7 +310,7 @@ public class AnalysisController implements AnalysisCallback, SessionCallback {
                     callback.onMessage(settings.apiKey);
                 }
 
-            } catch (Exception localException) {
+            } catch (Exception ignored) {
             }
 
         }
@@ -367,14 +367,14 @@ public class AnalysisController implements AnalysisCallback, SessionCallback {
                 public void run() {
                     try {
                         refreshValues(listener);
-                    } catch (Throwable localThrowable) {
+                    } catch (Throwable ignored) {
 
                     }
                 }
             }, 0L);
 
             initialized = true;
-        } catch (Throwable localThrowable) {
+        } catch (Throwable ignored) {
         }
     }
 

@@ -120,10 +120,10 @@ public class DbEventQueue extends TaskQueueBase<QueuedEvent> implements BatchLis
         // keep at most 6000 pending rows, dropping the lowest level and oldest first
         if (doWork && rowCount > 6000) {
             // Example: 6250 matching rows give LIMIT 250, so 250 rows are deleted.
-            String pick_for_delete = whereCondition + " ORDER  BY level ASC, date ASC LIMIT " + (rowCount - 6000) + " OFFSET 0 ";
-            String pick_ids_where_sql = "SELECT id FROM " + ParamKeys.TABLE_NAME + pick_for_delete;
+            String pickForDelete = whereCondition + " ORDER  BY level ASC, date ASC LIMIT " + (rowCount - 6000) + " OFFSET 0 ";
+            String pickIdsSql = "SELECT id FROM " + ParamKeys.TABLE_NAME + pickForDelete;
 
-            sql = ParamKeys.DELETE_FROM + ParamKeys.TABLE_NAME  + " WHERE ID in (" +pick_ids_where_sql + ")";
+            sql = ParamKeys.DELETE_FROM + ParamKeys.TABLE_NAME  + " WHERE ID in (" +pickIdsSql + ")";
             db.execSQL(sql);
 
             // The recount covers the whole table, not only rows matching whereCondition.
@@ -318,8 +318,8 @@ public class DbEventQueue extends TaskQueueBase<QueuedEvent> implements BatchLis
                                     try {
                                         processDatabase(db);
                                     }
-                                    catch (Throwable ignored) {
-                                        ignored.printStackTrace();
+                                    catch (Throwable t) {
+                                        t.printStackTrace();
                                     }
                                 }
 
