@@ -117,7 +117,7 @@ public class UPAdsSdk {
     /**
      * 广告SDK初始化调用
      */
-    public static void init(Context context, UPAdsGlobalZone UPAdsGlobalZone) {
+    public static void init(Context context, UPAdsGlobalZone globalZone) {
         LogHelper.setTAG(TAG);
         if (context instanceof Activity) {
             mActivity = new WeakReference<Activity>((Activity) context);
@@ -127,13 +127,13 @@ public class UPAdsSdk {
         }
         sContext = context.getApplicationContext();
         AdsConfigManager.getInstance().initConfigCache(context);
-        if (UPAdsGlobalZone == UPAdsGlobalZone.UPAdsGlobalZoneAuto)
+        if (globalZone == UPAdsGlobalZone.UPAdsGlobalZoneAuto)
             init(context);
-        if (UPAdsGlobalZone == UPAdsGlobalZone.UPAdsGlobalZoneForeign) {
+        if (globalZone == UPAdsGlobalZone.UPAdsGlobalZoneForeign) {
             PrefsHelper.putBoolean(context, KEY_ADS_GLOBAL_ZONE_FOREIGN, true);
             initSdk(context, true);
         }
-        if (UPAdsGlobalZone == UPAdsGlobalZone.UPAdsGlobalZoneDomestic) {
+        if (globalZone == UPAdsGlobalZone.UPAdsGlobalZoneDomestic) {
             PrefsHelper.putBoolean(context, KEY_ADS_GLOBAL_ZONE_FOREIGN, false);
             initSdk(context, false);
         }
@@ -168,7 +168,7 @@ public class UPAdsSdk {
                     }
                 };
                 // The receiver is registered on the application context so it outlives any
-                // Activity, and unregistering at 159 uses the same context.
+                // Activity, and unregisterNetworkReceiver uses the same context.
                 getContext().getApplicationContext().registerReceiver(mReceiver, intentFilter);
             }
         }
@@ -180,7 +180,7 @@ public class UPAdsSdk {
      * Errors such as "not registered" are swallowed. The field is cleared anyway, so later calls
      * do nothing.
      */
-    private static void unregistReceiver() {
+    private static void unregisterNetworkReceiver() {
         if (mReceiver != null) {
             try {
                 getContext().getApplicationContext().unregisterReceiver(mReceiver);
@@ -201,14 +201,14 @@ public class UPAdsSdk {
                 @Override
                 public void onSuccess(Boolean aBoolean) {
                     PrefsHelper.putBoolean(context, KEY_ADS_GLOBAL_ZONE_FOREIGN, aBoolean);
-                    unregistReceiver();// 已收到服务器返回的检测结果，取消注册监听网络状态的广播
+                    unregisterNetworkReceiver();// 已收到服务器返回的检测结果，取消注册监听网络状态的广播
                     initSdk(context, aBoolean);
                 }
 
                 @Override
                 public void onFailed(Exception e) {//ip检测失败时默认为海外用户
                     PrefsHelper.putBoolean(context, KEY_ADS_GLOBAL_ZONE_FOREIGN, true);
-                    unregistReceiver();// 已收到服务器返回的检测结果，取消注册监听网络状态的广播
+                    unregisterNetworkReceiver();// 已收到服务器返回的检测结果，取消注册监听网络状态的广播
                     initSdk(context, true);
                 }
             });
