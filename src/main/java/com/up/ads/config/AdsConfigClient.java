@@ -54,9 +54,9 @@ public class AdsConfigClient {
                     if (UpBaseSdk.baseFlavorIsForeign()) {
                         long startTime = System.currentTimeMillis();
 
-                        boolean stop = TextUtils.isEmpty(EventReporter.sessionParams.get(HttpConstants.CLIENT_ID_KEY));
-                        while (stop && System.currentTimeMillis() - startTime < 2000) {
-                            stop = TextUtils.isEmpty(EventReporter.sessionParams.get(HttpConstants.CLIENT_ID_KEY));
+                        boolean waiting = TextUtils.isEmpty(EventReporter.sessionParams.get(HttpConstants.CLIENT_ID_KEY));
+                        while (waiting && System.currentTimeMillis() - startTime < 2000) {
+                            waiting = TextUtils.isEmpty(EventReporter.sessionParams.get(HttpConstants.CLIENT_ID_KEY));
                             try {
                                 Thread.sleep(100);
                             } catch (InterruptedException ignore) {
@@ -102,9 +102,9 @@ public class AdsConfigClient {
                     if (UpBaseSdk.baseFlavorIsForeign()) {
                         long startTime = System.currentTimeMillis();
 
-                        boolean stop = TextUtils.isEmpty(EventReporter.sessionParams.get(HttpConstants.CLIENT_ID_KEY));
-                        while (stop && System.currentTimeMillis() - startTime < 2000) {
-                            stop = TextUtils.isEmpty(EventReporter.sessionParams.get(HttpConstants.CLIENT_ID_KEY));
+                        boolean waiting = TextUtils.isEmpty(EventReporter.sessionParams.get(HttpConstants.CLIENT_ID_KEY));
+                        while (waiting && System.currentTimeMillis() - startTime < 2000) {
+                            waiting = TextUtils.isEmpty(EventReporter.sessionParams.get(HttpConstants.CLIENT_ID_KEY));
                             try {
                                 Thread.sleep(100);
                             } catch (InterruptedException ignore) {
@@ -181,7 +181,7 @@ public class AdsConfigClient {
         });
     }
 
-    public static void getAbtConfig(final Context context, final String appKey, final boolean without, final int localConfigVersion,
+    public static void getAbtConfig(final Context context, final String appKey, final boolean debug, final int localConfigVersion,
                                     final String localConfigAlias, final String deviceExtra, final int limit,
                                     final String[] names, final AuctionCallback<String> listener) {
         Runnable runnable = new Runnable() {
@@ -221,7 +221,7 @@ public class AdsConfigClient {
                     params.put(AdConstants.CHANNEL_KEY, AdUtils.getChannel(context));
                     params.put(AdConstants.APP_KEY_KEY, appKey);
                     // true is sent as "1" and false as "0".
-                    params.put(AdConstants.DEBUG_KEY, without ? "1" : "0");
+                    params.put(AdConstants.DEBUG_KEY, debug ? "1" : "0");
                     params.put(AdConstants.VERSION_CODE_KEY, "" + AdUtils.getVersionCode(context));
                     params.put(AdConstants.DEVICE_ID_KEY, AdUtils.getDeviceId(context));
                     params.put(AdConstants.OS_VERSION_KEY, AdUtils.getOsVersion());
@@ -376,9 +376,9 @@ public class AdsConfigClient {
                     if (UpBaseSdk.baseFlavorIsForeign()) {
                         long startTime = System.currentTimeMillis();
 
-                        boolean stop = TextUtils.isEmpty(EventReporter.sessionParams.get(HttpConstants.CLIENT_ID_KEY));
-                        while (stop && System.currentTimeMillis() - startTime < 2000) {
-                            stop = TextUtils.isEmpty(EventReporter.sessionParams.get(HttpConstants.CLIENT_ID_KEY));
+                        boolean waiting = TextUtils.isEmpty(EventReporter.sessionParams.get(HttpConstants.CLIENT_ID_KEY));
+                        while (waiting && System.currentTimeMillis() - startTime < 2000) {
+                            waiting = TextUtils.isEmpty(EventReporter.sessionParams.get(HttpConstants.CLIENT_ID_KEY));
                             try {
                                 Thread.sleep(100);
                             } catch (InterruptedException ignore) {
@@ -422,9 +422,9 @@ public class AdsConfigClient {
                         // Same client id wait. The request is fire-and-forget: the response and
                         // all errors are dropped.
                         long startTime = System.currentTimeMillis();
-                        boolean stop = TextUtils.isEmpty(EventReporter.sessionParams.get(HttpConstants.CLIENT_ID_KEY));
-                        while (stop && System.currentTimeMillis() - startTime < 2000) {
-                            stop = TextUtils.isEmpty(EventReporter.sessionParams.get(HttpConstants.CLIENT_ID_KEY));
+                        boolean waiting = TextUtils.isEmpty(EventReporter.sessionParams.get(HttpConstants.CLIENT_ID_KEY));
+                        while (waiting && System.currentTimeMillis() - startTime < 2000) {
+                            waiting = TextUtils.isEmpty(EventReporter.sessionParams.get(HttpConstants.CLIENT_ID_KEY));
                             try {
                                 Thread.sleep(100);
                             } catch (InterruptedException ignore) {

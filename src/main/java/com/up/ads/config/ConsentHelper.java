@@ -92,8 +92,8 @@ public class ConsentHelper {
                         LogHelper.i("==> xxx, checkIsEuropeanUnionUser:" + response);
                         JSONObject json = new JSONObject(response);
                         // Only the value 1 marks an EU user.
-                        int iE = json.getInt("is_eu");
-                        boolean isEuropeanUnionUser = (iE == 1);
+                        int isEu = json.getInt("is_eu");
+                        boolean isEuropeanUnionUser = (isEu == 1);
                         if (europeanUnionUserCheckCallBack != null) europeanUnionUserCheckCallBack.isEuropeanUnionUser(isEuropeanUnionUser);
                     } catch (Throwable e) {
                         if (europeanUnionUserCheckCallBack != null) europeanUnionUserCheckCallBack.isEuropeanUnionUser(false);

@@ -184,9 +184,9 @@ public class AdsConfigManager {
 					// 国外版本最多等待2秒，直到该公共参数可用
 					if (UpBaseSdk.baseFlavorIsForeign()) {
 						long begin = System.currentTimeMillis();
-						boolean bForeignFlag = TextUtils.isEmpty(EventReporter.commonParams.get(HttpConstants.KEY_FOREIGN_ID));
-						while (bForeignFlag && (System.currentTimeMillis() - begin < 2000)) {
-							bForeignFlag = TextUtils.isEmpty(EventReporter.commonParams.get(HttpConstants.KEY_FOREIGN_ID));
+						boolean waiting = TextUtils.isEmpty(EventReporter.commonParams.get(HttpConstants.KEY_FOREIGN_ID));
+						while (waiting && (System.currentTimeMillis() - begin < 2000)) {
+							waiting = TextUtils.isEmpty(EventReporter.commonParams.get(HttpConstants.KEY_FOREIGN_ID));
 							try {
 								Thread.sleep(100);
 							} catch (InterruptedException e) {}

@@ -82,8 +82,8 @@ public class HttpSender {
                                     JSONObject jitem = jlist.optJSONObject(x);
                                     String type = jitem.optString(HttpConstants.KEY_TYPE);
                                     if (HttpConstants.TYPE_ADDRESS.equals(type)) {
-                                        String m = jitem.optString(HttpConstants.KEY_DATA);
-                                        if (ipPattern.matcher(m).matches()) {
+                                        String ip = jitem.optString(HttpConstants.KEY_DATA);
+                                        if (ipPattern.matcher(ip).matches()) {
                                             // Reports are throttled per host through a stored
                                             // timestamp. With a last report at T, the next one
                                             // goes out only after T + 86400000 ms, which is 24 h.
@@ -91,10 +91,10 @@ public class HttpSender {
                                                 PrefsHelper.putLong(UpBaseSdk.getContext(), HttpConstants.PREF_RESOLVED_PREFIX + host, System.currentTimeMillis());
                                                 HashMap<String, String> params = new HashMap<String, String>();
                                                 params.put(HttpConstants.PARAM_HOST, host);
-                                                params.put(HttpConstants.PARAM_IP, m);
+                                                params.put(HttpConstants.PARAM_IP, ip);
                                                 EventReporter.getInstance().event(HttpConstants.EVENT_HOST_RESOLVED).params(params).send();
                                             }
-                                            cachedHosts.put(host, m);
+                                            cachedHosts.put(host, ip);
                                             break;
                                         }
                                     }

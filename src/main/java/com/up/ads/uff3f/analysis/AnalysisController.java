@@ -565,8 +565,8 @@ public class AnalysisController implements AnalysisCallback, SessionCallback {
     public void setCustomerId(String userId) {
         customerId = userId;
         AnalysisController controller = getInstance();
-        Settings settings1 = controller.getData();
-        if (settings1 == null) {
+        Settings data = controller.getData();
+        if (data == null) {
             return;
         }
         if (!TextUtils.isEmpty(customerId)) {
