@@ -658,36 +658,36 @@ public class AdsConfigManager {
 				}
 			}
 			if(rootObject.has(AdConstants.KEY_INTERVALS)){
-				JSONObject allowTypeObj = rootObject.optJSONObject(AdConstants.KEY_INTERVALS);
-				if(allowTypeObj != null) {
-					int len = allowTypeObj.optInt(AdConstants.KEY_INTERVAL_COUNT);
-					config.setRetryCount(len);
-					if(allowTypeObj.has(AdConstants.KEY_INTERVAL_LIST)) {
-						JSONArray allowTypeJson = allowTypeObj.optJSONArray(AdConstants.KEY_INTERVAL_LIST);
-						if(allowTypeJson != null) {
+				JSONObject intervalsObj = rootObject.optJSONObject(AdConstants.KEY_INTERVALS);
+				if(intervalsObj != null) {
+					int count = intervalsObj.optInt(AdConstants.KEY_INTERVAL_COUNT);
+					config.setRetryCount(count);
+					if(intervalsObj.has(AdConstants.KEY_INTERVAL_LIST)) {
+						JSONArray intervalArray = intervalsObj.optJSONArray(AdConstants.KEY_INTERVAL_LIST);
+						if(intervalArray != null) {
 							// The array length comes from the count, not from the list. Indexes
 							// past the end reuse the last entry: count 4 with list [10, 20] gives
 							// [10000, 20000, 20000, 20000] ms. With a positive count the list
 							// needs at least one entry, or getLong throws and the rest of the
 							// config is skipped.
-							long[] allowTypeList = new long[len];
-							for(int i = 0; i < len; i++) {
-								allowTypeList[i] = allowTypeJson.getLong(Math.min(i, allowTypeJson.length() - 1)) * 1000L;
+							long[] intervalSteps = new long[count];
+							for(int i = 0; i < count; i++) {
+								intervalSteps[i] = intervalArray.getLong(Math.min(i, intervalArray.length() - 1)) * 1000L;
 							}
-							config.setTimeoutSteps(allowTypeList);
+							config.setTimeoutSteps(intervalSteps);
 						}
 					}
 				}
 			}
 			if(rootObject.has(AdConstants.KEY_TYPE_DELAYS)) {
-				JSONObject autolatJson = rootObject.optJSONObject(AdConstants.KEY_TYPE_DELAYS);
-				if(autolatJson != null) {
+				JSONObject typeDelays = rootObject.optJSONObject(AdConstants.KEY_TYPE_DELAYS);
+				if(typeDelays != null) {
 					// Types missing from the object get a delay of 0.
-					config.putExpiry(AdType.BANNER, autolatJson.optLong(AdConstants.KEY_BANNER));
-					config.putExpiry(AdType.RECTANGLE, autolatJson.optLong(AdConstants.KEY_RECTANGLE));
-					config.putExpiry(AdType.INTERSTITIAL, autolatJson.optLong(AdConstants.KEY_INTERSTITIAL));
-					config.putExpiry(AdType.REWARDVIDEO, autolatJson.optLong(AdConstants.KEY_REWARD_VIDEO));
-					config.putExpiry(AdType.ICON, autolatJson.optLong(AdConstants.KEY_ICON));
+					config.putExpiry(AdType.BANNER, typeDelays.optLong(AdConstants.KEY_BANNER));
+					config.putExpiry(AdType.RECTANGLE, typeDelays.optLong(AdConstants.KEY_RECTANGLE));
+					config.putExpiry(AdType.INTERSTITIAL, typeDelays.optLong(AdConstants.KEY_INTERSTITIAL));
+					config.putExpiry(AdType.REWARDVIDEO, typeDelays.optLong(AdConstants.KEY_REWARD_VIDEO));
+					config.putExpiry(AdType.ICON, typeDelays.optLong(AdConstants.KEY_ICON));
 				}
 			}
 			if(rootObject.has(AdConstants.KEY_ADS)) {
