@@ -14,7 +14,7 @@ public abstract class AdItem {
     public abstract AdapterRegistry.AdapterType getLoadMode();
     public abstract AdType getAdType();
 
-    private AdPlacement callback;
+    private AdPlacement adPlacement;
     /**
      * getListeners returns the live list, so callers' changes affect this item; setListeners
      * replaces the reference.
@@ -32,12 +32,12 @@ public abstract class AdItem {
      */
     private long loadTime;
 
-    public AdPlacement getCallback() {
-        return callback;
+    public AdPlacement getAdPlacement() {
+        return adPlacement;
     }
 
-    public void setCallback(AdPlacement callback) {
-        this.callback = callback;
+    public void setAdPlacement(AdPlacement adPlacement) {
+        this.adPlacement = adPlacement;
     }
 
     public ArrayList<AdUnit> getListeners() {

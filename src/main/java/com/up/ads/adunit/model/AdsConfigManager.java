@@ -819,7 +819,7 @@ public class AdsConfigManager {
 				// reward placements set it only when the key is present.
 				AdPlacement adPlacement = new AdPlacement(bannerItem.getPlacement());
 				adPlacement.setIntervalMillis(placementObject.optInt(AdConstants.KEY_INTERVAL) * 1000);
-				bannerItem.setCallback(adPlacement);
+				bannerItem.setAdPlacement(adPlacement);
 				JSONArray unitArray = placementObject.optJSONArray(AdConstants.KEY_UNITS);
 				if(unitArray != null && unitArray.length() > 0) {
 					ArrayList<AdUnit> adUnits = new ArrayList<AdUnit>();
@@ -935,7 +935,7 @@ public class AdsConfigManager {
 					}
 				}
 				adPlacement.setMaxSessionShows(placementObject.optInt(AdConstants.KEY_MAX_SESSION_SHOWS));
-				interItem.setCallback(adPlacement);
+				interItem.setAdPlacement(adPlacement);
 				JSONArray unitArray = placementObject.optJSONArray(AdConstants.KEY_UNITS);
 				if (unitArray != null && unitArray.length() > 0) {
 					ArrayList<AdUnit> adUnits = new ArrayList<AdUnit>();
@@ -1059,7 +1059,7 @@ public class AdsConfigManager {
 					}
 				}
 			}
-			rewardItem.setCallback(adPlacement);
+			rewardItem.setAdPlacement(adPlacement);
 			rewardItem.setRewardTime(rewardvideoObject.optInt(AdConstants.KEY_REWARD_COUNT));
 			rewardItem.setPriority(rewardvideoObject.optInt(AdConstants.KEY_PRIORITY, -1));
 			// The video is required (isRewarded) by default when the key is absent.

@@ -7,7 +7,7 @@ public class AdLimitChecker {
      * A config without a placement is never limited.
      */
     public static boolean canShow(AdItem config) {
-        AdPlacement placement = config.getCallback();
+        AdPlacement placement = config.getAdPlacement();
         if (placement == null) {
             return true;
         }
@@ -18,7 +18,7 @@ public class AdLimitChecker {
      * Without a placement, nothing is recorded.
      */
     public static void recordShow(AdItem config) {
-        AdPlacement placement = config.getCallback();
+        AdPlacement placement = config.getAdPlacement();
         if (placement != null) {
             placement.recordShow();
         }

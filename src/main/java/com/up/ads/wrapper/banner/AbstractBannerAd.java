@@ -384,7 +384,7 @@ abstract class AbstractBannerAd implements NetworkListener{
                 // The display delay is counted from SDK init. Example: with a 5000 ms delay and
                 // init 2000 ms ago, the container stays GONE and is shown after the remaining
                 // 3000 ms, if this unit is still the one shown then.
-                if (time - UPAdsSdk.getInitTimestamp() >= mConfig.getCallback().getIntervalMillis()) {
+                if (time - UPAdsSdk.getInitTimestamp() >= mConfig.getAdPlacement().getIntervalMillis()) {
                     setBannerVisible(adapter);
                 } else {
                     Log.i(LogHelper.TAG, "BannerAd: " + mPlacement + ": 没达到显示条件，延迟设置视图可见");
@@ -396,7 +396,7 @@ abstract class AbstractBannerAd implements NetworkListener{
                                 setBannerVisible(adapter);
                             }
                         }
-                    }), mConfig.getCallback().getIntervalMillis() - (time - UPAdsSdk.getInitTimestamp()));
+                    }), mConfig.getAdPlacement().getIntervalMillis() - (time - UPAdsSdk.getInitTimestamp()));
                 }
             } else if (adapter != mBannerAdapter) {
                 adapter.destroy();

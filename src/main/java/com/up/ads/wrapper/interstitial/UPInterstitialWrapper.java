@@ -366,7 +366,7 @@ public class UPInterstitialWrapper {
             if (initConfig()) {
                 if (mContext != null && mContext.get() != null) {
                     // 初始化频次配置
-                    AdPlacement adPlacement = mConfig.getCallback();
+                    AdPlacement adPlacement = mConfig.getAdPlacement();
                     if (adPlacement != null) {
                         // Launch gate: no ad until the placement interval has passed since SDK
                         // init. For example, with an interval of 30000 ms and init 10 s ago, this

@@ -272,7 +272,7 @@ public class RewardVideoWrapper {
             if (System.currentTimeMillis() - UPAdsSdk.getInitTimestamp() < LoadConfig.getInstance().getExpiry(AdType.REWARDVIDEO)) {
                 mRequest.preload(ctx);
             }
-            AdPlacement placement = mConfig.getCallback();
+            AdPlacement placement = mConfig.getAdPlacement();
             if (placement != null) {
                 // Nothing is shown until the placement's interval has passed since SDK init.
                 if (System.currentTimeMillis() - UPAdsSdk.getInitTimestamp() < placement.getIntervalMillis()) {
