@@ -24,9 +24,9 @@ public class HYHttpsVerifier {
 	 * HttpsURLConnection, trusting only the one CA in bytes. Any failure is rethrown unchecked
 	 * before the verifier is installed.
 	 */
-	public static void trust(byte[] bytes,String hostEntry_) {
+	public static void trust(byte[] bytes,String host) {
 		try{
-			hostName = hostEntry_;
+			hostName = host;
 			// Load CAs from an InputStream
 			// (could be from a resource or ByteArrayInputStream or ...)
 			CertificateFactory cf = CertificateFactory.getInstance("X.509");
@@ -78,9 +78,9 @@ public class HYHttpsVerifier {
 	 */
 	public static void trustHostName(){
 		// Create a verifier that only accepts the configured host name
-		HostnameVerifier allHostsValid = new HostVerifier(hostName);
+		HostnameVerifier hostVerifier = new HostVerifier(hostName);
 
 		// Install it as the default host name verifier
-		HttpsURLConnection.setDefaultHostnameVerifier(allHostsValid);
+		HttpsURLConnection.setDefaultHostnameVerifier(hostVerifier);
 	}
 }

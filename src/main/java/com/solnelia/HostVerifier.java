@@ -13,8 +13,8 @@ public class HostVerifier implements HostnameVerifier {
 
     private String hostName = "";
 
-    public HostVerifier(String hostName_) {
-        hostName = hostName_;
+    public HostVerifier(String hostName) {
+        this.hostName = hostName;
     }
 
     @Override
