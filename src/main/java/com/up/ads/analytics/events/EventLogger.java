@@ -39,8 +39,8 @@ public class EventLogger {
         long startupTime = System.currentTimeMillis();
         String startupTimeStr = String.valueOf(startupTime);
         startupTimeStr = EventFactory.encode(startupTimeStr);
-        EventRecord startTask = EventFactory.createTask(ParamKeys.EVENT_SOURCE, 4, EventLevel.ALYEventLevel_High_Prority, startupTimeStr);
-        AnalysisController.getInstance().enqueueRecord(startTask);
+        EventRecord startRecord = EventFactory.createRecord(ParamKeys.EVENT_SOURCE, 4, EventLevel.ALYEventLevel_High_Prority, startupTimeStr);
+        AnalysisController.getInstance().enqueueRecord(startRecord);
         AnalysisController.getInstance().flushPending();
     }
 
@@ -63,10 +63,10 @@ public class EventLogger {
         if (DebugFlags.verbose) {
             Logger.log("logEvent key: " + key);
         }
-        // Type codes passed to createTask: 3 for no value, 4 for a string value, 5 for a list, 6
+        // Type codes passed to createRecord: 3 for no value, 4 for a string value, 5 for a list, 6
         // for first run.
-        EventRecord task = EventFactory.createTask(key, 3, EventLevel.ALYEventLevel_High_Prority, null);
-        AnalysisController.getInstance().enqueueRecord(task);
+        EventRecord record = EventFactory.createRecord(key, 3, EventLevel.ALYEventLevel_High_Prority, null);
+        AnalysisController.getInstance().enqueueRecord(record);
     }
 
     // 记录带值事件
@@ -94,8 +94,8 @@ public class EventLogger {
             // Logs the raw value, not the encoded one.
             Logger.log("logEvent key: " + key + ", value: " + value);
         }
-        EventRecord task = EventFactory.createTask(key, 4, EventLevel.ALYEventLevel_High_Prority, encoded);
-        AnalysisController.getInstance().enqueueRecord(task);
+        EventRecord record = EventFactory.createRecord(key, 4, EventLevel.ALYEventLevel_High_Prority, encoded);
+        AnalysisController.getInstance().enqueueRecord(record);
     }
 
     // 记录带列表事件
@@ -116,8 +116,8 @@ public class EventLogger {
         if (DebugFlags.verbose) {
             Logger.log("logEvent key: " + key + ", value: " + list);
         }
-        EventRecord task = EventFactory.createTask(key, 5, EventLevel.ALYEventLevel_High_Prority, value);
-        AnalysisController.getInstance().enqueueRecord(task);
+        EventRecord record = EventFactory.createRecord(key, 5, EventLevel.ALYEventLevel_High_Prority, value);
+        AnalysisController.getInstance().enqueueRecord(record);
     }
 
     // 记录带字典事件
@@ -202,9 +202,9 @@ public class EventLogger {
 
             return;
         }
-        EventRecord task = EventFactory.createTask(key, 6, EventLevel.ALYEventLevel_High_Prority, encodeOne);
+        EventRecord record = EventFactory.createRecord(key, 6, EventLevel.ALYEventLevel_High_Prority, encodeOne);
         // Only first-run records set extra, and here it holds the launch id.
-        task.extra = DeviceIds.getLaunchId();
-        AnalysisController.getInstance().enqueueRecord(task);
+        record.extra = DeviceIds.getLaunchId();
+        AnalysisController.getInstance().enqueueRecord(record);
     }
 }

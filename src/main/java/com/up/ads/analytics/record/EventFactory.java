@@ -34,7 +34,7 @@ public class EventFactory {
         return encode(new JSONArray(list).toString());
     }
 
-    public static EventRecord createTask(String key, int type, EventLevel level, String value) {
+    public static EventRecord createRecord(String key, int type, EventLevel level, String value) {
         EventRecord record = new EventRecord();
         record.key = key;
         record.type = type;
