@@ -52,7 +52,7 @@ public class AnalysisController implements AnalysisCallback, SessionCallback {
     private TaskQueue taskQueue;
     private Handler handler;
 
-    private DataSession analyzer;
+    private DataSession eventQueue;
 
     private static volatile AnalysisController instance;
     private Settings settings = new Settings();
@@ -77,7 +77,7 @@ public class AnalysisController implements AnalysisCallback, SessionCallback {
             workerThread.start();
             handler = new Handler(workerThread.getLooper());
 
-            analyzer.setCallback(this);
+            eventQueue.setCallback(this);
             if (!PrefsStore.isReady()) {
                 PrefsStore.init(appContext);
             }
@@ -142,7 +142,7 @@ public class AnalysisController implements AnalysisCallback, SessionCallback {
         if (!TextUtils.isEmpty(PrefsStore.getString(ParamKeys.KEY_CI_MARK))) {
             PrefsStore.putString(ParamKeys.KEY_CI_MARK, "_CI");
         }
-        analyzer.addEvent();
+        eventQueue.addEvent();
 
         if (userIdLoader == null) {
             userIdLoader = new UserIdLoader();
@@ -255,7 +255,7 @@ public class AnalysisController implements AnalysisCallback, SessionCallback {
 
     public AnalysisController() {
         taskQueue = new TaskQueueImpl();
-        analyzer = new DbEventQueue();
+        eventQueue = new DbEventQueue();
 
         pendingEvents = new Vector<>(10);
     }
@@ -427,8 +427,8 @@ public class AnalysisController implements AnalysisCallback, SessionCallback {
             }
         }
         lastRefreshTime = System.currentTimeMillis();
-        if (analyzer != null) {
-            analyzer.addEvent();
+        if (eventQueue != null) {
+            eventQueue.addEvent();
         }
     }
 
@@ -542,7 +542,7 @@ public class AnalysisController implements AnalysisCallback, SessionCallback {
             settings.apiKey = appKey;
             PrefsStore.putString(ParamKeys.KEY_APP_KEY, appKey);
             if (!TextUtils.isEmpty(appKey)) {
-                analyzer.onUserIdReady();
+                eventQueue.onUserIdReady();
                 notifyCallbacks();
             }
         }
@@ -641,8 +641,8 @@ public class AnalysisController implements AnalysisCallback, SessionCallback {
      * Asks the event queue to send what is pending now.
      */
     public void flushPending() {
-        if (analyzer != null) {
-            analyzer.addEvent();
+        if (eventQueue != null) {
+            eventQueue.addEvent();
         }
     }
 
