@@ -169,26 +169,26 @@ public class SDCardUtils
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)
 		{
 			@SuppressWarnings("deprecation")
-			long Total = statFs.getBlockCount() * (long) statFs.getBlockSize();
+			long total = statFs.getBlockCount() * (long) statFs.getBlockSize();
 
 			@SuppressWarnings("deprecation")
-			long Free = statFs.getAvailableBlocks()
+			long free = statFs.getAvailableBlocks()
 					* (long) statFs.getBlockSize();
 
-			TotalSdcardMemory = Total;
-			FreeSdcardMemory = Free;
+			TotalSdcardMemory = total;
+			FreeSdcardMemory = free;
 		} else
 		{
 			@SuppressWarnings("deprecation")
-			long Total = statFs.getBlockCountLong()
+			long total = statFs.getBlockCountLong()
 					* statFs.getBlockSizeLong();
 
 			@SuppressWarnings("deprecation")
-			long Free = statFs.getAvailableBlocksLong()
+			long free = statFs.getAvailableBlocksLong()
 					* statFs.getBlockSizeLong();
 
-			TotalSdcardMemory = Total;
-			FreeSdcardMemory = Free;
+			TotalSdcardMemory = total;
+			FreeSdcardMemory = free;
 		}
 	}
 

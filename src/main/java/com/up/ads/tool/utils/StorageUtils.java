@@ -49,9 +49,9 @@ public class StorageUtils
 			File dataPath = Environment.getDataDirectory();
 			StatFs dataStat = new StatFs(dataPath.getPath());
 
-			File external_path = Environment.getExternalStorageDirectory();
-			innerSdPath = external_path.getPath();
-			StatFs externalStat = new StatFs(external_path.getPath());
+			File externalPath = Environment.getExternalStorageDirectory();
+			innerSdPath = externalPath.getPath();
+			StatFs externalStat = new StatFs(externalPath.getPath());
 
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)
 			{
