@@ -39,9 +39,9 @@ public class UPAdsSdkInitTest {
         await(() -> UPAdsSdk.isInited() && acm.getRewardConfig(AdType.REWARDVIDEO + "_" + AdConstants.PLACEMENT_DEFAULT) != null
                 && StandInAds.pingCount() >= pings + 6);
         assertFalse("the server's zone is domestic", UPAdsSdk.sIsIpForeign);
-        assertEquals("admob-inter-1", acm.getInterstitialConfig(LEVEL_END).getListeners().get(0).adUnitId);
-        assertEquals("admob-banner-1", acm.getBannerConfig(AdType.BANNER + "_banner_main").getListeners().get(0).adUnitId);
-        assertEquals(3600_000, acm.getRewardConfig(AdType.REWARDVIDEO + "_" + AdConstants.PLACEMENT_DEFAULT).getListeners().get(0).createdAt);
+        assertEquals("admob-inter-1", acm.getInterstitialConfig(LEVEL_END).getAdUnits().get(0).adUnitId);
+        assertEquals("admob-banner-1", acm.getBannerConfig(AdType.BANNER + "_banner_main").getAdUnits().get(0).adUnitId);
+        assertEquals(3600_000, acm.getRewardConfig(AdType.REWARDVIDEO + "_" + AdConstants.PLACEMENT_DEFAULT).getAdUnits().get(0).createdAt);
     }
 
     @Test
@@ -98,7 +98,7 @@ public class UPAdsSdkInitTest {
                 + "{\"network_name\": \"applovin\", \"zone_id\": \"al-dated\", \"created_at\": 1700000000}]}}}}");
         String placement = AdType.INTERSTITIAL + "_dated";
         await(() -> AdsConfigManager.getInstance().getInterstitialConfig(placement) != null);
-        assertEquals(1_700_000_000_000L, AdsConfigManager.getInstance().getInterstitialConfig(placement).getListeners().get(0).createdAt);
+        assertEquals(1_700_000_000_000L, AdsConfigManager.getInstance().getInterstitialConfig(placement).getAdUnits().get(0).createdAt);
         startFromTheServersConfig();
     }
 

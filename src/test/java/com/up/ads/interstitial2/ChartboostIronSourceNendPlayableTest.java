@@ -85,7 +85,7 @@ public class ChartboostIronSourceNendPlayableTest {
         waitFor(events, "loaded");
         // The subscenes give the n-th show of the day to the n-th network, each loaded under its unit's load key.
         final List<String> shows = new ArrayList<>(Arrays.asList("loaded"));
-        for (final AdUnit unit : AdsConfigManager.getInstance().getRewardConfig(REWARD).getListeners()) {
+        for (final AdUnit unit : AdsConfigManager.getInstance().getRewardConfig(REWARD).getAdUnits()) {
             await(unit.networkName, () -> AdLoadManager.getInstance().getLoadedAd(unit.buildPlacementKey()) != null
                     && AdLoadManager.getInstance().getLoadedAd(unit.buildPlacementKey()).isReady());
             video.show("shop");
@@ -130,7 +130,7 @@ public class ChartboostIronSourceNendPlayableTest {
         AdsConfigManager.getInstance().loadConfig();
         await("cached config parsed", () -> AdsConfigManager.getInstance().getInterstitialConfig("INTERSTITIAL_cb_level") != null
                 && AdsConfigManager.getInstance().getRewardConfig(REWARD) != null
-                && AdsConfigManager.getInstance().getRewardConfig(REWARD).getListeners().size() == 6);
+                && AdsConfigManager.getInstance().getRewardConfig(REWARD).getAdUnits().size() == 6);
     }
 
     /** Back to the stand-in server's config for the tests that follow in this process. */

@@ -102,14 +102,14 @@ public class FacebookApplovinAmazonVkTest {
 
     /** The served placement gives only these units, to a pipeline that starts afresh; restored after. */
     private List<String> serve(AdItem placement, Runnable run, AdUnit... units) throws Exception {
-        ArrayList<AdUnit> served = placement.getListeners();
+        ArrayList<AdUnit> served = placement.getAdUnits();
         events.clear();
-        placement.setListeners(new ArrayList<>(Arrays.asList(units)));
+        placement.setAdUnits(new ArrayList<>(Arrays.asList(units)));
         LoadTestSupport.freshPipeline();
         try {
             run.run();
         } finally {
-            placement.setListeners(served);
+            placement.setAdUnits(served);
         }
         return new ArrayList<>(events);
     }

@@ -16,10 +16,10 @@ public abstract class AdItem {
 
     private AdPlacement adPlacement;
     /**
-     * getListeners returns the live list, so callers' changes affect this item; setListeners
+     * getAdUnits returns the live list, so callers' changes affect this item; setAdUnits
      * replaces the reference.
      */
-    private ArrayList<AdUnit> listeners = new ArrayList<>();
+    private ArrayList<AdUnit> adUnits = new ArrayList<>();
     private String placement;
     /**
      * Stays -1 until setPriority is called.
@@ -40,12 +40,12 @@ public abstract class AdItem {
         this.adPlacement = adPlacement;
     }
 
-    public ArrayList<AdUnit> getListeners() {
-        return listeners;
+    public ArrayList<AdUnit> getAdUnits() {
+        return adUnits;
     }
 
-    public void setListeners(ArrayList<AdUnit> listeners) {
-        this.listeners = listeners;
+    public void setAdUnits(ArrayList<AdUnit> adUnits) {
+        this.adUnits = adUnits;
     }
 
     public String getPlacement() {

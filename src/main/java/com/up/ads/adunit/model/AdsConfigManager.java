@@ -866,7 +866,7 @@ public class AdsConfigManager {
 						adUnit.loadSize = loadSize;
 						adUnits.add(adUnit);
 					}
-					bannerItem.setListeners(adUnits);
+					bannerItem.setAdUnits(adUnits);
 				}
 				// Map key is the ad type, an underscore and the placement name; getBannerConfig
 				// expects the same format.
@@ -1016,7 +1016,7 @@ public class AdsConfigManager {
 
 						adUnits.add(adUnit);
 					}
-					interItem.setListeners(adUnits);
+					interItem.setAdUnits(adUnits);
 					// Interstitial and reward units are collected for the next parse's loadedAds;
 					// banner units are not.
 					pendingAds.addAll(adUnits);
@@ -1139,7 +1139,7 @@ public class AdsConfigManager {
 
 					adUnits.add(adUnit);
 				}
-				rewardItem.setListeners(adUnits);
+				rewardItem.setAdUnits(adUnits);
 				pendingAds.addAll(adUnits);
 			}
 			rewardConfigs.put(AdType.REWARDVIDEO + "_" + rewardItem.getPlacement(), rewardItem);

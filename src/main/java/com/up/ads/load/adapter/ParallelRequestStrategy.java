@@ -112,7 +112,7 @@ public class ParallelRequestStrategy implements Adapter {
             return;
         }
 
-        adUnits = config.getListeners();
+        adUnits = config.getAdUnits();
         if (adUnits == null) {
             adUnits = new ArrayList<>();
         }
@@ -197,7 +197,7 @@ public class ParallelRequestStrategy implements Adapter {
     public HashSet getReadyNetworkNames() {
         // This requires a config to be set. It returns network names whose cached ad reports
         // ready, with duplicates collapsed.
-        ArrayList<AdUnit> units = config.getListeners();
+        ArrayList<AdUnit> units = config.getAdUnits();
 
         HashSet networkNames = new HashSet<>();
         BaseAdAdapter ad;

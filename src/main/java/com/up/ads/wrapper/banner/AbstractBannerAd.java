@@ -246,7 +246,7 @@ abstract class AbstractBannerAd implements NetworkListener{
             }
             return;
         }
-        ArrayList<AdUnit> adUnits = mConfig.getListeners();
+        ArrayList<AdUnit> adUnits = mConfig.getAdUnits();
 
         // Every unit is requested at once, each with a new adapter. The list position is the
         // unit's priority.

@@ -37,7 +37,7 @@ public class NetworkAdaptersTest {
     public void eachLoadsAndShowsThroughTheWrappers() throws Exception {
         Activity activity = start();
         RewardVideoAdItem reward = AdsConfigManager.getInstance().getRewardConfig("REWARDVIDEO_reward_video");
-        ArrayList<AdUnit> served = reward.getListeners();
+        ArrayList<AdUnit> served = reward.getAdUnits();
         long rewardTime = reward.getRewardTime();
         // The stand-ins close at once: only maio's finish callback earns the reward, the others go by watch time.
         reward.setRewardTime(30);
@@ -51,12 +51,12 @@ public class NetworkAdaptersTest {
             assertEquals(Arrays.asList("loaded", "displayed", "no reward", "closed"),
                     showReward(activity, reward, unit(AdType.REWARDVIDEO, "vungle", "vungle-app-1", null, "vungle-placement-1")));
         } finally {
-            reward.setListeners(served);
+            reward.setAdUnits(served);
             reward.setRewardTime(rewardTime);
         }
 
         AdItem levelEnd = AdsConfigManager.getInstance().getInterstitialConfig("INTERSTITIAL_level_end");
-        ArrayList<AdUnit> servedInterstitial = levelEnd.getListeners();
+        ArrayList<AdUnit> servedInterstitial = levelEnd.getAdUnits();
         events.clear();
         try {
             use(levelEnd, unit(AdType.INTERSTITIAL, "vungle", "vungle-app-1", null, "vungle-placement-2"));
@@ -65,7 +65,7 @@ public class NetworkAdaptersTest {
             ad.show();
             waitFor(events, "closed");
         } finally {
-            levelEnd.setListeners(servedInterstitial);
+            levelEnd.setAdUnits(servedInterstitial);
         }
         assertEquals(Arrays.asList("loaded", "displayed", "closed"), events);
     }
@@ -74,7 +74,7 @@ public class NetworkAdaptersTest {
     public void aSecondMaioZoneAndAFacebookIdWithoutUnderscoreLoad() throws Exception {
         Activity activity = start();
         RewardVideoAdItem reward = AdsConfigManager.getInstance().getRewardConfig("REWARDVIDEO_reward_video");
-        ArrayList<AdUnit> served = reward.getListeners();
+        ArrayList<AdUnit> served = reward.getAdUnits();
         AdUnit facebook = unit(AdType.REWARDVIDEO, "facebook", "1001", null, null);
         facebook.placementId = "3001";
         try {
@@ -87,7 +87,7 @@ public class NetworkAdaptersTest {
                 waitFor(events, "loaded");
             }
         } finally {
-            reward.setListeners(served);
+            reward.setAdUnits(served);
         }
     }
 
@@ -112,7 +112,7 @@ public class NetworkAdaptersTest {
 
     /** The placement serves only this unit, as a parse of the game's config naming it would, through a pipeline that starts afresh. */
     private static void use(AdItem placement, AdUnit unit) throws Exception {
-        placement.setListeners(new ArrayList<>(Arrays.asList(unit)));
+        placement.setAdUnits(new ArrayList<>(Arrays.asList(unit)));
         AdsConfigManager.getInstance().getPendingAds().add(unit);
         LoadTestSupport.freshPipeline();
     }

@@ -129,7 +129,7 @@ public class BannerAdTest {
         Activity activity = startSdk();
         await(() -> AdsConfigManager.getInstance().getBannerConfig("BANNER_" + PLACEMENT) != null);
         AdItem placement = AdsConfigManager.getInstance().getBannerConfig("BANNER_" + PLACEMENT);
-        ArrayList<AdUnit> served = placement.getListeners();
+        ArrayList<AdUnit> served = placement.getAdUnits();
         LoadConfig config = LoadConfig.getInstance();
         int retries = config.getRetryCount();
         boolean debug = DebugConfig.isEnabled();
@@ -137,7 +137,7 @@ public class BannerAdTest {
         AdUnit noSlot = new AdUnit(AdType.BANNER);
         noSlot.networkName = "vk";
         noSlot.adUnitId = "vk-none";
-        placement.setListeners(new ArrayList<>(Arrays.asList(noSlot)));
+        placement.setAdUnits(new ArrayList<>(Arrays.asList(noSlot)));
         config.setRetryCount(2);
         config.setTimeoutSteps(new long[]{5000, 10000});
         DebugConfig.setDebug(true);
@@ -158,7 +158,7 @@ public class BannerAdTest {
         } finally {
             DebugConfig.setDebug(debug);
             config.setRetryCount(retries);
-            placement.setListeners(served);
+            placement.setAdUnits(served);
         }
     }
 }

@@ -79,7 +79,7 @@ public class RewardVideoWrapperTest {
     public void bothAdmobAdaptersLoadThroughTheFactory() throws Exception {
         loaded(start());
         List<String> networks = new ArrayList<>();
-        for (AdUnit unit : AdsConfigManager.getInstance().getRewardConfig("REWARDVIDEO_reward_video").getListeners()) {
+        for (AdUnit unit : AdsConfigManager.getInstance().getRewardConfig("REWARDVIDEO_reward_video").getAdUnits()) {
             idleUntil(() -> AdLoadManager.getInstance().getLoadedAd(unit.buildPlacementKey()) != null);
             assertTrue(unit.networkName, AdLoadManager.getInstance().getLoadedAd(unit.buildPlacementKey()).isReady());
             networks.add(unit.networkName);
